@@ -1,0 +1,11 @@
+package isi.technology.navigator.DataLogic.Interface;
+
+import isi.technology.navigator.Model.Break.BreakResponse;
+
+/**
+ * Receives the server's reply when a break starts or stops.
+ */
+public interface IBreakLogic {
+    void onStartBreak(BreakResponse bReturn);
+    void onStopBreak(BreakResponse bReturn);
+}

@@ -1,0 +1,8 @@
+package isi.technology.navigator.DataLogic.Interface;
+
+/**
+ * Tells the listener an app update is needed.
+ */
+public interface IUpdateAppLogic {
+    void onUpdateApp();
+}

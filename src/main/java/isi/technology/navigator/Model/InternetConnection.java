@@ -1,0 +1,23 @@
+package isi.technology.navigator.Model;
+
+/**
+ * Holds a connectivity flag; the no-arg constructor leaves it false.
+ */
+public class InternetConnection {
+    protected boolean isInternet;
+
+    public InternetConnection() {
+    }
+
+    public InternetConnection(boolean is) {
+        isInternet = is;
+    }
+
+    public boolean isInternet() {
+        return isInternet;
+    }
+
+    public void setInternet(boolean internet) {
+        isInternet = internet;
+    }
+}
