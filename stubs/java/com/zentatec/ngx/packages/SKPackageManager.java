@@ -49,7 +49,7 @@ public class SKPackageManager {
      */
     public synchronized String getMapsJSONPathForCurrentVersion() throws IOException {
         if (server == null) {
-            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -12,7 +12,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Rx access to the offline queue in App's Room database. Room refuses the main thread, so every
- * call runs on the io scheduler and delivers its result on the main thread.
+ * call runs on Rx's single background thread, one after another in the order they were made, and
+ * delivers its result on the main thread.
  */
 public class DBRepository {
 
@@ -31,7 +32,7 @@ public class DBRepository {
             public Long call() throws Exception {
                 return requestRoomDAO.insert(requestRoom);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -43,7 +44,7 @@ public class DBRepository {
             public List<RequestRoom> call() throws Exception {
                 return requestRoomDAO.getByKinds(kind);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -55,7 +56,7 @@ public class DBRepository {
             public Integer call() throws Exception {
                 return requestRoomDAO.delete(requestRoom);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -67,6 +68,6 @@ public class DBRepository {
             public Integer call() throws Exception {
                 return requestRoomDAO.deleteByKinds(kind);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 }
