@@ -15,13 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A trip order as the server sends it. status is the order's stage (1 offered, 2 accepted,
- * 3 in route, 5 at pick-up, 6 loaded, 8 and 9 cancelled, 10 completed); fake_status, when set,
- * is the stage the driver has reached ahead of the server. multiload and run_leg are null unless
- * the order belongs to one. The fields without SerializedName are local state: the socket message
- * type that delivered the order, whether its pick-up or drop-off dialog was shown, and the
- * driver's accept, selection and will-call marks. As a Parcelable it travels as its Gson JSON, so
- * every field, local ones included, comes back.
+ * A trip order as the server sends it. status is the server's stage number and status_value its
+ * label; fake_status is null unless the server sets it, and then the driver is shown that stage.
+ * multiload and run_leg are null unless the order belongs to one. The fields without
+ * SerializedName are local state: the socket message type that delivered the order, whether its
+ * pick-up or drop-off dialog was shown, and the driver's accept, selection and will-call marks.
+ * As a Parcelable it travels as its Gson JSON, so every field, local ones included, comes back.
  */
 public class Order implements Parcelable {
 
