@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity implements
         // The WebSocket is notified before the password-change check, so it happens for both
         // branches below, and also for logins pushed by a dispatcher through
         // LoginWebSocketResponse.
-        sendWebSocketPreInitOrInit();
+        WebSocketManager.sendWebSocketPreInitOrInit();
 
         if (!loginResponse.getDriver().getUnconfirmed_routes().isEmpty())
             SharedPreferencesManager.getInstance().setUnconfirmedRoutes(
@@ -1033,7 +1033,6 @@ public class LoginActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onHide() {
 
     }

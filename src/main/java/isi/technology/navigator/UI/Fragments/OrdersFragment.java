@@ -417,6 +417,16 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
             public void onView(Order order) {
 
             }
+
+            @Override
+            public void onGoNow(Order order) {
+
+            }
+
+            @Override
+            public void onDispatch(Order order) {
+
+            }
         });
 
         recycler_orders.setAdapter(scheduleOrdersAdapter);
