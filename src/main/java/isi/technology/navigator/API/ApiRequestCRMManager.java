@@ -3,7 +3,7 @@ package isi.technology.navigator.API;
 import android.util.Log;
 
 /**
- * Synchronized lazy singleton holding the Retrofit service for the fixed CRM host.
+ * Synchronized lazy singleton holding the Retrofit service for the CRM host.
  */
 public class ApiRequestCRMManager {
     private static final String TAG = "ISI_ApiRequestCRM";
@@ -38,9 +38,10 @@ public class ApiRequestCRMManager {
         loadApi = new LoadApi();
 
 
-        // The base URL is fixed, unlike ApiRequestManager whose URL depends on the stored company.
+        // The base URL is the "crm.url" setting (runs and tests point it at this machine), unlike
+        // ApiRequestManager whose URL depends on the stored company.
         iApiRequest = loadApi
-                .createRetrofitService("https://crm.service.example")
+                .createRetrofitService(System.getProperty("crm.url", "https://crm.service.example"))
                 .create(IApiRequest.class);
 
 
