@@ -32,6 +32,7 @@ import isi.technology.navigator.DataLogic.UpdateAppLogic;
 import isi.technology.navigator.ISITimer;
 import isi.technology.navigator.Model.InternetConnection;
 import isi.technology.navigator.Model.Login.LoginResponse;
+import isi.technology.navigator.Model.Message.MessageWebSocketResponse;
 import isi.technology.navigator.Model.NextPoint.NextPoint;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.Model.WebSocket.WebSocketResponseData;
@@ -41,6 +42,7 @@ import isi.technology.navigator.Singleton.NextPointSingleton;
 import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.UI.Activity.LoginActivity;
 import isi.technology.navigator.UI.Activity.MainActivity;
+import isi.technology.navigator.UI.Notification.ISINotification;
 import isi.technology.navigator.Utils.ISIUtils;
 
 import java.util.List;
@@ -383,6 +385,15 @@ public class MainAppService extends Service {
                         }
                     }
                 });
+    }
+
+    /**
+     * WebSocketManager posts the whole response only when no screen takes the Message itself, that
+     * is while MainActivity does not exist: the message then becomes a notification.
+     */
+    @Subscribe
+    public void onEvent(MessageWebSocketResponse messageWebSocketResponse){
+        new ISINotification(this).createStaNotification(messageWebSocketResponse.getMessage());
     }
 
     @Override

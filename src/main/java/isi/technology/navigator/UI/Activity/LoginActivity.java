@@ -115,6 +115,12 @@ public class LoginActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // Without a stored company there is no server yet: the company start comes first.
+        if (SharedPreferencesManager.getInstance().getCompany() == null) {
+            openActivity(CompanyActivity.class, null);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
         Log.w(TAG_LOGIN, "onCreate");
 

@@ -2242,6 +2242,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             @Override
             public void onNext(Boolean aBoolean) {
                 if (aBoolean) {
+                    showWaitingDialogResult(true);
                     eventAdapter.removeEventByEvent(5);
                     if (SharedPreferencesManager.getInstance().getUserProfile() != null) {
                         routePopUpLogic();
