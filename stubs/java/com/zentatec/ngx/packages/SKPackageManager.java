@@ -3,6 +3,7 @@ package com.zentatec.ngx.packages;
 
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,10 +18,11 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 /**
- * Names the map package catalogue. The real SDK names a file on its map server; the stand-in
- * serves the catalogue file over HTTP on a loopback port of its own. The file is the path in the
- * system property "zentatec.maps.catalogue", else stubs/maps/zentatec_maps.json under the working
- * directory (the project folder in Maven runs).
+ * Names the map package catalogue and the packages' files. The real SDK names files on its map
+ * server; the stand-in serves the catalogue file over HTTP on a loopback port of its own, and as a
+ * package's file that package's catalogue entry. The file is the path in the system property
+ * "zentatec.maps.catalogue", else stubs/maps/zentatec_maps.json under the working directory (the
+ * project folder in Maven runs).
  */
 public class SKPackageManager {
 
@@ -69,6 +71,13 @@ public class SKPackageManager {
     }
 
     /**
+     * HTTP address of the map file of the package with this code (e.g. "USNY").
+     */
+    public String getPackageURL(String packageCode) throws IOException {
+        return getMapsJSONPathForCurrentVersion().replace("/maps.json", "/packages/" + packageCode + ".skm");
+    }
+
+    /**
      * The catalogue's "version", or 0 when it cannot be read.
      */
     public int getCatalogueVersion() {
@@ -80,22 +89,45 @@ public class SKPackageManager {
         }
     }
 
+    private static byte[] packageEntry(String catalogue, String code) throws IOException {
+        try {
+            JSONArray packages = new JSONObject(catalogue).getJSONArray("packages");
+            for (int i = 0; i < packages.length(); i++) {
+                if (code.equals(packages.getJSONObject(i).getString("code"))) {
+                    return packages.getJSONObject(i).toString().getBytes("UTF-8");
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     private static File catalogueFile() {
         return new File(System.getProperty("zentatec.maps.catalogue", "stubs/maps/zentatec_maps.json"));
     }
 
     /**
-     * Reads the request head and answers with the catalogue, or 404 when the file is missing.
+     * Reads the request head and answers with the catalogue, or for "/packages/CODE.skm" with that
+     * package's entry; 404 when the file or the package is missing.
      */
     private static void answer(Socket socket) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        String line;
-        do {
+        String request = reader.readLine();
+        String line = request;
+        while (line != null && !line.isEmpty()) {
             line = reader.readLine();
-        } while (line != null && !line.isEmpty());
+        }
         File file = catalogueFile();
-        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-        String head = (file.isFile() ? "HTTP/1.0 200 OK" : "HTTP/1.0 404 Not Found")
+        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        String[] parts = request == null ? new String[0] : request.split(" ");
+        if (body != null && parts.length > 1 && parts[1].startsWith("/packages/")) {
+            body = packageEntry(new String(body, "UTF-8"), parts[1].substring("/packages/".length()).replace(".skm", ""));
+        }
+        if (body == null) {
+            body = new byte[0];
+        }
+        String head = (body.length > 0 ? "HTTP/1.0 200 OK" : "HTTP/1.0 404 Not Found")
                 + "\r\nContent-Type: application/json\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         OutputStream out = socket.getOutputStream();
         out.write(head.getBytes("UTF-8"));

@@ -1491,6 +1491,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                             }
                         } else {
                             Log.w("ISI_SKMAP_init", "init fail!");
+                            showMapBoxNavigation();
                         }
                         // Progress stops after the init callback whether initialisation succeeded
                         // or not.
