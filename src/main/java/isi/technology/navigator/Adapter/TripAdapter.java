@@ -205,9 +205,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder>
                     holder.tv_count_customer.setVisibility(View.GONE);
                 }
 
-                // The condition is the same as above, so for "DEPOT" this block always runs and
-                // its home label overwrites the depot label.
-                if (multiVehicleRoute.getVehicleRouteList().get(0).getKind().equals("DEPOT"))
+                if (multiVehicleRoute.getVehicleRouteList().get(0).getKind().equals("HOME"))
                 {
                     holder.tv_kind.setText(context.getResources().getText(R.string.home));
                     holder.tv_info.setText(multiVehicleRoute.getVehicleRouteList().get(0).getAddress());

@@ -232,9 +232,9 @@ public class ChatFragment extends BaseFragment implements ILogic, IChatLogic {
     @Override
     public void onThreads(ChatRoomResponse chatRoomResponse) {
         if (offset != null && offset.equals("0"))
-            chatsAdapter.AddAllData(chatRoomResponse.getChatRooms());
+            chatsAdapter.AddAllData(chatRoomResponse.getThreads());
         else
-            chatsAdapter.AddData(chatRoomResponse.getChatRooms());
+            chatsAdapter.AddData(chatRoomResponse.getThreads());
         if (chatRoomResponse.getNext() != null)
             offset = Uri.parse(chatRoomResponse.getNext()).getQueryParameter("offset");
         else
