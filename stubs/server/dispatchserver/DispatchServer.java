@@ -1,0 +1,686 @@
+/*
+ * Stand-in replacement of the dispatch and CRM servers for running and testing the app; not the
+ * real service. It keeps one small company's state in memory, seeded from seed.json beside this
+ * file, answers the REST calls the app makes (Api) and talks to it over the driver WebSocket
+ * (<wsLink>/ws/driver). Loopback only.
+ */
+package dispatchserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+/**
+ * The server's state, the dispatcher's actions (public methods, for tests) and the driver socket.
+ * State lives in the seed's JSON tree; keys starting with "_" are the server's own and never sent.
+ */
+public class DispatchServer {
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
+    static final Map<Integer, String> STATUS = Map.of(0, "Unassigned", 1, "New", 2, "Assigned", 3, "Accepted",
+            5, "In route", 6, "Picked up", 8, "Canceled", 9, "No show", 10, "Completed");
+
+    final Gson gson = new Gson();
+    final JsonObject db;
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** Pushed messages not yet acknowledged with read_hash, by hash, oldest first. */
+    final Map<String, Object[]> pending = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** What the app handed in that has no other home: files, offline batches, payments, logouts. */
+    final List<JsonObject> received = new CopyOnWriteArrayList<>();
+    private int nextId = 1000;
+    private HttpServer http;
+    private ExecutorService pool;
+    private Socket socket;
+
+    /** One login: a driver, or an assistant or attendant riding with driver. */
+    static class Session {
+        String token, role, device;
+        JsonObject user;
+        int driver, vehicle, route;
+    }
+
+    /** What one socket connection has told the server. */
+    static class Conn {
+        String device;
+        JsonObject vehicle;
+        Session session;
+    }
+
+    DispatchServer(JsonObject seed) {
+        db = seed;
+        materialiseTimes(db, OffsetDateTime.now().truncatedTo(ChronoUnit.MINUTES));
+        for (JsonObject o : all("orders")) fillOrder(o);
+    }
+
+    public static DispatchServer start(int port) throws IOException {
+        return start(port, Paths.get(System.getProperty("dispatchserver.seed", "stubs/server/dispatchserver/seed.json")));
+    }
+
+    public static DispatchServer start(int port, Path seed) throws IOException {
+        DispatchServer s = new DispatchServer(JsonParser.parseString(
+                new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject());
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.http.createContext("/", new Api(s));
+        s.pool = Executors.newCachedThreadPool();
+        s.http.setExecutor(s.pool);
+        s.http.start();
+        s.socket = s.new Socket();
+        s.socket.start();
+        try {
+            s.socket.started.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return s;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+        try {
+            socket.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public int getPort() { return http.getAddress().getPort(); }
+
+    public int getWsPort() { return socket.getPort(); }
+
+    /** The company's API link, as the CRM hands it to the app. */
+    public String getUrl() { return "http://127.0.0.1:" + getPort() + "/"; }
+
+    /** The company's WS link; the app appends /ws/driver. */
+    public String getWsUrl() { return "ws://127.0.0.1:" + getWsPort(); }
+
+    /** The live state tree (orders, threads, messages, vehicles, ...), for tests to read. */
+    public JsonObject state() { return db; }
+
+    public List<JsonObject> received() { return received; }
+
+    public static void main(String[] args) throws IOException {
+        DispatchServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
+        System.out.println("Dispatch and CRM stand-in at " + s.getUrl() + " (WebSocket " + s.getWsUrl()
+                + "/ws/driver); installation code " + str(s.db.getAsJsonObject("company"), "installation_code"));
+    }
+
+    // ---------------------------------------------------------------- dispatcher's actions
+
+    public synchronized JsonObject order(int id) { return out(find("orders", id)); }
+
+    /** A new unassigned order, offered as available; fields in the app's order JSON. */
+    public synchronized JsonObject createOrder(JsonObject fields) {
+        JsonObject o = fields.deepCopy();
+        o.addProperty("id", newId());
+        o.addProperty("status", 1);
+        o.addProperty("_available", true);
+        all("orders");
+        db.getAsJsonArray("orders").add(o);
+        fillOrder(o);
+        return out(o);
+    }
+
+    /** Assigns an order to a driver's route and pushes it to the driver as new_order. */
+    public synchronized JsonObject assignOrder(int orderId, int driverId) {
+        JsonObject o = find("orders", orderId);
+        o.addProperty("_driver", driverId);
+        o.addProperty("_route", i(find("drivers", driverId), "route"));
+        o.remove("_available");
+        setStatus(o, 2);
+        push(driverId, "new_order", out(o));
+        push(driverId, "force_update_next_point", new JsonObject());
+        return out(o);
+    }
+
+    public synchronized void cancelOrder(int orderId) {
+        JsonObject o = find("orders", orderId);
+        setStatus(o, 8);
+        push(i(o, "_driver"), "cancel_order", out(o));
+        push(i(o, "_driver"), "force_update_next_point", new JsonObject());
+    }
+
+    public synchronized void unassignOrder(int orderId) {
+        JsonObject o = find("orders", orderId);
+        int driver = i(o, "_driver");
+        setStatus(o, 0);
+        o.add("_driver", JsonNull.INSTANCE);
+        push(driver, "unassign_order", out(o));
+    }
+
+    /** Merges changes into an order and pushes manual_order_update. */
+    public synchronized JsonObject updateOrder(int orderId, JsonObject changes) {
+        JsonObject o = find("orders", orderId);
+        changes.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+        setStatus(o, i(o, "status"));
+        push(i(o, "_driver"), "manual_order_update", out(o));
+        return out(o);
+    }
+
+    /** Approves the no-show a driver asked for: the order closes as no-show. */
+    public synchronized void approveNoShow(int orderId) {
+        JsonObject o = find("orders", orderId);
+        setStatus(o, 9);
+        push(i(o, "_driver"), "no_show_approve", obj("id", orderId));
+    }
+
+    /** Refuses a no-show for now: the driver keeps waiting so many minutes. */
+    public synchronized void keepWaiting(int orderId, int minutes) {
+        JsonObject o = find("orders", orderId);
+        o.addProperty("keep_waiting", true);
+        o.addProperty("keep_waiting_left", minutes);
+        push(i(o, "_driver"), "keep_waiting", obj("id", orderId, "wait_time", minutes));
+    }
+
+    public synchronized JsonObject assignMultiload(int driverId, int... orderIds) {
+        JsonObject m = obj("id", newId(), "_driver", driverId, "orders", orderIds);
+        db.getAsJsonArray("multiloads").add(m);
+        for (int id : orderIds) {
+            JsonObject o = find("orders", id);
+            o.add("multiload", obj("id", i(m, "id")));
+            o.addProperty("_driver", driverId);
+            setStatus(o, 2);
+        }
+        push(driverId, "multiload", group(m));
+        return group(m);
+    }
+
+    public synchronized JsonObject assignRunLeg(int driverId, int... orderIds) {
+        JsonObject r = obj("id", newId(), "_driver", driverId, "orders", orderIds);
+        db.getAsJsonArray("run_legs").add(r);
+        for (int id : orderIds) {
+            JsonObject o = find("orders", id);
+            o.add("run_leg", obj("id", i(r, "id")));
+            o.addProperty("_driver", driverId);
+            setStatus(o, 2);
+        }
+        push(driverId, "new_run_leg", group(r));
+        return group(r);
+    }
+
+    /** A dispatcher's chat message to a driver, in their shared thread. */
+    public synchronized JsonObject sendMessage(int driverId, String text) {
+        int dispatcher = i(db.getAsJsonObject("dispatcher"), "id");
+        JsonObject thread = thread(List.of(driverId, dispatcher));
+        JsonObject m = addMessage(str(thread, "id"), dispatcher, text);
+        push(driverId, "simple_message", message(m));
+        return message(m);
+    }
+
+    /** The dispatcher logs a driver out: unset_driver goes to the tablet and the session ends. */
+    public synchronized void logoutDriver(int driverId) {
+        JsonObject data = obj("driver_payments", driverPayments(driverId));
+        sessions.values().stream().filter(s -> s.driver == driverId && s.role.equals("driver"))
+                .forEach(s -> sendTo(s, wrap("unset_driver", "data", data)));
+        endSessions(driverId);
+    }
+
+    /** The dispatcher logs a driver in on the tablet that sits in a vehicle (set_driver). */
+    public synchronized JsonObject loginDriver(int driverId, int vehicleId) {
+        Conn tablet = conns().filter(c -> c.vehicle != null && i(c.vehicle, "id") == vehicleId)
+                .findFirst().orElseThrow(() -> new IllegalStateException("no tablet in vehicle " + vehicleId));
+        endSessions(driverId);
+        Session s = open("driver", find("drivers", driverId), driverId, tablet.device, vehicleId);
+        JsonObject data = loginResponse(s, null, null, false);
+        send(tablet, wrap("set_driver", "data", data));
+        return data;
+    }
+
+    public synchronized JsonObject sendAttention(int driverId, String text, boolean needConfirm) {
+        JsonObject a = obj("id", newId(), "text", text, "url", "", "need_confirm", needConfirm);
+        db.getAsJsonArray("attention").add(a);
+        push(driverId, "attention_message", attention(a, driverId));
+        return a;
+    }
+
+    public synchronized void startBreak(int driverId, int minutes) {
+        JsonObject d = find("drivers", driverId);
+        d.addProperty("_break_until", System.currentTimeMillis() + minutes * 60000L);
+        push(driverId, "at_break", breakState(driverId));
+    }
+
+    public synchronized void endBreak(int driverId) {
+        find("drivers", driverId).remove("_break_until");
+        push(driverId, "out_break", breakState(driverId));
+    }
+
+    /** Any other push the app knows (update_app, route_changed, maintenance_message, ...). */
+    public synchronized void notify(int driverId, String type, JsonObject data) {
+        push(driverId, type, data);
+    }
+
+    // ---------------------------------------------------------------- sessions and logins
+
+    /** personal_login, assistant_login and attendant_login. */
+    synchronized JsonObject login(JsonObject b, String only) throws Api.Fail {
+        String device = str(b, "device_imei");
+        JsonObject assistant = member(b, "assistant", "assistants");
+        JsonObject attendant = member(b, "attendant", "attendants");
+        if (only != null) { // a helper joins a driver already on this vehicle or route
+            Session drv = sessions.values().stream().filter(s -> s.role.equals("driver")
+                    && (s.vehicle == i(b, "vehicle") || s.route == i(b, "route"))).findFirst()
+                    .orElseThrow(() -> Api.fail(400, "non_field_errors", "No driver is logged in on this vehicle."));
+            JsonObject user = only.equals("assistant") ? assistant : attendant;
+            if (user == null) throw Api.fail(400, only, "Enter the " + only + "'s ID and password.");
+            JsonObject r = new JsonObject();
+            r.add(only, helper(only, user, drv));
+            return r;
+        }
+        JsonObject driver = user("drivers", str(b, "driver"), str(b, "driver_password"));
+        if (driver == null) throw Api.fail(400, "driver", "Unable to log in with the given driver ID and password.");
+        JsonObject vehicle = vehicle(str(b, "qr_code"), str(b, "plate"));
+        if (vehicle == null && b.has("vehicle")) vehicle = find("vehicles", i(b, "vehicle"));
+        if (vehicle == null) throw Api.fail(400, "non_field_errors", "Select a vehicle: scan its QR code or enter its plate.");
+        int id = i(driver, "id");
+        Session old = sessions.values().stream().filter(s -> s.driver == id && s.role.equals("driver")).findFirst().orElse(null);
+        boolean force = old != null && !Objects.equals(old.device, device);
+        if (force && !bool(b, "force"))
+            throw Api.fail(400, "driver", "This driver is logged in on another tablet. Tick Force login to log in here.");
+        if (force) sendTo(old, wrap("unset_driver", "data", obj("driver_payments", driverPayments(id))));
+        endSessions(id);
+        Session s = open("driver", driver, id, device, i(vehicle, "id"));
+        JsonObject a = assistant == null ? null : helper("assistant", assistant, s);
+        JsonObject t = attendant == null ? null : helper("attendant", attendant, s);
+        if (force) // the other tablet has been logged out: tell this one once it has its answer
+            new Thread(() -> {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
+                conns().filter(c -> Objects.equals(c.device, device)).forEach(c -> send(c,
+                        obj("type", "notification_info", "remote_logout", obj("kind", "force", "accepted", true))));
+            }).start();
+        return loginResponse(s, a, t, force);
+    }
+
+    private JsonObject member(JsonObject b, String role, String table) throws Api.Fail {
+        if (str(b, role) == null || str(b, role).isEmpty()) return null;
+        JsonObject u = user(table, str(b, role), str(b, role + "_password"));
+        if (u == null) throw Api.fail(400, role, "Unable to log in with the given " + role + " ID and password.");
+        return u;
+    }
+
+    private JsonObject user(String table, String username, String password) {
+        return all(table).stream().filter(u -> str(u, "username").equals(username)
+                && str(u, "password").equals(password)).findFirst().orElse(null);
+    }
+
+    private JsonObject helper(String role, JsonObject user, Session drv) {
+        Session s = open(role, user, drv.driver, drv.device, drv.vehicle);
+        return obj("id", i(user, "id"), "username", str(user, "username"), "first_name", str(user, "first_name"),
+                "last_name", str(user, "last_name"), "token", "Token " + s.token);
+    }
+
+    Session open(String role, JsonObject user, int driver, String device, int vehicle) {
+        Session s = new Session();
+        s.token = UUID.randomUUID().toString().replace("-", "");
+        s.role = role;
+        s.user = user;
+        s.driver = driver;
+        s.device = device;
+        s.vehicle = vehicle;
+        s.route = i(find("drivers", driver), "route");
+        sessions.put(s.token, s);
+        return s;
+    }
+
+    /** Ends a driver's session and those of the helpers riding with the driver. */
+    synchronized void endSessions(int driverId) {
+        sessions.values().removeIf(s -> s.driver == driverId);
+    }
+
+    JsonObject loginResponse(Session s, JsonObject assistant, JsonObject attendant, boolean force) {
+        JsonObject d = s.user;
+        JsonObject driver = obj("id", i(d, "id"), "username", str(d, "username"), "token", "Token " + s.token,
+                "vehicle_id", s.vehicle, "profile_id", i(d, "profile_id"), "content_types", db.get("content_types"),
+                "has_signature", bool(d, "has_signature"), "authorize_login_id", str(d, "authorize_login_id"),
+                "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", new JsonArray(),
+                "password_change_required", bool(d, "password_change_required"));
+        JsonObject r = obj("driver", driver, "route", route(s.route), "delay", false, "force", force,
+                "setup_completed", true);
+        if (assistant != null) r.add("assistant", assistant);
+        if (attendant != null) r.add("attendant", attendant);
+        return r;
+    }
+
+    JsonObject route(int id) {
+        JsonObject r = find("routes", id);
+        return obj("id", id, "with_segments", r != null && bool(r, "with_segments"));
+    }
+
+    JsonObject vehicle(String qr, String plate) {
+        return all("vehicles").stream().filter(v -> (qr != null && qr.equals(str(v, "qr_code")))
+                || (plate != null && plate.equalsIgnoreCase(str(v, "plate")))).findFirst().orElse(null);
+    }
+
+    // ---------------------------------------------------------------- orders and the rest
+
+    synchronized int newId() { return nextId++; }
+
+    void setStatus(JsonObject o, int status) {
+        o.addProperty("status", status);
+        o.addProperty("status_value", STATUS.getOrDefault(status, String.valueOf(status)));
+    }
+
+    /** Defaults for what the app reads from every order. */
+    void fillOrder(JsonObject o) {
+        setStatus(o, i(o, "status"));
+        for (String k : new String[]{"no_show", "call_out", "keep_waiting", "need_attendant", "need_wheelchair",
+                "odometer_reading", "is_payed", "collect_signature_at_pu", "collect_signature_at_do",
+                "has_client_signature_pu", "has_client_signature_do", "signature_need", "will_call"})
+            if (!o.has(k)) o.addProperty(k, false);
+        for (String k : new String[]{"payment_methods", "order_items"})
+            if (!o.has(k)) o.add(k, new JsonArray());
+        if (!o.has("reasons")) o.add("reasons", gson.toJsonTree(all("reasons").stream()
+                .filter(r -> "cancel".equals(str(r, "kind_value"))).collect(Collectors.toList())));
+        if (!o.has("vouchers")) o.addProperty("vouchers", 0);
+        if (!o.has("keep_waiting_left")) o.addProperty("keep_waiting_left", 0);
+    }
+
+    /** A copy without the server's own keys. */
+    static JsonObject out(JsonObject o) {
+        JsonObject c = o.deepCopy();
+        c.keySet().removeIf(k -> k.startsWith("_"));
+        return c;
+    }
+
+    List<JsonObject> orders(int driverId, int... statuses) {
+        return all("orders").stream().filter(o -> i(o, "_driver") == driverId && !bool(o, "_future")
+                && (statuses.length == 0 || java.util.Arrays.stream(statuses).anyMatch(st -> st == i(o, "status"))))
+                .sorted((a, b) -> str(a, "perfect_pu_time").compareTo(str(b, "perfect_pu_time")))
+                .collect(Collectors.toList());
+    }
+
+    /** A multiload or run leg with its orders written out. */
+    JsonObject group(JsonObject g) {
+        JsonArray orders = new JsonArray();
+        for (JsonElement id : g.getAsJsonArray("orders")) orders.add(out(find("orders", id.getAsInt())));
+        JsonObject r = out(g);
+        r.add("orders", orders);
+        return r;
+    }
+
+    JsonObject breakState(int driverId) {
+        long until = find("drivers", driverId).has("_break_until") ? find("drivers", driverId).get("_break_until").getAsLong() : 0;
+        long left = (until - System.currentTimeMillis() + 59999) / 60000;
+        return obj("at_break", left > 0, "time_left_minutes", Math.max(0, left));
+    }
+
+    JsonObject attention(JsonObject a, int driverId) {
+        JsonObject c = out(a);
+        c.addProperty("is_read", a.has("_read_by") && a.getAsJsonArray("_read_by").contains(new JsonPrimitive(driverId)));
+        return c;
+    }
+
+    /** Cash and check sums and voucher count of what the driver collected. */
+    JsonObject driverPayments(int driverId) {
+        double cash = 0, check = 0;
+        int vouchers = 0;
+        for (JsonObject p : received)
+            if ("payment".equals(str(p, "kind")) && i(p, "driver") == driverId) {
+                int method = i(p, "payment_method");
+                if (method == 0) cash += p.get("amount").getAsDouble();
+                if (method == 3) check += p.get("amount").getAsDouble();
+                if (method == 4) vouchers += p.getAsJsonArray("orders").size();
+            }
+        return obj("cash", cash, "check", check, "vouchers", vouchers);
+    }
+
+    // ---------------------------------------------------------------- chat
+
+    JsonObject participant(int id) {
+        JsonObject d = id == i(db.getAsJsonObject("dispatcher"), "id") ? db.getAsJsonObject("dispatcher") : find("drivers", id);
+        boolean online = d == db.getAsJsonObject("dispatcher") || sessions.values().stream().anyMatch(s -> s.driver == id);
+        return obj("id", id, "username", str(d, "username"), "first_name", str(d, "first_name"),
+                "last_name", str(d, "last_name"), "name", str(d, "first_name") + " " + str(d, "last_name"),
+                "avatar", "", "profile_type", d.has("profile_type") ? i(d, "profile_type") : 0, "is_online", online);
+    }
+
+    /** The thread with exactly these participants, opened (and announced) when there is none. */
+    JsonObject thread(List<Integer> ids) {
+        List<Integer> want = ids.stream().sorted().collect(Collectors.toList());
+        for (JsonObject t : all("threads")) {
+            List<Integer> have = StreamSupport.stream(t.getAsJsonArray("participants").spliterator(), false)
+                    .map(JsonElement::getAsInt).sorted().collect(Collectors.toList());
+            if (have.equals(want)) return t;
+        }
+        String now = OffsetDateTime.now().format(TIME);
+        JsonObject t = obj("id", "t" + newId(), "participants", want, "client_participants", new int[0],
+                "created", now, "updated", now);
+        db.getAsJsonArray("threads").add(t);
+        for (int id : want) push(id, "new_thread", chatRoom(t, id));
+        return t;
+    }
+
+    JsonObject chatRoom(JsonObject t, int viewer) {
+        JsonObject c = out(t);
+        JsonArray list = new JsonArray();
+        for (JsonElement p : t.getAsJsonArray("participants")) list.add(participant(p.getAsInt()));
+        c.add("participants_list", list);
+        c.add("client_participants_list", new JsonArray());
+        List<JsonObject> ms = all("messages").stream().filter(m -> str(m, "thread").equals(str(t, "id"))).collect(Collectors.toList());
+        if (!ms.isEmpty()) c.add("last_message", message(ms.get(ms.size() - 1)));
+        c.addProperty("unread_count", ms.stream().filter(m -> !bool(m, "is_read") && i(m, "sender") != viewer).count());
+        c.addProperty("total_count", ms.size());
+        return c;
+    }
+
+    JsonObject addMessage(String threadId, int sender, String text) {
+        String now = OffsetDateTime.now().format(TIME);
+        JsonObject m = obj("id", "m" + newId(), "thread", threadId, "sender", sender, "text", text,
+                "created", now, "is_read", false);
+        db.getAsJsonArray("messages").add(m);
+        find("threads", threadId).addProperty("updated", now);
+        return m;
+    }
+
+    JsonObject message(JsonObject m) {
+        JsonObject c = out(m);
+        c.add("sender", participant(i(m, "sender")));
+        c.addProperty("username", str(c.getAsJsonObject("sender"), "username"));
+        return c;
+    }
+
+    // ---------------------------------------------------------------- the driver socket
+
+    static JsonObject wrap(String type, String key, JsonElement payload) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", type);
+        m.add(key, payload);
+        return m;
+    }
+
+    /** Sends to the driver's tablet with a hash under data; kept until read_hash, and sent at the next init if unread. */
+    void push(int driverId, String type, JsonObject data) {
+        if (driverId == 0) return;
+        JsonObject d = data.deepCopy();
+        String hash = UUID.randomUUID().toString();
+        d.addProperty("hash", hash);
+        JsonObject m = wrap(type, "data", d);
+        pending.put(hash, new Object[]{driverId, m});
+        sessions.values().stream().filter(s -> s.driver == driverId && s.role.equals("driver")).forEach(s -> sendTo(s, m));
+    }
+
+    void sendTo(Session s, JsonObject m) {
+        conns().filter(c -> c.session == s).forEach(c -> send(c, m));
+    }
+
+    Stream<Conn> conns() {
+        return socket.getConnections().stream().filter(w -> w.getAttachment() != null).map(w -> (Conn) w.getAttachment());
+    }
+
+    void send(Conn c, JsonObject m) {
+        socket.getConnections().stream().filter(w -> w.getAttachment() == c && w.isOpen()).forEach(w -> w.send(m.toString()));
+    }
+
+    synchronized void onSocket(Conn c, JsonObject m) {
+        String type = str(m, "type");
+        if (type == null) return;
+        switch (type) {
+            case "pre_init":
+                c.device = str(m, "device_id");
+                c.vehicle = vehicle(str(m, "qr_code"), str(m, "plate"));
+                send(c, c.vehicle == null
+                        ? obj("type", "pinit_error", "msg", "Vehicle not found: scan its QR code or enter its plate.")
+                        : obj("type", "pinit_success", "vehicle_name", str(c.vehicle, "name")));
+                break;
+            case "init":
+                Session s = sessions.get(String.valueOf(str(m, "token")));
+                if (s == null) {
+                    send(c, obj("type", "init_error", "msg", "Your session has ended."));
+                    break;
+                }
+                c.session = s;
+                c.device = str(m, "device_id");
+                c.vehicle = find("vehicles", s.vehicle);
+                send(c, obj("type", "init_success"));
+                List<JsonObject> unread = new ArrayList<>();
+                synchronized (pending) {
+                    pending.values().removeIf(p -> (int) p[0] == s.driver && unread.add((JsonObject) p[1]));
+                }
+                if (!unread.isEmpty()) send(c, wrap("info", "messages", gson.toJsonTree(unread)));
+                break;
+            case "pre_login":
+                c.device = str(m, "device_id");
+                send(c, obj("type", "pre_login_success"));
+                break;
+            case "read_hash":
+                pending.remove(str(m, "hash"));
+                break;
+            case "update_location":
+                if (c.session != null) find("drivers", c.session.driver).add("_location", m.get("location"));
+                break;
+            case "typing":
+            case "end_typing":
+                JsonObject t = find("threads", str(m, "thread_id"));
+                if (c.session != null && t != null) t.addProperty("_driver_typing", type.equals("typing"));
+                break;
+            default:
+        }
+    }
+
+    class Socket extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
+        Socket() {
+            super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            conn.setAttachment(new Conn());
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String text) {
+            try {
+                onSocket(conn.getAttachment(), JsonParser.parseString(text).getAsJsonObject());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+            ex.printStackTrace();
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+    }
+
+    // ---------------------------------------------------------------- JSON helpers
+
+    List<JsonObject> all(String table) {
+        if (!db.has(table)) db.add(table, new JsonArray());
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonElement e : db.getAsJsonArray(table)) r.add(e.getAsJsonObject());
+        return r;
+    }
+
+    /** The row whose id equals id (numbers and strings alike), or null. */
+    JsonObject find(String table, Object id) {
+        return all(table).stream().filter(o -> o.has("id") && o.get("id").getAsString().equals(String.valueOf(id)))
+                .findFirst().orElse(null);
+    }
+
+    /** A JSON object from key, value pairs; values go through Gson. */
+    JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int k = 0; k < kv.length; k += 2)
+            o.add((String) kv[k], kv[k + 1] instanceof JsonElement ? (JsonElement) kv[k + 1] : gson.toJsonTree(kv[k + 1]));
+        return o;
+    }
+
+    static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
+    }
+
+    static int i(JsonObject o, String k) {
+        return o != null && o.has(k) && o.get(k).isJsonPrimitive() ? o.get(k).getAsInt() : 0;
+    }
+
+    static boolean bool(JsonObject o, String k) {
+        return o != null && o.has(k) && o.get(k).isJsonPrimitive() && o.get(k).getAsBoolean();
+    }
+
+    /** Turns the seed's "now+N" / "now-N" strings into times N minutes from start-up. */
+    static void materialiseTimes(JsonElement e, OffsetDateTime now) {
+        Pattern p = Pattern.compile("now([+-]\\d+)");
+        if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int k = 0; k < a.size(); k++) materialiseTimes(a.get(k), now);
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+                JsonElement v = en.getValue();
+                Matcher m = v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? p.matcher(v.getAsString()) : null;
+                if (m != null && m.matches()) en.setValue(new JsonPrimitive(now.plusMinutes(Long.parseLong(m.group(1))).format(TIME)));
+                else materialiseTimes(v, now);
+            }
+        }
+    }
+}
