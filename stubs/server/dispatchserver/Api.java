@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
+import static java.util.stream.Collectors.toList;
 import java.util.stream.StreamSupport;
 
 import static dispatchserver.DispatchServer.bool;
@@ -60,122 +60,118 @@ class Api implements HttpHandler {
         String path, contentType;
         Map<String, String> q = new HashMap<>();
         byte[] raw;
-        List<String> ids = new ArrayList<>();
         Session s;
 
         JsonObject obj() { return json().getAsJsonObject(); }
 
         JsonElement json() { return JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)); }
 
-        int id() { return Integer.parseInt(ids.get(0)); }
+        int id() { return Integer.parseInt(path.replaceAll(".*/(\\d+)/$", "$1")); }
 
         int q(String k, int def) { return q.containsKey(k) ? Integer.parseInt(q.get(k)) : def; }
     }
 
     private final DispatchServer srv;
     private final Map<String, Route> routes = new HashMap<>();
-    private final List<String> open = new ArrayList<>();
+    /** The calls the app makes without a token. */
+    private static final List<String> OPEN = List.of("POST crm/installation_code/", "GET commons/tablet_url/",
+            "POST accounts/personal_login/", "POST accounts/assistant_login/", "POST accounts/attendant_login/",
+            "POST accounts/create_recovery_code/", "POST accounts/reset_password/");
 
     Api(DispatchServer srv) {
         this.srv = srv;
-        String a = "/api/v1/";
         // CRM and logins
-        route(false, "POST", a + "crm/installation_code/", r -> company(r.obj()));
-        route(false, "GET", a + "commons/tablet_url/", r -> srv.obj("app_version", str(srv.db, "app_version")));
-        route(false, "POST", a + "accounts/personal_login/", r -> srv.login(r.obj(), null));
-        route(false, "POST", a + "accounts/assistant_login/", r -> srv.login(r.obj(), "assistant"));
-        route(false, "POST", a + "accounts/attendant_login/", r -> srv.login(r.obj(), "attendant"));
-        route(false, "POST", a + "accounts/create_recovery_code/", r -> recoveryCode(r.obj()));
-        route(false, "POST", a + "accounts/reset_password/", r -> resetPassword(r.obj()));
-        route(true, "POST", a + "accounts/personal_logout/", r -> logout(r));
-        route(true, "POST", a + "accounts/assistant_logout/", r -> helperLogout(r));
-        route(true, "POST", a + "accounts/attendant_logout/", r -> helperLogout(r));
-        route(true, "POST", a + "accounts/training_video_seen/", r -> flag(r.s.user, "_training_video_seen"));
-        route(true, "POST", a + "accounts/change_own_password/", r -> {
+        on("POST crm/installation_code/", r -> company(r.obj()));
+        on("GET commons/tablet_url/", r -> srv.obj("app_version", str(srv.db, "app_version")));
+        on("POST accounts/personal_login/", r -> srv.login(r.obj(), null));
+        on("POST accounts/assistant_login/", r -> srv.login(r.obj(), "assistant"));
+        on("POST accounts/attendant_login/", r -> srv.login(r.obj(), "attendant"));
+        on("POST accounts/create_recovery_code/", r -> recoveryCode(r.obj()));
+        on("POST accounts/reset_password/", r -> resetPassword(r.obj()));
+        on("POST accounts/personal_logout/", r -> logout(r));
+        on("POST accounts/assistant_logout/", r -> helperLogout(r));
+        on("POST accounts/attendant_logout/", r -> helperLogout(r));
+        on("POST accounts/change_own_password/", r -> {
             r.s.user.addProperty("password", str(r.obj(), "new_password"));
             return flag(r.s.user, "password_change_required", false);
         });
-        route(true, "GET", a + "accounts/profile/{}/", r -> profile(r.s));
-        route(true, "GET", a + "vehicles/vehicle/{}/", r -> out(srv.find("vehicles", r.id())));
-        route(true, "GET", a + "commons/tablet_settings/", r -> srv.db.get("settings"));
+        on("GET accounts/profile/{}/", r -> profile(r.s));
+        on("GET commons/tablet_settings/", r -> srv.db.get("settings"));
         // orders and route
-        route(true, "GET", a + "routes/next_point/", r -> nextPoint(r.s));
-        route(true, "GET", a + "orders/driver_order/", r -> r.q.containsKey("active_only")
+        on("GET routes/next_point/", r -> nextPoint(r.s));
+        on("GET orders/driver_order/", r -> r.q.containsKey("active_only")
                 ? outs(srv.orders(r.s.driver, 1, 2, 3, 5, 6))
                 : page(r, "order_list", srv.orders(r.s.driver, 0, 8, 9, 10), true));
-        route(true, "POST", a + "orders/future_orders/", r -> outs(srv.all("orders").stream().filter(o ->
-                bool(o, "_future") && i(o, "_driver") == r.s.driver && (!bool(r.obj(), "will_calls") || bool(o, "will_call")))
-                .collect(Collectors.toList())));
-        route(true, "GET", a + "orders/preassigned_orders/", r -> page(r, "order_list", srv.orders(r.s.driver, 1), false));
-        route(true, "GET", a + "orders/available_orders/", r -> page(r, "order_list",
-                srv.all("orders").stream().filter(o -> bool(o, "_available")).collect(Collectors.toList()), false));
-        route(true, "POST", a + "orders/request_available_order/", r -> takeAvailable(r));
-        route(true, "POST", a + "orders/decline_pre_assigned/", r -> {
+        on("POST orders/future_orders/", r -> outs(srv.where("orders", o ->
+                bool(o, "_future") && i(o, "_driver") == r.s.driver && (!bool(r.obj(), "will_calls") || bool(o, "will_call")))));
+        on("GET orders/preassigned_orders/", r -> page(r, "order_list", srv.orders(r.s.driver, 1), false));
+        on("GET orders/available_orders/", r -> page(r, "order_list",
+                srv.where("orders", o -> bool(o, "_available")), false));
+        on("POST orders/request_available_order/", r -> takeAvailable(r));
+        on("POST orders/decline_pre_assigned/", r -> {
             JsonObject o = own(r.s, i(r.obj(), "order"));
             o.add("_driver", JsonNull.INSTANCE);
             srv.setStatus(o, 0);
             return out(o);
         });
-        route(true, "POST", a + "orders/dispatch_now_by_driver/", r -> step(own(r.s, i(r.obj(), "order")), 3, 1, 2));
-        route(true, "POST", a + "orders/update_by_driver/", r -> updateStatus(r.s, r.obj()));
-        route(true, "POST", a + "orders/force_complete/", r -> step(own(r.s, i(r.obj(), "order")), 10, 3, 5, 6));
-        route(true, "POST", a + "orders/super_cancel/", r -> cancel(r));
-        route(true, "POST", a + "orders/odometer/", r -> odometer(r.s, r.obj()));
-        route(true, "POST", a + "orders/driver_unpaid/", r -> outs(srv.orders(r.s.driver, 10).stream().filter(o ->
-                !bool(o, "is_payed") && o.has("price") && o.get("price").getAsDouble() > 0).collect(Collectors.toList())));
-        route(true, "POST", a + "orders/request_today_orders/", r -> {
+        on("POST orders/dispatch_now_by_driver/", r -> step(own(r.s, i(r.obj(), "order")), 3, 1, 2));
+        on("POST orders/update_by_driver/", r -> updateStatus(r.s, r.obj()));
+        on("POST orders/force_complete/", r -> step(own(r.s, i(r.obj(), "order")), 10, 3, 5, 6));
+        on("POST orders/super_cancel/", r -> cancel(r));
+        on("POST orders/odometer/", r -> odometer(r.s, r.obj()));
+        on("POST orders/driver_unpaid/", r -> outs(srv.orders(r.s.driver, 10).stream().filter(o ->
+                !bool(o, "is_payed") && o.has("price") && o.get("price").getAsDouble() > 0).collect(toList())));
+        on("POST orders/request_today_orders/", r -> {
             srv.orders(r.s.driver, 1, 2).forEach(o -> srv.push(r.s.driver, "new_order", out(o)));
             return null;
         });
-        route(true, "POST", a + "orders/driver_to_depot/", r -> {
+        on("POST orders/driver_to_depot/", r -> {
             flag(srv.find("drivers", r.s.driver), "_to_depot");
             srv.push(r.s.driver, "update_to_depot", new JsonObject());
             return null;
         });
-        route(true, "POST", a + "orders/offline_mode_batch/", r -> offlineBatch(r));
-        route(true, "GET", a + "orders/order/", r -> outs(srv.all("orders").stream().filter(o -> i(o, "_driver") == r.s.driver
-                && o.toString().toLowerCase().contains(r.q.getOrDefault("search", "").toLowerCase())).collect(Collectors.toList())));
-        route(true, "GET", a + "orders/driver_multiloads/", r -> groups("multiloads", r.s));
-        route(true, "POST", a + "orders/accept_multiload/", r -> {
+        on("POST orders/offline_mode_batch/", r -> offlineBatch(r));
+        on("GET orders/driver_multiloads/", r -> groups("multiloads", r.s));
+        on("POST orders/accept_multiload/", r -> {
             JsonObject m = srv.find("multiloads", i(r.obj(), "multiload"));
             for (JsonElement id : m.getAsJsonArray("orders")) step(own(r.s, id.getAsInt()), 3, 1, 2, 3);
             return srv.group(m);
         });
-        route(true, "POST", a + "orders/pickup_multiload/", r -> step(own(r.s, i(r.obj(), "order")), 6, 3, 5));
-        route(true, "GET", a + "orders/driver_run_legs/", r -> groups("run_legs", r.s));
-        route(true, "POST", a + "orders/accept_run_leg/", r -> acceptRunLeg(r));
-        route(true, "POST", a + "routes/vehicle_to_home/", r -> flag(srv.find("drivers", r.s.driver), "_vehicle_home"));
-        route(true, "POST", a + "routes/driver_go_now/", r -> {
+        on("POST orders/pickup_multiload/", r -> step(own(r.s, i(r.obj(), "order")), 6, 3, 5));
+        on("GET orders/driver_run_legs/", r -> groups("run_legs", r.s));
+        on("POST orders/accept_run_leg/", r -> acceptRunLeg(r));
+        on("POST routes/vehicle_to_home/", r -> flag(srv.find("drivers", r.s.driver), "_vehicle_home"));
+        on("POST routes/driver_go_now/", r -> {
             flag(srv.find("drivers", r.s.driver), "_go_now");
             return srv.obj("orders", outs(srv.orders(r.s.driver, 1, 2, 3, 5, 6)));
         });
-        route(true, "POST", a + "routes/complete_setup/", r -> srv.obj("setup_completed", true));
-        route(true, "GET", a + "routes/detailed_vehicle_route/", r -> vehicleRoute(r.s));
-        route(true, "GET", a + "vehicles/break/{}/", r -> srv.breakState(r.s.driver));
+        on("POST routes/complete_setup/", r -> srv.obj("setup_completed", true));
+        on("GET routes/detailed_vehicle_route/", r -> vehicleRoute(r.s));
+        on("GET vehicles/break/{}/", r -> srv.breakState(r.s.driver));
         // vehicle
-        route(true, "POST", a + "vehicles/vehicle_mileage/", r -> {
+        on("POST vehicles/vehicle_mileage/", r -> {
             JsonObject m = r.obj();
             srv.find("vehicles", i(m, "vehicle") != 0 ? i(m, "vehicle") : r.s.vehicle).add("mileage", m.get("mileage"));
             m.addProperty("id", srv.newId());
             return m;
         });
-        route(true, "POST", a + "routes/set_wheelchairs/", r -> {
+        on("POST routes/set_wheelchairs/", r -> {
             srv.find("vehicles", r.s.vehicle).add("wheelchairs", r.obj());
             return r.obj();
         });
-        route(true, "GET", a + "invoices/item/", r -> srv.db.get("items"));
-        route(true, "GET", a + "routes/route_items/", r -> {
+        on("GET invoices/item/", r -> srv.db.get("items"));
+        on("GET routes/route_items/", r -> {
             JsonObject route = srv.find("routes", r.q("route", r.s.route));
             return route != null && route.has("_items") ? route.get("_items") : new JsonArray();
         });
-        route(true, "POST", a + "routes/route_items/", r -> {
+        on("POST routes/route_items/", r -> {
             srv.find("routes", r.s.route).add("_items", r.obj().get("items"));
             return null;
         });
-        route(true, "GET", a + "vehicles/maintenance/items/", r -> page(r, "maintenance", srv.all("maintenance").stream()
+        on("GET vehicles/maintenance/items/", r -> page(r, "maintenance", srv.all("maintenance").stream()
                 .filter(m -> str(m, "vehicle_type") == null || i(m, "vehicle_type") == r.q("vehicle_type", i(m, "vehicle_type")))
-                .collect(Collectors.toList()), false));
-        route(true, "POST", a + "vehicles/check_list/", r -> {
+                .collect(toList()), false));
+        on("POST vehicles/check_list/", r -> {
             JsonObject c = r.obj();
             c.addProperty("id", srv.newId());
             c.addProperty("_driver", r.s.driver);
@@ -184,21 +180,21 @@ class Api implements HttpHandler {
             srv.db.getAsJsonArray("check_lists").add(c);
             return out(c);
         });
-        route(true, "GET", a + "vehicles/check_list/{}/", r -> out(found(srv.find("check_lists", r.id()))));
-        route(true, "PUT", a + "vehicles/check_list/{}/", r -> {
+        on("GET vehicles/check_list/{}/", r -> out(found(srv.find("check_lists", r.id()))));
+        on("PUT vehicles/check_list/{}/", r -> {
             JsonObject c = found(srv.find("check_lists", r.id()));
             r.obj().entrySet().forEach(e -> c.add(e.getKey(), e.getValue()));
             return out(c);
         });
-        route(true, "GET", a + "commons/reason/", r -> outs(srv.all("reasons").stream().filter(x ->
+        on("GET commons/reason/", r -> outs(srv.where("reasons", x ->
                 (!r.q.containsKey("action") || r.q.get("action").equals(str(x, "kind_value")))
-                        && (!r.q.containsKey("kind") || r.q("kind", 0) == i(x, "kind"))).collect(Collectors.toList())));
+                        && (!r.q.containsKey("kind") || r.q("kind", 0) == i(x, "kind")))));
         // payments, files, notes, attention
-        route(true, "POST", a + "payments/mobile_pay/", r -> pay(r.s, r.obj()));
-        route(true, "GET", a + "payments/driver_payments/", r -> srv.driverPayments(r.s.driver));
-        route(true, "POST", a + "commons/sync_file/", r -> file(r));
-        route(true, "GET", a + "commons/note/", r -> notes(r));
-        route(true, "POST", a + "commons/note/", r -> {
+        on("POST payments/mobile_pay/", r -> pay(r.s, r.obj()));
+        on("GET payments/driver_payments/", r -> srv.driverPayments(r.s.driver));
+        on("POST commons/sync_file/", r -> file(r));
+        on("GET commons/note/", r -> notes(r));
+        on("POST commons/note/", r -> {
             JsonObject n = r.obj();
             n.addProperty("id", srv.newId());
             n.addProperty("owner", str(r.s.user, "first_name") + " " + str(r.s.user, "last_name"));
@@ -206,9 +202,9 @@ class Api implements HttpHandler {
             srv.db.getAsJsonArray("notes").add(n);
             return n;
         });
-        route(true, "GET", a + "commons/list_attention_message/", r -> outs(srv.all("attention").stream()
-                .map(x -> srv.attention(x, r.s.driver)).collect(Collectors.toList())));
-        route(true, "POST", a + "commons/read_attention_message/", r -> {
+        on("GET commons/list_attention_message/", r -> outs(srv.all("attention").stream()
+                .map(x -> srv.attention(x, r.s.driver)).collect(toList())));
+        on("POST commons/read_attention_message/", r -> {
             for (int id : ints(r.obj())) {
                 JsonObject x = srv.find("attention", id);
                 if (x != null && !x.has("_read_by")) x.add("_read_by", new JsonArray());
@@ -217,38 +213,35 @@ class Api implements HttpHandler {
             return null;
         });
         // chat
-        route(true, "GET", a + "dialogs/thread/", r -> page(r, "results", srv.all("threads").stream()
+        on("GET dialogs/thread/", r -> page(r, "results", srv.all("threads").stream()
                 .filter(t -> t.getAsJsonArray("participants").toString().matches(".*\\b" + r.s.driver + "\\b.*"))
                 .sorted(Comparator.comparing((JsonObject t) -> str(t, "updated")).reversed())
-                .map(t -> srv.chatRoom(t, r.s.driver)).collect(Collectors.toList()), false));
-        route(true, "POST", a + "dialogs/thread/", r -> {
+                .map(t -> srv.chatRoom(t, r.s.driver)).collect(toList()), false));
+        on("POST dialogs/thread/", r -> {
             List<Integer> ids = new ArrayList<>();
             r.obj().getAsJsonArray("participants").forEach(p -> ids.add(p.getAsInt()));
             if (!ids.contains(r.s.driver)) ids.add(r.s.driver);
             return srv.chatRoom(srv.thread(ids), r.s.driver);
         });
-        route(true, "GET", a + "dialogs/message/", r -> page(r, "messages", srv.all("messages").stream()
+        on("GET dialogs/message/", r -> page(r, "messages", srv.all("messages").stream()
                 .filter(m -> str(m, "thread").equals(r.q.get("thread"))).sorted(Comparator.comparing((JsonObject m) ->
-                        str(m, "created")).reversed()).map(srv::message).collect(Collectors.toList()), false));
-        route(true, "POST", a + "dialogs/message/", r -> srv.message(srv.addMessage(
+                        str(m, "created")).reversed()).map(srv::message).collect(toList()), false));
+        on("POST dialogs/message/", r -> srv.message(srv.addMessage(
                 str(found(srv.find("threads", str(r.obj(), "thread"))), "id"), r.s.driver, str(r.obj(), "text"))));
-        route(true, "POST", a + "dialogs/set_read/", r -> {
+        on("POST dialogs/set_read/", r -> {
             for (JsonElement id : idsOf(r.obj())) {
                 JsonObject m = srv.find("messages", id.getAsString());
                 if (m != null) m.addProperty("is_read", true);
             }
             return null;
         });
-        route(true, "GET", a + "dialogs/client_participants/", r -> outs(srv.orders(r.s.driver).stream()
+        on("GET dialogs/client_participants/", r -> outs(srv.orders(r.s.driver).stream()
                 .map(o -> o.getAsJsonObject("client_detail")).distinct().map(c -> srv.obj("id", i(c, "id"),
                         "full_name", str(c, "first_name") + " " + str(c, "last_name"), "profile_type_value", "Client"))
-                .collect(Collectors.toList())));
+                .collect(toList())));
     }
 
-    private void route(boolean auth, String method, String path, Route r) {
-        routes.put(method + " " + path, r);
-        if (!auth) open.add(method + " " + path);
-    }
+    private void on(String route, Route r) { routes.put(route, r); }
 
     @Override
     public void handle(HttpExchange x) throws IOException {
@@ -264,13 +257,11 @@ class Api implements HttpHandler {
                     String[] p = kv.split("=", 2);
                     r.q.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
                 }
-            Matcher m = Pattern.compile("/(\\d+)(?=/)").matcher(r.path);
-            while (m.find()) r.ids.add(m.group(1));
-            String key = x.getRequestMethod() + " " + r.path.replaceAll("/\\d+(?=/)", "/{}");
+            String key = x.getRequestMethod() + " " + r.path.replaceFirst("^/api/v1/", "").replaceAll("/\\d+(?=/)", "/{}");
             Route route = routes.get(key);
             if (route == null) throw fail(404, "detail", "Not found.");
             synchronized (srv) {
-                if (!open.contains(key)) {
+                if (!OPEN.contains(key)) {
                     String auth = x.getRequestHeaders().getFirst("Authorization");
                     r.s = auth == null ? null : srv.sessions.get(auth.replaceFirst("^Token ", ""));
                     if (r.s == null) throw fail(401, "detail", "Invalid token.");
@@ -293,7 +284,7 @@ class Api implements HttpHandler {
         }
     }
 
-    // ---------------------------------------------------------------- handlers
+    // handlers
 
     private JsonElement company(JsonObject b) throws Fail {
         JsonObject c = srv.db.getAsJsonObject("company");
@@ -315,7 +306,7 @@ class Api implements HttpHandler {
         if (u == null) throw fail(400, "username", "No user with this ID.");
         String code = String.format("%06d", new Random().nextInt(1000000));
         u.addProperty("_recovery_code", code);
-        srv.received.add(srv.obj("kind", "recovery_code", "username", str(b, "username"),
+        srv.received.add(srv.obj("what", "recovery_code", "username", str(b, "username"),
                 "recovery_method", str(b, "recovery_method"), "code", code));
         return null;
     }
@@ -333,7 +324,7 @@ class Api implements HttpHandler {
     private JsonElement logout(Req r) {
         JsonObject b = r.obj();
         JsonObject res = srv.obj("driver_payments", srv.driverPayments(r.s.driver));
-        srv.received.add(srv.obj("kind", "logout", "driver", r.s.driver, "logout", b));
+        srv.received.add(srv.obj("what", "logout", "driver", r.s.driver, "logout", b));
         srv.find("drivers", r.s.driver).remove("_to_depot");
         srv.endSessions(r.s.driver);
         return res;
@@ -439,7 +430,6 @@ class Api implements HttpHandler {
         if (o == null || !bool(o, "_available")) throw fail(400, "order", "This order has been taken.");
         o.remove("_available");
         o.addProperty("_driver", r.s.driver);
-        o.addProperty("_route", r.s.route);
         return step(o, 3, 1, 2);
     }
 
@@ -456,22 +446,18 @@ class Api implements HttpHandler {
     }
 
     private JsonElement groups(String table, Session s) {
-        return outs(srv.all(table).stream().filter(g -> i(g, "_driver") == s.driver).map(srv::group).collect(Collectors.toList()));
+        return outs(srv.all(table).stream().filter(g -> i(g, "_driver") == s.driver).map(srv::group).collect(toList()));
     }
 
     /** Pick-up and drop-off stops of the route still to do, in time order. */
     private JsonElement vehicleRoute(Session s) {
-        JsonArray stops = new JsonArray();
-        for (JsonObject o : srv.orders(s.driver, 2, 3, 5))
-            stops.add(srv.obj("kind", 1, "order", i(o, "id"), "address", str(o, "pick_up_address"), "time", str(o, "perfect_pu_time")));
-        for (JsonObject o : srv.orders(s.driver, 2, 3, 5, 6))
-            stops.add(srv.obj("kind", 2, "order", i(o, "id"), "address", str(o, "drop_off_address"), "time", str(o, "planned_do")));
-        List<JsonElement> sorted = new ArrayList<>();
-        stops.forEach(sorted::add);
-        sorted.sort(Comparator.comparing(e -> str(e.getAsJsonObject(), "time")));
-        JsonArray a = new JsonArray();
-        sorted.forEach(a::add);
-        return a;
+        List<JsonObject> stops = new ArrayList<>();
+        for (JsonObject o : srv.orders(s.driver, 2, 3, 5, 6)) {
+            if (i(o, "status") != 6) stops.add(srv.obj("kind", 1, "order", i(o, "id"), "time", str(o, "perfect_pu_time")));
+            stops.add(srv.obj("kind", 2, "order", i(o, "id"), "time", str(o, "planned_do")));
+        }
+        stops.sort(Comparator.comparing(e -> str(e, "time")));
+        return srv.gson.toJsonTree(stops);
     }
 
     /** What to do next, worked out from the driver's orders (kinds as NextPointLogic reads them). */
@@ -523,7 +509,7 @@ class Api implements HttpHandler {
             amount += o.has("price") ? o.get("price").getAsDouble() : 0;
             o.addProperty("is_payed", true);
         }
-        JsonObject p = srv.obj("kind", "payment", "driver", s.driver, "amount", amount);
+        JsonObject p = srv.obj("what", "payment", "driver", s.driver, "amount", amount);
         b.entrySet().forEach(e -> p.add(e.getKey(), e.getValue()));
         srv.received.add(p);
         return srv.obj("order_ids", ids, "orders", ids, "is_payed", true);
@@ -532,7 +518,7 @@ class Api implements HttpHandler {
     /** A signature (multipart sync_file): recorded, marked on its order(s), then file_loaded. */
     private JsonElement file(Req r) {
         String boundary = r.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-        JsonObject f = srv.obj("kind", "file", "driver", r.s.driver, "many_routes", "true".equals(r.q.get("many_routes")));
+        JsonObject f = srv.obj("what", "file", "driver", r.s.driver, "many_routes", "true".equals(r.q.get("many_routes")));
         for (String part : new String(r.raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
             int h = part.indexOf("\r\n\r\n");
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
@@ -560,7 +546,7 @@ class Api implements HttpHandler {
     private JsonElement notes(Req r) {
         List<JsonObject> ns = srv.all("notes").stream().filter(n -> String.valueOf(i(n, "content_type")).equals(r.q.get("ct"))
                 && String.valueOf(i(n, "object_id")).equals(r.q.get("object")))
-                .sorted(Comparator.comparing((JsonObject n) -> str(n, "created")).reversed()).collect(Collectors.toList());
+                .sorted(Comparator.comparing((JsonObject n) -> str(n, "created")).reversed()).collect(toList());
         if (r.q.containsKey("last_active") && ns.size() > 1) ns = ns.subList(0, 1);
         return r.q.containsKey("limit") ? page(r, "notes", ns, false) : outs(ns);
     }
@@ -576,11 +562,11 @@ class Api implements HttpHandler {
                 errors.add(f.getMessage());
             }
         }
-        srv.received.add(srv.obj("kind", "offline_batch", "driver", r.s.driver, "items", r.json(), "errors", errors));
+        srv.received.add(srv.obj("what", "offline_batch", "driver", r.s.driver, "items", r.json(), "errors", errors));
         return null;
     }
 
-    // ---------------------------------------------------------------- helpers
+    // helpers
 
     private JsonArray outs(List<JsonObject> list) {
         JsonArray a = new JsonArray();
@@ -595,7 +581,7 @@ class Api implements HttpHandler {
         int limit = r.q("limit", Math.max(1, all.size())), offset = r.q("offset", 0);
         String base = srv.getUrl() + r.path.substring(1) + "?" + r.q.entrySet().stream()
                 .filter(e -> !e.getKey().equals("limit") && !e.getKey().equals("offset"))
-                .map(e -> e.getKey() + "=" + e.getValue() + "&").collect(Collectors.joining()) + "limit=" + limit + "&offset=";
+                .map(e -> e.getKey() + "=" + e.getValue() + "&").collect(java.util.stream.Collectors.joining()) + "limit=" + limit + "&offset=";
         JsonObject p = srv.obj("count", all.size(),
                 "next", offset + limit < all.size() ? base + (offset + limit) : null,
                 "previous", offset > 0 ? base + Math.max(0, offset - limit) : null);
@@ -605,12 +591,12 @@ class Api implements HttpHandler {
 
     /** Every whole number in the body's arrays (the app names the list differently per model). */
     private static List<Integer> ints(JsonObject b) {
-        return idsOf(b).stream().map(JsonElement::getAsInt).collect(Collectors.toList());
+        return idsOf(b).stream().map(JsonElement::getAsInt).collect(toList());
     }
 
     private static List<JsonElement> idsOf(JsonObject b) {
         return b.entrySet().stream().filter(e -> e.getValue().isJsonArray())
                 .flatMap(e -> StreamSupport.stream(e.getValue().getAsJsonArray().spliterator(), false))
-                .collect(Collectors.toList());
+                .collect(toList());
     }
 }

@@ -31,11 +31,13 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -46,7 +48,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 
 /**
  * The server's state, the dispatcher's actions (public methods, for tests) and the driver socket.
@@ -62,7 +63,7 @@ public class DispatchServer {
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Pushed messages not yet acknowledged with read_hash, by hash, oldest first. */
     final Map<String, Object[]> pending = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** What the app handed in that has no other home: files, offline batches, payments, logouts. */
+    /** What the app handed in that has no other home, each marked "what": file, offline_batch, payment, logout, recovery_code. */
     final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private int nextId = 1000;
     private HttpServer http;
@@ -78,6 +79,7 @@ public class DispatchServer {
 
     /** What one socket connection has told the server. */
     static class Conn {
+        WebSocket ws;
         String device;
         JsonObject vehicle;
         Session session;
@@ -89,11 +91,11 @@ public class DispatchServer {
         for (JsonObject o : all("orders")) fillOrder(o);
     }
 
-    public static DispatchServer start(int port) throws IOException {
+    public static DispatchServer start(int port) throws IOException, InterruptedException {
         return start(port, Paths.get(System.getProperty("dispatchserver.seed", "stubs/server/dispatchserver/seed.json")));
     }
 
-    public static DispatchServer start(int port, Path seed) throws IOException {
+    public static DispatchServer start(int port, Path seed) throws IOException, InterruptedException {
         DispatchServer s = new DispatchServer(JsonParser.parseString(
                 new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject());
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -103,22 +105,14 @@ public class DispatchServer {
         s.http.start();
         s.socket = s.new Socket();
         s.socket.start();
-        try {
-            s.socket.started.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        s.socket.started.await(10, TimeUnit.SECONDS);
         return s;
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
         http.stop(0);
         pool.shutdownNow();
-        try {
-            socket.stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        socket.stop(1000);
     }
 
     public int getPort() { return http.getAddress().getPort(); }
@@ -136,13 +130,13 @@ public class DispatchServer {
 
     public List<JsonObject> received() { return received; }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         DispatchServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
         System.out.println("Dispatch and CRM stand-in at " + s.getUrl() + " (WebSocket " + s.getWsUrl()
                 + "/ws/driver); installation code " + str(s.db.getAsJsonObject("company"), "installation_code"));
     }
 
-    // ---------------------------------------------------------------- dispatcher's actions
+    // dispatcher's actions
 
     public synchronized JsonObject order(int id) { return out(find("orders", id)); }
 
@@ -152,7 +146,6 @@ public class DispatchServer {
         o.addProperty("id", newId());
         o.addProperty("status", 1);
         o.addProperty("_available", true);
-        all("orders");
         db.getAsJsonArray("orders").add(o);
         fillOrder(o);
         return out(o);
@@ -162,7 +155,6 @@ public class DispatchServer {
     public synchronized JsonObject assignOrder(int orderId, int driverId) {
         JsonObject o = find("orders", orderId);
         o.addProperty("_driver", driverId);
-        o.addProperty("_route", i(find("drivers", driverId), "route"));
         o.remove("_available");
         setStatus(o, 2);
         push(driverId, "new_order", out(o));
@@ -210,29 +202,24 @@ public class DispatchServer {
     }
 
     public synchronized JsonObject assignMultiload(int driverId, int... orderIds) {
-        JsonObject m = obj("id", newId(), "_driver", driverId, "orders", orderIds);
-        db.getAsJsonArray("multiloads").add(m);
-        for (int id : orderIds) {
-            JsonObject o = find("orders", id);
-            o.add("multiload", obj("id", i(m, "id")));
-            o.addProperty("_driver", driverId);
-            setStatus(o, 2);
-        }
-        push(driverId, "multiload", group(m));
-        return group(m);
+        return assignGroup("multiloads", "multiload", "multiload", driverId, orderIds);
     }
 
     public synchronized JsonObject assignRunLeg(int driverId, int... orderIds) {
-        JsonObject r = obj("id", newId(), "_driver", driverId, "orders", orderIds);
-        db.getAsJsonArray("run_legs").add(r);
+        return assignGroup("run_legs", "run_leg", "new_run_leg", driverId, orderIds);
+    }
+
+    private JsonObject assignGroup(String table, String key, String type, int driverId, int[] orderIds) {
+        JsonObject g = obj("id", newId(), "_driver", driverId, "orders", orderIds);
+        db.getAsJsonArray(table).add(g);
         for (int id : orderIds) {
             JsonObject o = find("orders", id);
-            o.add("run_leg", obj("id", i(r, "id")));
+            o.add(key, obj("id", i(g, "id")));
             o.addProperty("_driver", driverId);
             setStatus(o, 2);
         }
-        push(driverId, "new_run_leg", group(r));
-        return group(r);
+        push(driverId, type, group(g));
+        return group(g);
     }
 
     /** A dispatcher's chat message to a driver, in their shared thread. */
@@ -286,7 +273,7 @@ public class DispatchServer {
         push(driverId, type, data);
     }
 
-    // ---------------------------------------------------------------- sessions and logins
+    // sessions and logins
 
     /** personal_login, assistant_login and attendant_login. */
     synchronized JsonObject login(JsonObject b, String only) throws Api.Fail {
@@ -319,14 +306,8 @@ public class DispatchServer {
         JsonObject a = assistant == null ? null : helper("assistant", assistant, s);
         JsonObject t = attendant == null ? null : helper("attendant", attendant, s);
         if (force) // the other tablet has been logged out: tell this one once it has its answer
-            new Thread(() -> {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException ignored) {
-                }
-                conns().filter(c -> Objects.equals(c.device, device)).forEach(c -> send(c,
-                        obj("type", "notification_info", "remote_logout", obj("kind", "force", "accepted", true))));
-            }).start();
+            CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS).execute(() -> conns().filter(c -> Objects.equals(c.device,
+                    device)).forEach(c -> send(c, obj("type", "notification_info", "remote_logout", obj("kind", "force", "accepted", true)))));
         return loginResponse(s, a, t, force);
     }
 
@@ -386,11 +367,11 @@ public class DispatchServer {
     }
 
     JsonObject vehicle(String qr, String plate) {
-        return all("vehicles").stream().filter(v -> (qr != null && qr.equals(str(v, "qr_code")))
-                || (plate != null && plate.equalsIgnoreCase(str(v, "plate")))).findFirst().orElse(null);
+        return where("vehicles", v -> (qr != null && qr.equals(str(v, "qr_code")))
+                || (plate != null && plate.equalsIgnoreCase(str(v, "plate")))).stream().findFirst().orElse(null);
     }
 
-    // ---------------------------------------------------------------- orders and the rest
+    // orders and the rest
 
     synchronized int newId() { return nextId++; }
 
@@ -399,19 +380,12 @@ public class DispatchServer {
         o.addProperty("status_value", STATUS.getOrDefault(status, String.valueOf(status)));
     }
 
-    /** Defaults for what the app reads from every order. */
+    /** Status text, lists the app reads without a null check, and the reasons a driver may cancel for. */
     void fillOrder(JsonObject o) {
         setStatus(o, i(o, "status"));
-        for (String k : new String[]{"no_show", "call_out", "keep_waiting", "need_attendant", "need_wheelchair",
-                "odometer_reading", "is_payed", "collect_signature_at_pu", "collect_signature_at_do",
-                "has_client_signature_pu", "has_client_signature_do", "signature_need", "will_call"})
-            if (!o.has(k)) o.addProperty(k, false);
         for (String k : new String[]{"payment_methods", "order_items"})
             if (!o.has(k)) o.add(k, new JsonArray());
-        if (!o.has("reasons")) o.add("reasons", gson.toJsonTree(all("reasons").stream()
-                .filter(r -> "cancel".equals(str(r, "kind_value"))).collect(Collectors.toList())));
-        if (!o.has("vouchers")) o.addProperty("vouchers", 0);
-        if (!o.has("keep_waiting_left")) o.addProperty("keep_waiting_left", 0);
+        if (!o.has("reasons")) o.add("reasons", gson.toJsonTree(where("reasons", r -> "cancel".equals(str(r, "kind_value")))));
     }
 
     /** A copy without the server's own keys. */
@@ -422,10 +396,10 @@ public class DispatchServer {
     }
 
     List<JsonObject> orders(int driverId, int... statuses) {
-        return all("orders").stream().filter(o -> i(o, "_driver") == driverId && !bool(o, "_future")
-                && (statuses.length == 0 || java.util.Arrays.stream(statuses).anyMatch(st -> st == i(o, "status"))))
-                .sorted((a, b) -> str(a, "perfect_pu_time").compareTo(str(b, "perfect_pu_time")))
-                .collect(Collectors.toList());
+        List<JsonObject> r = where("orders", o -> i(o, "_driver") == driverId && !bool(o, "_future")
+                && (statuses.length == 0 || java.util.Arrays.stream(statuses).anyMatch(st -> st == i(o, "status"))));
+        r.sort(Comparator.comparing(o -> str(o, "perfect_pu_time")));
+        return r;
     }
 
     /** A multiload or run leg with its orders written out. */
@@ -454,7 +428,7 @@ public class DispatchServer {
         double cash = 0, check = 0;
         int vouchers = 0;
         for (JsonObject p : received)
-            if ("payment".equals(str(p, "kind")) && i(p, "driver") == driverId) {
+            if ("payment".equals(str(p, "what")) && i(p, "driver") == driverId) {
                 int method = i(p, "payment_method");
                 if (method == 0) cash += p.get("amount").getAsDouble();
                 if (method == 3) check += p.get("amount").getAsDouble();
@@ -463,7 +437,7 @@ public class DispatchServer {
         return obj("cash", cash, "check", check, "vouchers", vouchers);
     }
 
-    // ---------------------------------------------------------------- chat
+    // chat
 
     JsonObject participant(int id) {
         JsonObject d = id == i(db.getAsJsonObject("dispatcher"), "id") ? db.getAsJsonObject("dispatcher") : find("drivers", id);
@@ -476,11 +450,9 @@ public class DispatchServer {
     /** The thread with exactly these participants, opened (and announced) when there is none. */
     JsonObject thread(List<Integer> ids) {
         List<Integer> want = ids.stream().sorted().collect(Collectors.toList());
-        for (JsonObject t : all("threads")) {
-            List<Integer> have = StreamSupport.stream(t.getAsJsonArray("participants").spliterator(), false)
-                    .map(JsonElement::getAsInt).sorted().collect(Collectors.toList());
-            if (have.equals(want)) return t;
-        }
+        for (JsonObject t : all("threads"))
+            if (t.getAsJsonArray("participants").size() == want.size()
+                    && want.stream().allMatch(id -> t.getAsJsonArray("participants").contains(new JsonPrimitive(id)))) return t;
         String now = OffsetDateTime.now().format(TIME);
         JsonObject t = obj("id", "t" + newId(), "participants", want, "client_participants", new int[0],
                 "created", now, "updated", now);
@@ -495,7 +467,7 @@ public class DispatchServer {
         for (JsonElement p : t.getAsJsonArray("participants")) list.add(participant(p.getAsInt()));
         c.add("participants_list", list);
         c.add("client_participants_list", new JsonArray());
-        List<JsonObject> ms = all("messages").stream().filter(m -> str(m, "thread").equals(str(t, "id"))).collect(Collectors.toList());
+        List<JsonObject> ms = where("messages", m -> str(m, "thread").equals(str(t, "id")));
         if (!ms.isEmpty()) c.add("last_message", message(ms.get(ms.size() - 1)));
         c.addProperty("unread_count", ms.stream().filter(m -> !bool(m, "is_read") && i(m, "sender") != viewer).count());
         c.addProperty("total_count", ms.size());
@@ -518,7 +490,7 @@ public class DispatchServer {
         return c;
     }
 
-    // ---------------------------------------------------------------- the driver socket
+    // the driver socket
 
     static JsonObject wrap(String type, String key, JsonElement payload) {
         JsonObject m = new JsonObject();
@@ -543,11 +515,11 @@ public class DispatchServer {
     }
 
     Stream<Conn> conns() {
-        return socket.getConnections().stream().filter(w -> w.getAttachment() != null).map(w -> (Conn) w.getAttachment());
+        return socket.getConnections().stream().map(w -> (Conn) w.getAttachment());
     }
 
     void send(Conn c, JsonObject m) {
-        socket.getConnections().stream().filter(w -> w.getAttachment() == c && w.isOpen()).forEach(w -> w.send(m.toString()));
+        if (c.ws.isOpen()) c.ws.send(m.toString());
     }
 
     synchronized void onSocket(Conn c, JsonObject m) {
@@ -606,7 +578,9 @@ public class DispatchServer {
 
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
-            conn.setAttachment(new Conn());
+            Conn c = new Conn();
+            c.ws = conn;
+            conn.setAttachment(c);
         }
 
         @Override
@@ -633,7 +607,11 @@ public class DispatchServer {
         }
     }
 
-    // ---------------------------------------------------------------- JSON helpers
+    // JSON helpers
+
+    List<JsonObject> where(String table, java.util.function.Predicate<JsonObject> p) {
+        return all(table).stream().filter(p).collect(Collectors.toList());
+    }
 
     List<JsonObject> all(String table) {
         if (!db.has(table)) db.add(table, new JsonArray());
