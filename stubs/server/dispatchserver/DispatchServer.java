@@ -44,7 +44,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -87,7 +86,6 @@ public class DispatchServer {
 
     DispatchServer(JsonObject seed) {
         db = seed;
-        materialiseTimes(db, OffsetDateTime.now().truncatedTo(ChronoUnit.MINUTES));
         for (JsonObject o : all("orders")) fillOrder(o);
     }
 
@@ -96,8 +94,10 @@ public class DispatchServer {
     }
 
     public static DispatchServer start(int port, Path seed) throws IOException, InterruptedException {
-        DispatchServer s = new DispatchServer(JsonParser.parseString(
-                new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject());
+        OffsetDateTime now = OffsetDateTime.now().truncatedTo(ChronoUnit.MINUTES); // "now+N": N minutes from start-up
+        String json = Pattern.compile("\"now([+-]\\d+)\"").matcher(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8))
+                .replaceAll(m -> '"' + now.plusMinutes(Long.parseLong(m.group(1))).format(TIME) + '"');
+        DispatchServer s = new DispatchServer(JsonParser.parseString(json).getAsJsonObject());
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/", new Api(s));
         s.pool = Executors.newCachedThreadPool();
@@ -593,18 +593,13 @@ public class DispatchServer {
         }
 
         @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        }
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
 
         @Override
-        public void onError(WebSocket conn, Exception ex) {
-            ex.printStackTrace();
-        }
+        public void onError(WebSocket conn, Exception ex) { ex.printStackTrace(); }
 
         @Override
-        public void onStart() {
-            started.countDown();
-        }
+        public void onStart() { started.countDown(); }
     }
 
     // JSON helpers
@@ -644,21 +639,5 @@ public class DispatchServer {
 
     static boolean bool(JsonObject o, String k) {
         return o != null && o.has(k) && o.get(k).isJsonPrimitive() && o.get(k).getAsBoolean();
-    }
-
-    /** Turns the seed's "now+N" / "now-N" strings into times N minutes from start-up. */
-    static void materialiseTimes(JsonElement e, OffsetDateTime now) {
-        Pattern p = Pattern.compile("now([+-]\\d+)");
-        if (e.isJsonArray()) {
-            JsonArray a = e.getAsJsonArray();
-            for (int k = 0; k < a.size(); k++) materialiseTimes(a.get(k), now);
-        } else if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
-                JsonElement v = en.getValue();
-                Matcher m = v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? p.matcher(v.getAsString()) : null;
-                if (m != null && m.matches()) en.setValue(new JsonPrimitive(now.plusMinutes(Long.parseLong(m.group(1))).format(TIME)));
-                else materialiseTimes(v, now);
-            }
-        }
     }
 }
