@@ -122,7 +122,7 @@ class Api implements HttpHandler {
         on("POST orders/driver_unpaid/", r -> outs(srv.orders(r.s.driver, 10).stream().filter(o ->
                 !bool(o, "is_payed") && o.has("price") && o.get("price").getAsDouble() > 0).collect(toList())));
         on("POST orders/request_today_orders/", r -> {
-            srv.orders(r.s.driver, 1, 2).forEach(o -> srv.push(r.s.driver, "new_order", out(o)));
+            srv.orders(r.s.driver, 1, 2).forEach(o -> srv.push(r.s.driver, "new_order", "order", out(o)));
             return null;
         });
         on("POST orders/driver_to_depot/", r -> {
@@ -213,7 +213,7 @@ class Api implements HttpHandler {
             return null;
         });
         // chat
-        on("GET dialogs/thread/", r -> page(r, "results", srv.all("threads").stream()
+        on("GET dialogs/thread/", r -> page(r, "threads", srv.all("threads").stream()
                 .filter(t -> t.getAsJsonArray("participants").toString().matches(".*\\b" + r.s.driver + "\\b.*"))
                 .sorted(Comparator.comparing((JsonObject t) -> str(t, "updated")).reversed())
                 .map(t -> srv.chatRoom(t, r.s.driver)).collect(toList()), false));
@@ -274,7 +274,7 @@ class Api implements HttpHandler {
         } catch (Exception e) {
             e.printStackTrace();
             code = 400;
-            body = fail(400, "non_field_errors", String.valueOf(e)).body;
+            body = fail(400, "non_fields_errors", String.valueOf(e)).body;
         }
         byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json");
@@ -288,9 +288,8 @@ class Api implements HttpHandler {
 
     private JsonElement company(JsonObject b) throws Fail {
         JsonObject c = srv.db.getAsJsonObject("company");
-        boolean known = b.entrySet().stream().anyMatch(e -> e.getValue().isJsonPrimitive()
-                && e.getValue().getAsString().equals(str(c, "installation_code")));
-        if (!known) throw fail(404, "non_field_errors", "Unknown installation code.");
+        if (!str(c, "installation_code").equals(str(b, "installation_code")))
+            throw fail(404, "non_fields_errors", "Unknown installation code.");
         return srv.obj("name", str(c, "name"), "api_link", srv.getUrl(), "ws_link", srv.getWsUrl(),
                 "state_code", str(c, "state_code"), "state_name", str(c, "state_name"));
     }
@@ -315,7 +314,7 @@ class Api implements HttpHandler {
         JsonObject u = anyUser(str(b, "username"));
         if (u == null) throw fail(400, "username", "No user with this ID.");
         if (str(b, "recovery_code") == null || !str(b, "recovery_code").equals(str(u, "_recovery_code")))
-            throw fail(400, "non_field_errors", "The recovery code is wrong.");
+            throw fail(400, "non_fields_errors", "The recovery code is wrong.");
         u.remove("_recovery_code");
         u.addProperty("password", str(b, "new_password"));
         return null;
@@ -501,7 +500,7 @@ class Api implements HttpHandler {
 
     private JsonElement pay(Session s, JsonObject b) throws Fail {
         int method = i(b, "payment_method");
-        if (method == 1) throw fail(400, "non_field_errors", "Card payments cannot be taken here.");
+        if (method == 1) throw fail(400, "non_fields_errors", "Card payments cannot be taken here.");
         double amount = 0;
         JsonArray ids = b.getAsJsonArray("orders");
         for (JsonElement id : ids) {

@@ -157,7 +157,7 @@ public class DispatchServer {
         o.addProperty("_driver", driverId);
         o.remove("_available");
         setStatus(o, 2);
-        push(driverId, "new_order", out(o));
+        push(driverId, "new_order", "order", out(o));
         push(driverId, "force_update_next_point", new JsonObject());
         return out(o);
     }
@@ -165,7 +165,7 @@ public class DispatchServer {
     public synchronized void cancelOrder(int orderId) {
         JsonObject o = find("orders", orderId);
         setStatus(o, 8);
-        push(i(o, "_driver"), "cancel_order", out(o));
+        push(i(o, "_driver"), "cancel_order", "order", out(o));
         push(i(o, "_driver"), "force_update_next_point", new JsonObject());
     }
 
@@ -174,7 +174,7 @@ public class DispatchServer {
         int driver = i(o, "_driver");
         setStatus(o, 0);
         o.add("_driver", JsonNull.INSTANCE);
-        push(driver, "unassign_order", out(o));
+        push(driver, "unassign_order", "order", out(o));
     }
 
     /** Merges changes into an order and pushes manual_order_update. */
@@ -182,7 +182,7 @@ public class DispatchServer {
         JsonObject o = find("orders", orderId);
         changes.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         setStatus(o, i(o, "status"));
-        push(i(o, "_driver"), "manual_order_update", out(o));
+        push(i(o, "_driver"), "manual_order_update", "order", out(o));
         return out(o);
     }
 
@@ -227,7 +227,7 @@ public class DispatchServer {
         int dispatcher = i(db.getAsJsonObject("dispatcher"), "id");
         JsonObject thread = thread(List.of(driverId, dispatcher));
         JsonObject m = addMessage(str(thread, "id"), dispatcher, text);
-        push(driverId, "simple_message", message(m));
+        push(driverId, "simple_message", "message", message(m));
         return message(m);
     }
 
@@ -235,7 +235,7 @@ public class DispatchServer {
     public synchronized void logoutDriver(int driverId) {
         JsonObject data = obj("driver_payments", driverPayments(driverId));
         sessions.values().stream().filter(s -> s.driver == driverId && s.role.equals("driver"))
-                .forEach(s -> sendTo(s, wrap("unset_driver", "data", data)));
+                .forEach(s -> sendTo(s, wrap("unset_driver", "logout_response", data)));
         endSessions(driverId);
     }
 
@@ -268,9 +268,9 @@ public class DispatchServer {
         push(driverId, "out_break", breakState(driverId));
     }
 
-    /** Any other push the app knows (update_app, route_changed, maintenance_message, ...). */
-    public synchronized void notify(int driverId, String type, JsonObject data) {
-        push(driverId, type, data);
+    /** Any other push the app knows (update_app, route_changed, maintenance_message, ...), payload under key. */
+    public synchronized void notify(int driverId, String type, String key, JsonObject payload) {
+        push(driverId, type, key, payload);
     }
 
     // sessions and logins
@@ -283,7 +283,7 @@ public class DispatchServer {
         if (only != null) { // a helper joins a driver already on this vehicle or route
             Session drv = sessions.values().stream().filter(s -> s.role.equals("driver")
                     && (s.vehicle == i(b, "vehicle") || s.route == i(b, "route"))).findFirst()
-                    .orElseThrow(() -> Api.fail(400, "non_field_errors", "No driver is logged in on this vehicle."));
+                    .orElseThrow(() -> Api.fail(400, "non_fields_errors", "No driver is logged in on this vehicle."));
             JsonObject user = only.equals("assistant") ? assistant : attendant;
             if (user == null) throw Api.fail(400, only, "Enter the " + only + "'s ID and password.");
             JsonObject r = new JsonObject();
@@ -294,13 +294,13 @@ public class DispatchServer {
         if (driver == null) throw Api.fail(400, "driver", "Unable to log in with the given driver ID and password.");
         JsonObject vehicle = vehicle(str(b, "qr_code"), str(b, "plate"));
         if (vehicle == null && b.has("vehicle")) vehicle = find("vehicles", i(b, "vehicle"));
-        if (vehicle == null) throw Api.fail(400, "non_field_errors", "Select a vehicle: scan its QR code or enter its plate.");
+        if (vehicle == null) throw Api.fail(400, "non_fields_errors", "Select a vehicle: scan its QR code or enter its plate.");
         int id = i(driver, "id");
         Session old = sessions.values().stream().filter(s -> s.driver == id && s.role.equals("driver")).findFirst().orElse(null);
         boolean force = old != null && !Objects.equals(old.device, device);
         if (force && !bool(b, "force"))
             throw Api.fail(400, "driver", "This driver is logged in on another tablet. Tick Force login to log in here.");
-        if (force) sendTo(old, wrap("unset_driver", "data", obj("driver_payments", driverPayments(id))));
+        if (force) sendTo(old, wrap("unset_driver", "logout_response", obj("driver_payments", driverPayments(id))));
         endSessions(id);
         Session s = open("driver", driver, id, device, i(vehicle, "id"));
         JsonObject a = assistant == null ? null : helper("assistant", assistant, s);
@@ -414,7 +414,8 @@ public class DispatchServer {
     JsonObject breakState(int driverId) {
         long until = find("drivers", driverId).has("_break_until") ? find("drivers", driverId).get("_break_until").getAsLong() : 0;
         long left = (until - System.currentTimeMillis() + 59999) / 60000;
-        return obj("at_break", left > 0, "time_left_minutes", Math.max(0, left));
+        left = Math.max(0, left);
+        return obj("at_break", left > 0, "time_left_minutes", left, "time_left", String.format("%02d:%02d", left / 60, left % 60));
     }
 
     JsonObject attention(JsonObject a, int driverId) {
@@ -444,7 +445,8 @@ public class DispatchServer {
         boolean online = d == db.getAsJsonObject("dispatcher") || sessions.values().stream().anyMatch(s -> s.driver == id);
         return obj("id", id, "username", str(d, "username"), "first_name", str(d, "first_name"),
                 "last_name", str(d, "last_name"), "name", str(d, "first_name") + " " + str(d, "last_name"),
-                "avatar", "", "profile_type", d.has("profile_type") ? i(d, "profile_type") : 0, "is_online", online);
+                "avatar", "", "profile_type", i(d, "profile_type"), "is_online", online,
+                "profile", obj("staff_type_value", d.has("profile_type") ? "Dispatcher" : "Driver"));
     }
 
     /** The thread with exactly these participants, opened (and announced) when there is none. */
@@ -457,7 +459,7 @@ public class DispatchServer {
         JsonObject t = obj("id", "t" + newId(), "participants", want, "client_participants", new int[0],
                 "created", now, "updated", now);
         db.getAsJsonArray("threads").add(t);
-        for (int id : want) push(id, "new_thread", chatRoom(t, id));
+        for (int id : want) push(id, "new_thread", "chat_room", chatRoom(t, id));
         return t;
     }
 
@@ -499,13 +501,18 @@ public class DispatchServer {
         return m;
     }
 
-    /** Sends to the driver's tablet with a hash under data; kept until read_hash, and sent at the next init if unread. */
-    void push(int driverId, String type, JsonObject data) {
+    void push(int driverId, String type, JsonObject data) { push(driverId, type, "data", data); }
+
+    /**
+     * Sends payload under key to the driver's tablet, with a hash under data (the app answers
+     * read_hash); kept until then, and sent in an info bundle at the next init if unread.
+     */
+    void push(int driverId, String type, String key, JsonObject payload) {
         if (driverId == 0) return;
-        JsonObject d = data.deepCopy();
         String hash = UUID.randomUUID().toString();
-        d.addProperty("hash", hash);
-        JsonObject m = wrap(type, "data", d);
+        JsonObject m = wrap(type, key, payload.deepCopy());
+        if (!m.has("data")) m.add("data", new JsonObject());
+        m.getAsJsonObject("data").addProperty("hash", hash);
         pending.put(hash, new Object[]{driverId, m});
         sessions.values().stream().filter(s -> s.driver == driverId && s.role.equals("driver")).forEach(s -> sendTo(s, m));
     }
@@ -515,7 +522,7 @@ public class DispatchServer {
     }
 
     Stream<Conn> conns() {
-        return socket.getConnections().stream().map(w -> (Conn) w.getAttachment());
+        return socket.getConnections().stream().map(w -> (Conn) w.getAttachment()).filter(Objects::nonNull);
     }
 
     void send(Conn c, JsonObject m) {
