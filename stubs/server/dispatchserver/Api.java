@@ -101,11 +101,11 @@ class Api implements HttpHandler {
         on("GET routes/next_point/", r -> nextPoint(r.s));
         on("GET orders/driver_order/", r -> r.q.containsKey("active_only")
                 ? outs(srv.orders(r.s.driver, 1, 2, 3, 5, 6))
-                : page(r, "order_list", srv.orders(r.s.driver, 0, 8, 9, 10), true));
+                : page(r, "results", srv.orders(r.s.driver, 0, 8, 9, 10), true));
         on("POST orders/future_orders/", r -> outs(srv.where("orders", o ->
                 bool(o, "_future") && i(o, "_driver") == r.s.driver && (!bool(r.obj(), "will_calls") || bool(o, "will_call")))));
-        on("GET orders/preassigned_orders/", r -> page(r, "order_list", srv.orders(r.s.driver, 1), false));
-        on("GET orders/available_orders/", r -> page(r, "order_list",
+        on("GET orders/preassigned_orders/", r -> page(r, "results", srv.orders(r.s.driver, 1), false));
+        on("GET orders/available_orders/", r -> page(r, "results",
                 srv.where("orders", o -> bool(o, "_available")), false));
         on("POST orders/request_available_order/", r -> takeAvailable(r));
         on("POST orders/decline_pre_assigned/", r -> {
@@ -122,7 +122,7 @@ class Api implements HttpHandler {
         on("POST orders/driver_unpaid/", r -> outs(srv.orders(r.s.driver, 10).stream().filter(o ->
                 !bool(o, "is_payed") && o.has("price") && o.get("price").getAsDouble() > 0).collect(toList())));
         on("POST orders/request_today_orders/", r -> {
-            srv.orders(r.s.driver, 1, 2).forEach(o -> srv.push(r.s.driver, "new_order", "order", out(o)));
+            srv.orders(r.s.driver, 1, 2).forEach(o -> srv.push(r.s.driver, "new_order", out(o)));
             return null;
         });
         on("POST orders/driver_to_depot/", r -> {
@@ -452,8 +452,9 @@ class Api implements HttpHandler {
     private JsonElement vehicleRoute(Session s) {
         List<JsonObject> stops = new ArrayList<>();
         for (JsonObject o : srv.orders(s.driver, 2, 3, 5, 6)) {
-            if (i(o, "status") != 6) stops.add(srv.obj("kind", 1, "order", i(o, "id"), "time", str(o, "perfect_pu_time")));
-            stops.add(srv.obj("kind", 2, "order", i(o, "id"), "time", str(o, "planned_do")));
+            if (i(o, "status") != 6) stops.add(srv.obj("kind", 1, "order", i(o, "id"), "address", str(o, "pick_up_address"),
+                    "time", str(o, "perfect_pu_time")));
+            stops.add(srv.obj("kind", 2, "order", i(o, "id"), "address", str(o, "drop_off_address"), "time", str(o, "planned_do")));
         }
         stops.sort(Comparator.comparing(e -> str(e, "time")));
         return srv.gson.toJsonTree(stops);

@@ -140,7 +140,7 @@ public class DispatchServer {
 
     public synchronized JsonObject order(int id) { return out(find("orders", id)); }
 
-    /** A new unassigned order, offered as available; fields in the app's order JSON. */
+    /** A new unassigned order, offered to logged-in drivers as available; fields in the app's order JSON. */
     public synchronized JsonObject createOrder(JsonObject fields) {
         JsonObject o = fields.deepCopy();
         o.addProperty("id", newId());
@@ -148,6 +148,8 @@ public class DispatchServer {
         o.addProperty("_available", true);
         db.getAsJsonArray("orders").add(o);
         fillOrder(o);
+        int count = where("orders", x -> bool(x, "_available")).size();
+        sessions.values().stream().filter(s -> s.role.equals("driver")).forEach(s -> push(s.driver, "available_orders", obj("count", count)));
         return out(o);
     }
 
@@ -157,7 +159,7 @@ public class DispatchServer {
         o.addProperty("_driver", driverId);
         o.remove("_available");
         setStatus(o, 2);
-        push(driverId, "new_order", "order", out(o));
+        push(driverId, "new_order", out(o));
         push(driverId, "force_update_next_point", new JsonObject());
         return out(o);
     }
@@ -165,7 +167,7 @@ public class DispatchServer {
     public synchronized void cancelOrder(int orderId) {
         JsonObject o = find("orders", orderId);
         setStatus(o, 8);
-        push(i(o, "_driver"), "cancel_order", "order", out(o));
+        push(i(o, "_driver"), "cancel_order", out(o));
         push(i(o, "_driver"), "force_update_next_point", new JsonObject());
     }
 
@@ -174,7 +176,7 @@ public class DispatchServer {
         int driver = i(o, "_driver");
         setStatus(o, 0);
         o.add("_driver", JsonNull.INSTANCE);
-        push(driver, "unassign_order", "order", out(o));
+        push(driver, "unassign_order", out(o));
     }
 
     /** Merges changes into an order and pushes manual_order_update. */
@@ -182,7 +184,7 @@ public class DispatchServer {
         JsonObject o = find("orders", orderId);
         changes.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         setStatus(o, i(o, "status"));
-        push(i(o, "_driver"), "manual_order_update", "order", out(o));
+        push(i(o, "_driver"), "manual_order_update", out(o));
         return out(o);
     }
 
