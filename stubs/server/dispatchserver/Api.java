@@ -197,10 +197,10 @@ class Api implements HttpHandler {
         on("POST commons/note/", r -> {
             JsonObject n = r.obj();
             n.addProperty("id", srv.newId());
-            n.addProperty("owner", str(r.s.user, "first_name") + " " + str(r.s.user, "last_name"));
+            n.addProperty("owner", r.s.driver);
             n.addProperty("created", OffsetDateTime.now().format(DispatchServer.TIME));
             srv.db.getAsJsonArray("notes").add(n);
-            return n;
+            return note(n);
         });
         on("GET commons/list_attention_message/", r -> outs(srv.all("attention").stream()
                 .map(x -> srv.attention(x, r.s.driver)).collect(toList())));
@@ -548,7 +548,14 @@ class Api implements HttpHandler {
                 && String.valueOf(i(n, "object_id")).equals(r.q.get("object")))
                 .sorted(Comparator.comparing((JsonObject n) -> str(n, "created")).reversed()).collect(toList());
         if (r.q.containsKey("last_active") && ns.size() > 1) ns = ns.subList(0, 1);
+        ns = ns.stream().map(this::note).collect(toList());
         return r.q.containsKey("limit") ? page(r, "notes", ns, false) : outs(ns);
+    }
+
+    private JsonObject note(JsonObject n) {
+        JsonObject c = out(n);
+        c.add("owner", srv.participant(i(n, "owner")));
+        return c;
     }
 
     private JsonElement offlineBatch(Req r) {

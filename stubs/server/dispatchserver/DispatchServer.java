@@ -53,7 +53,8 @@ import java.util.stream.Stream;
  * State lives in the seed's JSON tree; keys starting with "_" are the server's own and never sent.
  */
 public class DispatchServer {
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
+    /** As the app parses server times (yyyy-MM-dd'T'HH:mm:ssZ). */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx");
     static final Map<Integer, String> STATUS = Map.of(0, "Unassigned", 1, "New", 2, "Assigned", 3, "Accepted",
             5, "In route", 6, "Picked up", 8, "Canceled", 9, "No show", 10, "Completed");
 
