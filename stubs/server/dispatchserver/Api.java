@@ -29,7 +29,6 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import static java.util.stream.Collectors.toList;
-import java.util.stream.StreamSupport;
 
 import static dispatchserver.DispatchServer.bool;
 import static dispatchserver.DispatchServer.i;
@@ -205,8 +204,8 @@ class Api implements HttpHandler {
         on("GET commons/list_attention_message/", r -> outs(srv.all("attention").stream()
                 .map(x -> srv.attention(x, r.s.driver)).collect(toList())));
         on("POST commons/read_attention_message/", r -> {
-            for (int id : ints(r.obj())) {
-                JsonObject x = srv.find("attention", id);
+            for (JsonElement id : r.obj().getAsJsonArray("messages")) {
+                JsonObject x = srv.find("attention", id.getAsInt());
                 if (x != null && !x.has("_read_by")) x.add("_read_by", new JsonArray());
                 if (x != null) x.getAsJsonArray("_read_by").add(r.s.driver);
             }
@@ -229,7 +228,7 @@ class Api implements HttpHandler {
         on("POST dialogs/message/", r -> srv.message(srv.addMessage(
                 str(found(srv.find("threads", str(r.obj(), "thread"))), "id"), r.s.driver, str(r.obj(), "text"))));
         on("POST dialogs/set_read/", r -> {
-            for (JsonElement id : idsOf(r.obj())) {
+            for (JsonElement id : r.obj().getAsJsonArray("ids")) {
                 JsonObject m = srv.find("messages", id.getAsString());
                 if (m != null) m.addProperty("is_read", true);
             }
@@ -594,16 +593,5 @@ class Api implements HttpHandler {
                 "previous", offset > 0 ? base + Math.max(0, offset - limit) : null);
         p.add(key, outs(all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()))));
         return p;
-    }
-
-    /** Every whole number in the body's arrays (the app names the list differently per model). */
-    private static List<Integer> ints(JsonObject b) {
-        return idsOf(b).stream().map(JsonElement::getAsInt).collect(toList());
-    }
-
-    private static List<JsonElement> idsOf(JsonObject b) {
-        return b.entrySet().stream().filter(e -> e.getValue().isJsonArray())
-                .flatMap(e -> StreamSupport.stream(e.getValue().getAsJsonArray().spliterator(), false))
-                .collect(toList());
     }
 }
