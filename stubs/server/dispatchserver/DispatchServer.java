@@ -20,7 +20,6 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -99,7 +98,7 @@ public class DispatchServer {
         String json = Pattern.compile("\"now([+-]\\d+)\"").matcher(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8))
                 .replaceAll(m -> '"' + now.plusMinutes(Long.parseLong(m.group(1))).format(TIME) + '"');
         DispatchServer s = new DispatchServer(JsonParser.parseString(json).getAsJsonObject());
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", new Api(s));
         s.pool = Executors.newCachedThreadPool();
         s.http.setExecutor(s.pool);
@@ -462,7 +461,7 @@ public class DispatchServer {
         JsonObject t = obj("id", "t" + newId(), "participants", want, "client_participants", new int[0],
                 "created", now, "updated", now);
         db.getAsJsonArray("threads").add(t);
-        for (int id : want) push(id, "new_thread", "chat_room", chatRoom(t, id));
+        for (int id : want) if (find("drivers", id) != null) push(id, "new_thread", "chat_room", chatRoom(t, id));
         return t;
     }
 
@@ -582,7 +581,7 @@ public class DispatchServer {
         final CountDownLatch started = new CountDownLatch(1);
 
         Socket() {
-            super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            super(new InetSocketAddress("127.0.0.1", 0));
             setReuseAddr(true);
         }
 
