@@ -271,7 +271,7 @@ public class DispatchServer {
     }
 
     /** Any other push the app knows (update_app, route_changed, maintenance_message, ...), payload under key. */
-    public synchronized void notify(int driverId, String type, String key, JsonObject payload) {
+    public synchronized void notifyDriver(int driverId, String type, String key, JsonObject payload) {
         push(driverId, type, key, payload);
     }
 
