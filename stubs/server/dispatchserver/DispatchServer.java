@@ -328,7 +328,7 @@ public class DispatchServer {
     private JsonObject helper(String role, JsonObject user, Session drv) {
         Session s = open(role, user, drv.driver, drv.device, drv.vehicle);
         return obj("id", i(user, "id"), "username", str(user, "username"), "first_name", str(user, "first_name"),
-                "last_name", str(user, "last_name"), "token", "Token " + s.token);
+                "last_name", str(user, "last_name"), "token", s.token);
     }
 
     Session open(String role, JsonObject user, int driver, String device, int vehicle) {
@@ -351,7 +351,7 @@ public class DispatchServer {
 
     JsonObject loginResponse(Session s, JsonObject assistant, JsonObject attendant, boolean force) {
         JsonObject d = s.user;
-        JsonObject driver = obj("id", i(d, "id"), "username", str(d, "username"), "token", "Token " + s.token,
+        JsonObject driver = obj("id", i(d, "id"), "username", str(d, "username"), "token", s.token,
                 "vehicle_id", s.vehicle, "profile_id", i(d, "profile_id"), "content_types", db.get("content_types"),
                 "has_signature", bool(d, "has_signature"), "authorize_login_id", str(d, "authorize_login_id"),
                 "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", new JsonArray(),

@@ -3,9 +3,31 @@ package isi.technology.navigator;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
+
+import isi.technology.navigator.API.ApiRequestManager;
+import isi.technology.navigator.Model.Company.CompanyResponse;
+import isi.technology.navigator.Singleton.SharedPreferencesManager;
+import isi.technology.navigator.UI.Activity.LoginActivity;
+import isi.technology.navigator.UI.Activity.MainActivity;
 
 /**
  * Waits for what the app does on its own threads (HTTP, WebSocket, Rx) while running the main
@@ -29,5 +51,80 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The company as the company start stores it, pointing at the test's server replacement.
+     */
+    public static void storeCompany() {
+        CompanyResponse company = new Gson().fromJson("{\"name\":\"Test\",\"api_link\":\"" + TestApp.server.getUrl()
+                + "\",\"ws_link\":\"" + TestApp.server.getWsUrl() + "\",\"state_code\":\"USNY\"}", CompanyResponse.class);
+        ApiRequestManager.getInstance().changeCompany(company);
+    }
+
+    /** Runs the services the app started since the last call, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(c, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next activity that the given one started, created and shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        idleUntil(type.getSimpleName() + " started", () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName())))
+                shadowOf(from).getNextStartedActivity();
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+        });
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** A GPS fix, as the device's location provider reports it to LocationService. */
+    public static void giveLocation(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The login screen, connected to the server replacement and showing the login form. */
+    public static LoginActivity connectedLoginScreen() {
+        storeCompany();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        startServices();
+        giveLocation(40.7128, -74.0060);
+        // The vehicle as its QR code comes back from the vehicle choice (request 2002).
+        login.onActivityResult(2002, Activity.RESULT_OK, new Intent().putExtra("QR_VALUE", "QR-VAN-20"));
+        idleUntil("pinit_success", () -> login.findViewById(R.id.authorization_layout).getVisibility() == android.view.View.VISIBLE
+                && SharedPreferencesManager.getInstance().getVehicleName() != null);
+        return login;
+    }
+
+    /** Logs the seeded driver in through the login screen and returns the main screen. */
+    public static MainActivity loginDriver(String id, String password) {
+        LoginActivity login = connectedLoginScreen();
+        ((EditText) login.findViewById(R.id.edt_driver_id)).setText(id);
+        ((EditText) login.findViewById(R.id.edt_driver_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = next(login, MainActivity.class);
+        startServices();
+        return main;
     }
 }
