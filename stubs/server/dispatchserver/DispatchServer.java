@@ -356,8 +356,9 @@ public class DispatchServer {
                 "has_signature", bool(d, "has_signature"), "authorize_login_id", str(d, "authorize_login_id"),
                 "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", new JsonArray(),
                 "password_change_required", bool(d, "password_change_required"));
+        JsonObject rt = find("routes", s.route); // setup is done unless a route says otherwise
         JsonObject r = obj("driver", driver, "route", route(s.route), "delay", false, "force", force,
-                "setup_completed", true);
+                "setup_completed", rt == null || !rt.has("setup_completed") || bool(rt, "setup_completed"));
         if (assistant != null) r.add("assistant", assistant);
         if (attendant != null) r.add("attendant", attendant);
         return r;
