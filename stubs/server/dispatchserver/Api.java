@@ -118,7 +118,7 @@ class Api implements HttpHandler {
         on("POST orders/force_complete/", r -> step(own(r.s, i(r.obj(), "order")), 10, 3, 5, 6));
         on("POST orders/super_cancel/", r -> cancel(r));
         on("POST orders/odometer/", r -> odometer(r.s, r.obj()));
-        on("POST orders/driver_unpaid/", r -> outs(srv.orders(r.s.driver, 10).stream().filter(o ->
+        on("POST orders/driver_unpaid/", r -> outs(srv.orders(r.s.driver, 6, 10).stream().filter(o ->
                 !bool(o, "is_payed") && o.has("price") && o.get("price").getAsDouble() > 0).collect(toList())));
         on("POST orders/request_today_orders/", r -> {
             srv.orders(r.s.driver, 1, 2).forEach(o -> srv.push(r.s.driver, "new_order", out(o)));

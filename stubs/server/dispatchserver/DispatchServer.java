@@ -433,7 +433,7 @@ public class DispatchServer {
         for (JsonObject p : received)
             if ("payment".equals(str(p, "what")) && i(p, "driver") == driverId) {
                 int method = i(p, "payment_method");
-                if (method == 0) cash += p.get("amount").getAsDouble();
+                if (method == 2) cash += p.get("amount").getAsDouble();
                 if (method == 3) check += p.get("amount").getAsDouble();
                 if (method == 4) vouchers += p.getAsJsonArray("orders").size();
             }

@@ -1,0 +1,68 @@
+package isi.technology.navigator.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import com.google.gson.JsonObject;
+
+import isi.technology.navigator.API.WebSocketManager;
+import isi.technology.navigator.BuildConfig;
+import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.SharedPreferencesManager;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+
+/**
+ * The background services: the wake-up broadcast restarts them once a company is stored,
+ * MainAppService keeps the WebSocket up, and update_app tells of a newer version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainAppServiceTest {
+
+    @Test
+    public void wakeUpStartsTheServicesThatKeepTheSocketUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        new ISIWakeUpBroadcast().onReceive(app, new Intent());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        TestSupport.storeCompany();
+        new ISIWakeUpBroadcast().onReceive(app, new Intent());
+        assertEquals(MainAppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(LocationService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        TestSupport.startServices();
+        TestSupport.idleUntil("socket open", () -> WebSocketManager.getWebSocket() != null);
+
+        // A lost socket is opened again by the connection check five seconds later.
+        WebSocketManager.getWebSocket().disconnect();
+        TestSupport.idleUntil("socket closed", () -> WebSocketManager.getWebSocket() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.idleUntil("socket open again", () -> WebSocketManager.getWebSocket() != null);
+    }
+
+    @Test
+    public void updateAppTellsOfANewerVersion() {
+        TestSupport.loginDriver("driver1", "secret1");
+        TestApp.server.state().addProperty("app_version", BuildConfig.VERSION_NAME);
+        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
+        TestSupport.idleUntil("up to date", () -> !SharedPreferencesManager.getInstance().getNeedToUpdate());
+
+        TestApp.server.state().addProperty("app_version", "9.9.9");
+        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
+        TestSupport.idleUntil("update told", () -> SharedPreferencesManager.getInstance().getNeedToUpdate());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_app), ShadowToast.getTextOfLatestToast());
+    }
+}

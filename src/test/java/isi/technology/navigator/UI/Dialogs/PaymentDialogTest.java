@@ -1,0 +1,136 @@
+package isi.technology.navigator.UI.Dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import isi.technology.navigator.R;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+
+/**
+ * Taking payment for a picked-up order: where to pay, the unpaid trips, cash, check, voucher and
+ * card (refused by the payment SDK stand-in), and orders_paid closing the question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentDialogTest {
+
+    @Test
+    public void pickedUpOrderIsPaidAtPickUp() {
+        pickUp(101);
+        JsonArray methods = new JsonArray();
+        for (int m = 1; m <= 4; m++) methods.add(m);
+        order(101).add("payment_methods", methods);
+        TestSupport.loginDriver("driver1", "secret1");
+        WhereToPayDialog where = showing(WhereToPayDialog.class);
+        assertEquals(101, where.getOrder().getId());
+        where.findViewById(R.id.radio_pu).performClick();
+        where.findViewById(R.id.btn_ok).performClick();
+        NewPaymentDialog pay = showing(NewPaymentDialog.class);
+        assertFalse(where.isShowing());
+
+        // The driver's unpaid trips: the picked-up order and the completed unpaid 103.
+        RecyclerView trips = pay.findViewById(R.id.recycler_trip);
+        TestSupport.idleUntil("unpaid trips", () -> trips.getAdapter().getItemCount() == 2);
+        trips.measure(1000, 2000);
+        trips.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < 2; i++)
+            ((CheckBox) trips.getChildAt(i).findViewById(R.id.cb_trip)).setChecked(true);
+
+        for (int radio : new int[]{R.id.radio_cash, R.id.radio_check, R.id.radio_voucher, R.id.radio_credit_card})
+            assertEquals(View.VISIBLE, pay.findViewById(radio).getVisibility());
+        // An empty check number, an empty voucher and a card the stand-in refuses: nothing is paid.
+        pay.findViewById(R.id.radio_check).performClick();
+        pay.findViewById(R.id.btn_collect).performClick();
+        assertEquals("Check number is empty!", error(pay, R.id.til_check_number));
+        pay.findViewById(R.id.radio_voucher).performClick();
+        pay.findViewById(R.id.btn_collect).performClick();
+        assertTrue(pay.findViewById(R.id.btn_collect).isEnabled());
+        pay.findViewById(R.id.radio_credit_card).performClick();
+        assertEquals("Card number is empty!", error(pay, R.id.til_card));
+        ((EditText) pay.findViewById(R.id.edt_card)).setText("4111111111111111");
+        ((EditText) pay.findViewById(R.id.edt_month)).setText("12");
+        ((EditText) pay.findViewById(R.id.edt_year)).setText("30");
+        ((EditText) pay.findViewById(R.id.edt_cvv)).setText("123");
+        pay.findViewById(R.id.btn_collect).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Card payments are not available"));
+        assertTrue(pay.isShowing());
+        assertTrue(paymentsTaken().isEmpty());
+
+        pay.findViewById(R.id.radio_voucher).performClick();
+        View voucher = ((android.view.ViewGroup) pay.findViewById(R.id.voucher_info_content)).getChildAt(0);
+        ((EditText) voucher.findViewById(R.id.edt_voucher_number)).setText("V-77");
+        pay.findViewById(R.id.btn_collect).performClick();
+        TestSupport.idleUntil("payment sent", () -> !pay.isShowing());
+        JsonObject paid = paymentsTaken().get(0);
+        assertEquals(4, paid.get("payment_method").getAsInt());
+        assertEquals("V-77", paid.get("voucher_number").getAsString());
+        assertTrue(order(101).get("is_payed").getAsBoolean());
+    }
+
+    @Test
+    public void ordersPaidClosesTheQuestion() {
+        pickUp(101);
+        TestSupport.loginDriver("driver1", "secret1");
+        WhereToPayDialog where = showing(WhereToPayDialog.class);
+        JsonObject data = new JsonObject();
+        JsonArray ids = new JsonArray();
+        ids.add(101);
+        data.add("orders", ids);
+        TestApp.server.notifyDriver(1, "orders_paid", "data", data);
+        TestSupport.idleUntil("where-to-pay closed", () -> !where.isShowing());
+    }
+
+    private static void pickUp(int id) {
+        JsonObject o = order(id);
+        o.addProperty("status", 6);
+        o.addProperty("status_value", "Picked up");
+    }
+
+    private static JsonObject order(int id) {
+        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static java.util.List<JsonObject> paymentsTaken() {
+        java.util.List<JsonObject> r = new java.util.ArrayList<>();
+        for (JsonObject o : TestApp.server.received())
+            if ("payment".equals(o.get("what").getAsString())) r.add(o);
+        return r;
+    }
+
+    private static String error(Dialog d, int til) {
+        CharSequence e = ((TextInputLayout) d.findViewById(til)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Dialog> T showing(Class<T> type) {
+        Dialog[] found = new Dialog[1];
+        TestSupport.idleUntil(type.getSimpleName() + " shown", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (type.isInstance(d) && d.isShowing()) found[0] = d;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+}
