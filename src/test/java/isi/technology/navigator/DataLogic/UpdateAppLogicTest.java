@@ -1,0 +1,41 @@
+package isi.technology.navigator.DataLogic;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import isi.technology.navigator.BuildConfig;
+import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.SharedPreferencesManager;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Activity.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAppLogicTest {
+
+    /** The server's update_app: the driver is told only while its version differs from this build. */
+    @Test
+    public void updateNoticeOnlyWhenTheServersVersionDiffers() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
+        String notice = main.getString(R.string.update_app);
+        prefs.setNeedToUpdate(true);
+
+        TestApp.server.state().addProperty("app_version", BuildConfig.VERSION_NAME);
+        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
+        TestSupport.idleUntil("version check", () -> !prefs.getNeedToUpdate());
+        assertFalse(ShadowToast.showedToast(notice));
+
+        TestApp.server.state().addProperty("app_version", "9.9.9");
+        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
+        TestSupport.idleUntil("update notice", prefs::getNeedToUpdate);
+        assertTrue(ShadowToast.showedToast(notice));
+    }
+}
