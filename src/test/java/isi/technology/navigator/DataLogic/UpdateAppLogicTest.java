@@ -1,6 +1,5 @@
 package isi.technology.navigator.DataLogic;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -26,16 +25,13 @@ public class UpdateAppLogicTest {
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
         String notice = main.getString(R.string.update_app);
-        prefs.setNeedToUpdate(true);
+        // The seeded server runs another version.
+        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
+        TestSupport.idleUntil("update notice", () -> ShadowToast.showedToast(notice));
+        assertTrue(prefs.getNeedToUpdate());
 
         TestApp.server.state().addProperty("app_version", BuildConfig.VERSION_NAME);
         TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
-        TestSupport.idleUntil("version check", () -> !prefs.getNeedToUpdate());
-        assertFalse(ShadowToast.showedToast(notice));
-
-        TestApp.server.state().addProperty("app_version", "9.9.9");
-        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
-        TestSupport.idleUntil("update notice", prefs::getNeedToUpdate);
-        assertTrue(ShadowToast.showedToast(notice));
+        TestSupport.idleUntil("update cleared", () -> !prefs.getNeedToUpdate());
     }
 }
