@@ -68,6 +68,7 @@ public class DispatchServer {
     private HttpServer http;
     private ExecutorService pool;
     private Socket socket;
+    private int wsPort;
 
     /** One login: a driver, or an assistant or attendant riding with driver. */
     static class Session {
@@ -103,10 +104,21 @@ public class DispatchServer {
         s.pool = Executors.newCachedThreadPool();
         s.http.setExecutor(s.pool);
         s.http.start();
-        s.socket = s.new Socket();
-        s.socket.start();
-        s.socket.started.await(10, TimeUnit.SECONDS);
+        s.socketUp();
         return s;
+    }
+
+    /** The network drops: the driver socket closes its connections and takes no new ones until socketUp(). */
+    public void socketDown() throws InterruptedException {
+        socket.stop(1000);
+    }
+
+    /** The driver socket listens (again, on the same port). */
+    public void socketUp() throws InterruptedException {
+        socket = new Socket(wsPort);
+        socket.start();
+        socket.started.await(10, TimeUnit.SECONDS);
+        wsPort = socket.getPort();
     }
 
     public void stop() throws InterruptedException {
@@ -117,7 +129,7 @@ public class DispatchServer {
 
     public int getPort() { return http.getAddress().getPort(); }
 
-    public int getWsPort() { return socket.getPort(); }
+    public int getWsPort() { return wsPort; }
 
     /** The company's API link, as the CRM hands it to the app. */
     public String getUrl() { return "http://127.0.0.1:" + getPort() + "/"; }
@@ -127,6 +139,11 @@ public class DispatchServer {
 
     /** The live state tree (orders, threads, messages, vehicles, ...), for tests to read. */
     public JsonObject state() { return db; }
+
+    /** Whether a tablet's socket is open in the driver's session (after its login or init). */
+    public boolean online(int driverId) {
+        return conns().anyMatch(c -> c.ws.isOpen() && c.session != null && c.session.driver == driverId);
+    }
 
     public List<JsonObject> received() { return received; }
 
@@ -580,8 +597,8 @@ public class DispatchServer {
     class Socket extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
 
-        Socket() {
-            super(new InetSocketAddress("127.0.0.1", 0));
+        Socket(int port) {
+            super(new InetSocketAddress("127.0.0.1", port));
             setReuseAddr(true);
         }
 

@@ -99,11 +99,12 @@ public class LocationService extends Service implements LocationListener {
                             // runs.
                             if (current_location != null) {
                                 onLocationSend(current_location);
-                                // The radius logic needs a next point; without one only the raw
-                                // location is sent.
+                                // The radius logic needs a next point; without one (the login
+                                // screen) the location is only sent and posted.
                                 if (NextPointSingleton.getInstance().getLastNextPoint() != null) {
                                     locationLogic(current_location);
-                                }
+                                } else
+                                    EventBus.getDefault().post(current_location);
                             }
 
                             // Each tick raises the counter and each location update resets it, so
