@@ -27,6 +27,7 @@ public class MainAppServiceTest {
         TextView label = main.findViewById(R.id.tv_online);
         idleUntil("session socket", () -> TestApp.server.online(1));
 
+        label.setText(""); // the layout starts it at "Offline"
         TestApp.server.socketDown();
         idleUntil("offline", () -> "Offline".contentEquals(label.getText()));
 
