@@ -1,5 +1,6 @@
 package isi.technology.navigator.Service;
 
+import static isi.technology.navigator.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +26,12 @@ import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Activity.MainActivity;
 
 /**
  * The background services: the wake-up broadcast restarts them once a company is stored,
- * MainAppService keeps the WebSocket up, and update_app tells of a newer version.
+ * MainAppService keeps the WebSocket up and shows when the connection is lost and back, and
+ * update_app tells of a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainAppServiceTest {
@@ -64,5 +68,22 @@ public class MainAppServiceTest {
         TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
         TestSupport.idleUntil("update told", () -> SharedPreferencesManager.getInstance().getNeedToUpdate());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lostConnectionShowsOfflineAndTheReconnectIsAnnounced() throws InterruptedException {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        TextView label = main.findViewById(R.id.tv_online);
+        idleUntil("session socket", () -> TestApp.server.online(1));
+
+        label.setText(""); // the layout starts it at "Offline"
+        TestApp.server.socketDown();
+        idleUntil("offline", () -> "Offline".contentEquals(label.getText()));
+
+        TestApp.server.socketUp();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the socket's 5 s check
+        idleUntil("online again", () -> "Online".contentEquals(label.getText())
+                && "Connection is established".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
