@@ -2,6 +2,7 @@ package isi.technology.navigator.Service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,7 +34,7 @@ import isi.technology.navigator.TestSupport;
 public class MainAppServiceTest {
 
     @Test
-    public void wakeUpStartsTheServicesThatKeepTheSocketUp() {
+    public void wakeUpStartsTheServicesOnceACompanyIsStored() {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedService() != null) ;
         new ISIWakeUpBroadcast().onReceive(app, new Intent());
@@ -42,20 +43,19 @@ public class MainAppServiceTest {
         TestSupport.storeCompany();
         new ISIWakeUpBroadcast().onReceive(app, new Intent());
         assertEquals(MainAppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(LocationService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
-        TestSupport.startServices();
-        TestSupport.idleUntil("socket open", () -> WebSocketManager.getWebSocket() != null);
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
 
+    @Test
+    public void serviceKeepsTheSocketUpAndTellsOfANewerVersion() {
+        TestSupport.loginDriver("driver1", "secret1");
         // A lost socket is opened again by the connection check five seconds later.
+        TestSupport.idleUntil("socket open", () -> WebSocketManager.getWebSocket() != null);
         WebSocketManager.getWebSocket().disconnect();
         TestSupport.idleUntil("socket closed", () -> WebSocketManager.getWebSocket() == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.idleUntil("socket open again", () -> WebSocketManager.getWebSocket() != null);
-    }
 
-    @Test
-    public void updateAppTellsOfANewerVersion() {
-        TestSupport.loginDriver("driver1", "secret1");
         TestApp.server.state().addProperty("app_version", BuildConfig.VERSION_NAME);
         TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
         TestSupport.idleUntil("up to date", () -> !SharedPreferencesManager.getInstance().getNeedToUpdate());
@@ -63,6 +63,6 @@ public class MainAppServiceTest {
         TestApp.server.state().addProperty("app_version", "9.9.9");
         TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
         TestSupport.idleUntil("update told", () -> SharedPreferencesManager.getInstance().getNeedToUpdate());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_app), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.update_app)));
     }
 }

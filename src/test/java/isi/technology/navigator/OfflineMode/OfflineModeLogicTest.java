@@ -1,0 +1,195 @@
+package isi.technology.navigator.OfflineMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import isi.technology.navigator.API.WebSocketManager;
+import isi.technology.navigator.App;
+import isi.technology.navigator.OfflineMode.Repository.DBRepository;
+import isi.technology.navigator.OfflineMode.Repository.RequestRoom;
+import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.InternetConnectionSingleton;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Activity.MainActivity;
+import isi.technology.navigator.UI.Dialogs.OdometerDialog;
+import isi.technology.navigator.UI.Dialogs.SignatureDialog;
+import isi.technology.navigator.UI.Fragments.OrdersFragment;
+import isi.technology.navigator.UI.Fragments.RouteFragment;
+
+/**
+ * The offline queue: with offline mode on and the connection lost three times, status changes,
+ * odometer readings and signatures wait in Room and go out when the connection is back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineModeLogicTest {
+
+    private static final String[] KINDS = {"update_by_driver", "odometer", "SIGNATURE"};
+
+    @Test
+    public void queuedActionsGoOutWhenTheConnectionIsBack() {
+        JsonObject o = order(101);
+        o.addProperty("odometer_reading", true);
+        o.addProperty("collect_signature_at_pu", true);
+        o.addProperty("signature_need", true);
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        OfflineModeLogic.getInstance().turnOnOfflineMode(true);
+        WebSocketManager.getWebSocket().disconnect();
+        for (int i = 0; i < 3; i++) {
+            assertFalse(OfflineModeLogic.getInstance().isOfflineMode());
+            connection(false);
+        }
+        TestSupport.idleUntil("offline mode", () -> OfflineModeLogic.getInstance().isOfflineMode());
+
+        TestSupport.giveLocation(40.7150, -74.0020);
+        click(main, R.id.btn_in_route);
+        click(main, R.id.btn_loaded);
+        OdometerDialog odometer = showing(OdometerDialog.class);
+        ((EditText) odometer.findViewById(R.id.edt_odometer)).setText("15234");
+        odometer.findViewById(R.id.btn_confirm).performClick();
+        SignatureDialog signature = showing(SignatureDialog.class);
+        draw(signature.findViewById(R.id.signature_view));
+        signature.findViewById(R.id.btn_signature).performClick();
+        TestSupport.idleUntil("queued", () -> queue().size() == 4);
+        assertEquals(List.of("update_by_driver", "update_by_driver", "odometer", "SIGNATURE"), kinds(queue()));
+        assertEquals(3, order(101).get("status").getAsInt());
+
+        connection(true);
+        TestSupport.idleUntil("sent", () -> queue().isEmpty());
+        TestSupport.idleUntil("received", () -> received("offline_batch") != null && received("file") != null);
+        assertEquals(0, received("offline_batch").getAsJsonArray("errors").size());
+        assertEquals(6, order(101).get("status").getAsInt());
+        assertEquals(15234, order(101).get("odometer_start").getAsInt());
+        assertEquals("101", received("file").get("object_id").getAsString());
+    }
+
+    @Test
+    public void repositoryStoresReadsByKindsAndDeletes() {
+        DBRepository repository = new DBRepository();
+        for (String kind : new String[]{"odometer", "SIGNATURE", "update_by_driver"}) {
+            RequestRoom row = new RequestRoom();
+            row.setKind(kind);
+            row.setJson("{}");
+            await(() -> repository.insertToRoom(row).blockingGet());
+        }
+        List<RequestRoom> two = await(() -> repository.getRequestRoom("update_by_driver", "odometer").blockingGet());
+        assertEquals(List.of("odometer", "update_by_driver"), kinds(two));
+        assertEquals(1, (int) await(() -> repository.deleteRequestRoom(two.get(0)).blockingGet()));
+        assertEquals(2, (int) await(() -> repository.deleteRequestRoomKind(KINDS).blockingGet()));
+        assertTrue(queue().isEmpty());
+    }
+
+    /** What WebSocketManager posts when a connection attempt fails or succeeds. */
+    private static void connection(boolean internet) {
+        InternetConnectionSingleton.getInstance().getInternetConnection().setInternet(internet);
+        EventBus.getDefault().post(InternetConnectionSingleton.getInstance().getInternetConnection());
+        TestSupport.idleUntil("connection handled", () -> true);
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        TestSupport.idleUntil("connection handled", () -> true);
+    }
+
+    /** The button on the first order of the route's order list that shows it (order 101 comes first). */
+    private static void click(MainActivity main, int button) {
+        RecyclerView[] list = new RecyclerView[1];
+        TestSupport.idleUntil("orders listed", () -> {
+            for (Fragment route : main.getSupportFragmentManager().getFragments())
+                if (route instanceof RouteFragment)
+                    for (Fragment f : route.getChildFragmentManager().getFragments())
+                        if (f instanceof OrdersFragment) list[0] = f.getView().findViewById(R.id.recycler_orders);
+            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
+        });
+        list[0].measure(1000, 5000);
+        list[0].layout(0, 0, 1000, 5000);
+        for (int i = 0; i < list[0].getChildCount(); i++)
+            if (list[0].getChildAt(i).findViewById(button).getVisibility() == View.VISIBLE) {
+                list[0].getChildAt(i).findViewById(button).performClick();
+                return;
+            }
+        throw new AssertionError("no order shows button " + button);
+    }
+
+    private static void draw(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+    }
+
+    private static List<RequestRoom> queue() {
+        return await(() -> App.getInstance().getDatabase().requestRoomDAO().getByKinds(KINDS));
+    }
+
+    private static List<String> kinds(List<RequestRoom> rows) {
+        List<String> r = new ArrayList<>();
+        for (RequestRoom row : rows) r.add(row.getKind());
+        return r;
+    }
+
+    /** Runs a Room call off the main thread, as the app does, while the main looper keeps going. */
+    private static <T> T await(Callable<T> call) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                result.set(e);
+            }
+        });
+        thread.start();
+        TestSupport.idleUntil("Room", () -> !thread.isAlive());
+        if (result.get() instanceof Exception) throw new RuntimeException((Exception) result.get());
+        @SuppressWarnings("unchecked") T t = (T) result.get();
+        return t;
+    }
+
+    private static JsonObject order(int id) {
+        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonObject received(String what) {
+        for (JsonObject r : TestApp.server.received())
+            if (what.equals(r.get("what").getAsString())) return r;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Dialog> T showing(Class<T> type) {
+        Dialog[] found = new Dialog[1];
+        TestSupport.idleUntil(type.getSimpleName() + " shown", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (type.isInstance(d) && d.isShowing()) found[0] = d;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+}
