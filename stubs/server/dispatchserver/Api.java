@@ -144,7 +144,10 @@ class Api implements HttpHandler {
             flag(srv.find("drivers", r.s.driver), "_go_now");
             return srv.obj("orders", outs(srv.orders(r.s.driver, 1, 2, 3, 5, 6)));
         });
-        on("POST routes/complete_setup/", r -> srv.obj("setup_completed", true));
+        on("POST routes/complete_setup/", r -> {
+            srv.find("drivers", r.s.driver).addProperty("_setup_completed", true);
+            return srv.obj("setup_completed", true);
+        });
         on("GET routes/detailed_vehicle_route/", r -> vehicleRoute(r.s));
         on("GET vehicles/break/{}/", r -> srv.breakState(r.s.driver));
         // vehicle

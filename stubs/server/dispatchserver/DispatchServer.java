@@ -357,7 +357,7 @@ public class DispatchServer {
                 "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", new JsonArray(),
                 "password_change_required", bool(d, "password_change_required"));
         JsonObject r = obj("driver", driver, "route", route(s.route), "delay", false, "force", force,
-                "setup_completed", true);
+                "setup_completed", !d.has("_setup_completed") || bool(d, "_setup_completed"));
         if (assistant != null) r.add("assistant", assistant);
         if (attendant != null) r.add("attendant", attendant);
         return r;
