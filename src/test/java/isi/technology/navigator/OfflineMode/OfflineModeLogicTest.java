@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,10 +32,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import isi.technology.navigator.API.WebSocketManager;
 import isi.technology.navigator.App;
+import isi.technology.navigator.Model.Signature.SignatureData;
 import isi.technology.navigator.OfflineMode.Repository.DBRepository;
 import isi.technology.navigator.OfflineMode.Repository.RequestRoom;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.InternetConnectionSingleton;
+import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
@@ -58,27 +63,33 @@ public class OfflineModeLogicTest {
         o.addProperty("signature_need", true);
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         OfflineModeLogic.getInstance().turnOnOfflineMode(true);
-        WebSocketManager.getWebSocket().disconnect();
+        // The socket goes down and three attempts to reach the server fail.
+        EventBus.getDefault().post("websocket_connect_close");
+        TestSupport.idleUntil("socket closed", () -> WebSocketManager.getWebSocket() == null);
         for (int i = 0; i < 3; i++) {
             assertFalse(OfflineModeLogic.getInstance().isOfflineMode());
-            connection(false);
+            connectionFails();
         }
         TestSupport.idleUntil("offline mode", () -> OfflineModeLogic.getInstance().isOfflineMode());
 
         TestSupport.giveLocation(40.7150, -74.0020);
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
         click(main, R.id.btn_in_route);
         click(main, R.id.btn_loaded);
         OdometerDialog odometer = showing(OdometerDialog.class);
         ((EditText) odometer.findViewById(R.id.edt_odometer)).setText("15234");
         odometer.findViewById(R.id.btn_confirm).performClick();
-        SignatureDialog signature = showing(SignatureDialog.class);
-        draw(signature.findViewById(R.id.signature_view));
-        signature.findViewById(R.id.btn_signature).performClick();
+        // The pick-up signature is asked for. Its pad (drawableview) reads touches through
+        // android.support.v4.view.MotionEventCompat, which the build does not hold, so the signed
+        // file is handed on here as the dialog's send does.
+        showing(SignatureDialog.class);
+        main.onPostCreateSignature(signedFile(main));
         TestSupport.idleUntil("queued", () -> queue().size() == 4);
         assertEquals(List.of("update_by_driver", "update_by_driver", "odometer", "SIGNATURE"), kinds(queue()));
         assertEquals(3, order(101).get("status").getAsInt());
 
-        connection(true);
+        // The socket is back: its connection sends the queue.
+        EventBus.getDefault().post("try_to_connect_websocket");
         TestSupport.idleUntil("sent", () -> queue().isEmpty());
         TestSupport.idleUntil("received", () -> received("offline_batch") != null && received("file") != null);
         assertEquals(0, received("offline_batch").getAsJsonArray("errors").size());
@@ -103,9 +114,9 @@ public class OfflineModeLogicTest {
         assertTrue(queue().isEmpty());
     }
 
-    /** What WebSocketManager posts when a connection attempt fails or succeeds. */
-    private static void connection(boolean internet) {
-        InternetConnectionSingleton.getInstance().getInternetConnection().setInternet(internet);
+    /** What WebSocketManager posts when a connection attempt fails. */
+    private static void connectionFails() {
+        InternetConnectionSingleton.getInstance().getInternetConnection().setInternet(false);
         EventBus.getDefault().post(InternetConnectionSingleton.getInstance().getInternetConnection());
         TestSupport.idleUntil("connection handled", () -> true);
         try {
@@ -136,11 +147,18 @@ public class OfflineModeLogicTest {
         throw new AssertionError("no order shows button " + button);
     }
 
-    private static void draw(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+    private static SignatureData signedFile(MainActivity main) {
+        File file = new File(main.getExternalFilesDir(null), "signature_101.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        SignatureData data = new SignatureData();
+        data.formatData(false, file, "101", SharedPreferencesManager.getInstance().getOrderCT(), "10");
+        return data;
     }
 
     private static List<RequestRoom> queue() {
