@@ -225,9 +225,16 @@ class Api implements HttpHandler {
             if (!ids.contains(r.s.driver)) ids.add(r.s.driver);
             return srv.chatRoom(srv.thread(ids), r.s.driver);
         });
-        on("GET dialogs/message/", r -> page(r, "messages", srv.all("messages").stream()
+        on("GET dialogs/message/", r -> { // pages from the newest, each page oldest first as the app lists them
+            JsonObject p = page(r, "messages", srv.all("messages").stream()
                 .filter(m -> str(m, "thread").equals(r.q.get("thread"))).sorted(Comparator.comparing((JsonObject m) ->
-                        str(m, "created")).reversed()).map(srv::message).collect(toList()), false));
+                        str(m, "created")).reversed()).map(srv::message).collect(toList()), false);
+            List<JsonElement> ms = new ArrayList<>();
+            p.getAsJsonArray("messages").forEach(ms::add);
+            java.util.Collections.reverse(ms);
+            p.add("messages", srv.gson.toJsonTree(ms));
+            return p;
+        });
         on("POST dialogs/message/", r -> srv.message(srv.addMessage(
                 str(found(srv.find("threads", str(r.obj(), "thread"))), "id"), r.s.driver, str(r.obj(), "text"))));
         on("POST dialogs/set_read/", r -> {

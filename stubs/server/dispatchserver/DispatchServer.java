@@ -229,8 +229,10 @@ public class DispatchServer {
         int dispatcher = i(db.getAsJsonObject("dispatcher"), "id");
         JsonObject thread = thread(List.of(driverId, dispatcher));
         JsonObject m = addMessage(str(thread, "id"), dispatcher, text);
-        push(driverId, "simple_message", "message", message(m));
-        return message(m);
+        JsonObject out = message(m);
+        out.add("thread_data", chatRoom(thread, driverId));
+        push(driverId, "simple_message", "message", out);
+        return out;
     }
 
     /** The dispatcher logs a driver out: unset_driver goes to the tablet and the session ends. */
@@ -472,6 +474,7 @@ public class DispatchServer {
         c.add("participants_list", list);
         c.add("client_participants_list", new JsonArray());
         List<JsonObject> ms = where("messages", m -> str(m, "thread").equals(str(t, "id")));
+        ms.sort(Comparator.comparing(m -> str(m, "created")));
         if (!ms.isEmpty()) c.add("last_message", message(ms.get(ms.size() - 1)));
         c.addProperty("unread_count", ms.stream().filter(m -> !bool(m, "is_read") && i(m, "sender") != viewer).count());
         c.addProperty("total_count", ms.size());

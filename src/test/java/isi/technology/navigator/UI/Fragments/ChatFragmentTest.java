@@ -1,0 +1,139 @@
+package isi.technology.navigator.UI.Fragments;
+
+import static isi.technology.navigator.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+
+import isi.technology.navigator.R;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Activity.MainActivity;
+
+/** The chat drawer: rooms and client chats, a thread with its pages, sending, typing, pushes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h400dp")
+public class ChatFragmentTest {
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static MessagesFragment thread(MainActivity main) {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_content);
+        return f instanceof MessagesFragment && f.getView() != null ? (MessagesFragment) f : null;
+    }
+
+    private static long messagesFrom(int sender, String text) {
+        long n = 0;
+        for (JsonElement m : TestApp.server.state().getAsJsonArray("messages"))
+            if (m.getAsJsonObject().get("sender").getAsInt() == sender && text.equals(m.getAsJsonObject().get("text").getAsString())) n++;
+        return n;
+    }
+
+    private static JsonObject thread1() {
+        for (JsonElement t : TestApp.server.state().getAsJsonArray("threads"))
+            if ("t1".equals(t.getAsJsonObject().get("id").getAsString())) return t.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void driverReadsPagesSendsTypesAndGetsPushedMessages() {
+        // Twelve older messages, so the thread has a second page.
+        JsonArray messages = TestApp.server.state().getAsJsonArray("messages");
+        for (int i = 0; i < 12; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", "old" + i);
+            m.addProperty("thread", "t1");
+            m.addProperty("sender", 90);
+            m.addProperty("text", "Older note " + i);
+            m.addProperty("created", OffsetDateTime.now().minusHours(3).plusMinutes(i).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")));
+            m.addProperty("is_read", true);
+            messages.add(m);
+        }
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        main.findViewById(R.id.img_chat).performClick();
+
+        // The rooms: the dispatcher, online, with an unread message.
+        RecyclerView rooms = main.findViewById(R.id.recycler_rooms);
+        idleUntil("chat rooms", () -> rooms.getChildCount() == 1);
+        View room = rooms.getChildAt(0);
+        assertTrue(texts(room).contains("Dana Dispatch"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.tv_read_messages).getVisibility());
+        // The client chats tab lists the clients of the driver's orders.
+        main.findViewById(R.id.tv_clients).performClick();
+        RecyclerView clients = main.findViewById(R.id.recycler_chat_rooms);
+        idleUntil("client chats", () -> rooms.getVisibility() == View.GONE && ((View) main.findViewById(R.id.client_chat_content)).getVisibility() == View.VISIBLE
+                && clients.getChildCount() > 0);
+        assertTrue(texts(clients).contains("Ann Client"));
+        main.findViewById(R.id.tv_chats).performClick();
+
+        // Opening the room shows the newest page and marks the unread message read at the bottom.
+        room.performClick();
+        idleUntil("first page", () -> thread(main) != null
+                && ((RecyclerView) thread(main).getView().findViewById(R.id.recycler_messages)).getAdapter().getItemCount() == 10);
+        RecyclerView list = thread(main).getView().findViewById(R.id.recycler_messages);
+        idleUntil("set_read", () -> TestApp.server.state().getAsJsonArray("messages").get(1).getAsJsonObject().get("is_read").getAsBoolean());
+        assertTrue(texts(list).contains("Please call the clinic before order 101."));
+        // Scrolling to the top loads the older page.
+        list.scrollBy(0, -100000);
+        idleUntil("older page", () -> list.getAdapter().getItemCount() == 14);
+
+        // An empty message is not sent; a typed one is, with typing and end_typing around it.
+        View view = thread(main).getView();
+        view.findViewById(R.id.btn_send).performClick();
+        EditText edit = view.findViewById(R.id.edt_message);
+        edit.setText("On my way");
+        idleUntil("typing", () -> thread1().has("_driver_typing") && thread1().get("_driver_typing").getAsBoolean());
+        view.findViewById(R.id.btn_send).performClick();
+        idleUntil("sent", () -> messagesFrom(1, "On my way") == 1 && list.getAdapter().getItemCount() == 15);
+        idleUntil("end_typing", () -> !thread1().get("_driver_typing").getAsBoolean());
+
+        // The dispatcher types, then writes: the open thread shows both.
+        JsonObject sender = new JsonObject();
+        sender.addProperty("thread", "t1");
+        TestApp.server.notifyDriver(1, "typing", "sender", sender);
+        TextView typing = view.findViewById(R.id.tv_typing);
+        idleUntil("is typing", () -> typing.getText().toString().equals("Dana Dispatch is typing..."));
+        TestApp.server.notifyDriver(1, "end_typing", "sender", sender);
+        idleUntil("stopped typing", () -> typing.getText().length() == 0);
+        TestApp.server.sendMessage(1, "Thanks, see you there");
+        idleUntil("pushed message in thread", () -> list.getAdapter().getItemCount() == 16);
+
+        // The dispatcher deletes the thread: the driver is told and taken back.
+        JsonObject deleted = new JsonObject();
+        deleted.addProperty("id", "t1");
+        TestApp.server.notifyDriver(1, "del_thread", "chat_room", deleted);
+        idleUntil("thread closed", () -> thread(main) == null);
+
+        // With no thread open, a new message shows the banner, and Reply opens its thread.
+        TestApp.server.sendMessage(1, "Gate code is 42");
+        View banner = main.findViewById(R.id.new_message_content);
+        idleUntil("banner", () -> banner.getVisibility() == View.VISIBLE && texts(banner).contains("Gate code is 42"));
+        main.findViewById(R.id.btn_reply).performClick();
+        idleUntil("reply opens the thread", () -> thread(main) != null);
+    }
+}
