@@ -32,20 +32,20 @@ import isi.technology.navigator.TestSupport;
 @Config(qualifiers = "w1280dp-h2000dp")
 public class ShiftStartDialogsTest {
 
-    static JsonObject table(String name, int id) {
+    public static JsonObject table(String name, int id) {
         for (com.google.gson.JsonElement e : TestApp.server.state().getAsJsonArray(name))
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         return null;
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Dialog> T shown(Class<T> type) {
+    public static <T extends Dialog> T shown(Class<T> type) {
         idleUntil(type.getSimpleName(), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing()));
         return (T) ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing()).reduce((a, b) -> b).get();
     }
 
     /** Draws a stroke on a signature pad and sends it. */
-    static void sign(Dialog dialog) {
+    public static void sign(Dialog dialog) {
         View pad = dialog.findViewById(R.id.signature_view);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
