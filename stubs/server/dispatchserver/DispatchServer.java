@@ -356,7 +356,7 @@ public class DispatchServer {
         JsonObject driver = obj("id", i(d, "id"), "username", str(d, "username"), "token", s.token,
                 "vehicle_id", s.vehicle, "profile_id", i(d, "profile_id"), "content_types", db.get("content_types"),
                 "has_signature", bool(d, "has_signature"), "authorize_login_id", str(d, "authorize_login_id"),
-                "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", new JsonArray(),
+                "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", d.has("_unconfirmed_routes") ? d.get("_unconfirmed_routes") : new JsonArray(),
                 "password_change_required", bool(d, "password_change_required"));
         JsonObject r = obj("driver", driver, "route", route(s.route), "delay", false, "force", force,
                 "setup_completed", !d.has("_setup_completed") || bool(d, "_setup_completed"));
