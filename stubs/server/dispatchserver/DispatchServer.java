@@ -246,8 +246,10 @@ public class DispatchServer {
         int dispatcher = i(db.getAsJsonObject("dispatcher"), "id");
         JsonObject thread = thread(List.of(driverId, dispatcher));
         JsonObject m = addMessage(str(thread, "id"), dispatcher, text);
-        push(driverId, "simple_message", "message", message(m));
-        return message(m);
+        JsonObject out = message(m);
+        out.add("thread_data", chatRoom(thread, driverId));
+        push(driverId, "simple_message", "message", out);
+        return out;
     }
 
     /** The dispatcher logs a driver out: unset_driver goes to the tablet and the session ends. */
@@ -371,7 +373,7 @@ public class DispatchServer {
         JsonObject driver = obj("id", i(d, "id"), "username", str(d, "username"), "token", s.token,
                 "vehicle_id", s.vehicle, "profile_id", i(d, "profile_id"), "content_types", db.get("content_types"),
                 "has_signature", bool(d, "has_signature"), "authorize_login_id", str(d, "authorize_login_id"),
-                "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", new JsonArray(),
+                "authorize_client_key", str(d, "authorize_client_key"), "unconfirmed_routes", d.has("_unconfirmed_routes") ? d.get("_unconfirmed_routes") : new JsonArray(),
                 "password_change_required", bool(d, "password_change_required"));
         JsonObject rt = find("routes", s.route); // setup is done unless a route says otherwise
         JsonObject r = obj("driver", driver, "route", route(s.route), "delay", false, "force", force,
@@ -490,6 +492,7 @@ public class DispatchServer {
         c.add("participants_list", list);
         c.add("client_participants_list", new JsonArray());
         List<JsonObject> ms = where("messages", m -> str(m, "thread").equals(str(t, "id")));
+        ms.sort(Comparator.comparing(m -> str(m, "created")));
         if (!ms.isEmpty()) c.add("last_message", message(ms.get(ms.size() - 1)));
         c.addProperty("unread_count", ms.stream().filter(m -> !bool(m, "is_read") && i(m, "sender") != viewer).count());
         c.addProperty("total_count", ms.size());
