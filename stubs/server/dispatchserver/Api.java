@@ -447,15 +447,18 @@ class Api implements HttpHandler {
         return outs(srv.all(table).stream().filter(g -> i(g, "_driver") == s.driver).map(srv::group).collect(toList()));
     }
 
-    /** Pick-up and drop-off stops of the route still to do, in time order. */
+    /** Pick-up and drop-off stops of the route still to do, in time order, then the depot or home. */
     private JsonElement vehicleRoute(Session s) {
         List<JsonObject> stops = new ArrayList<>();
         for (JsonObject o : srv.orders(s.driver, 2, 3, 5, 6)) {
-            if (i(o, "status") != 6) stops.add(srv.obj("kind", 1, "order", i(o, "id"), "address", str(o, "pick_up_address"),
+            if (i(o, "status") != 6) stops.add(srv.obj("kind", "PU", "order", i(o, "id"), "address", str(o, "pick_up_address"),
                     "time", str(o, "perfect_pu_time")));
-            stops.add(srv.obj("kind", 2, "order", i(o, "id"), "address", str(o, "drop_off_address"), "time", str(o, "planned_do")));
+            stops.add(srv.obj("kind", "DO", "order", i(o, "id"), "address", str(o, "drop_off_address"), "time", str(o, "planned_do")));
         }
         stops.sort(Comparator.comparing(e -> str(e, "time")));
+        // The route ends at the depot, or at the driver's home when the vehicle goes home.
+        stops.add(bool(srv.find("drivers", s.driver), "_vehicle_home") ? srv.obj("kind", "HOME", "address", "Driver's home")
+                : srv.obj("kind", "DEPOT", "address", "Depot"));
         return srv.gson.toJsonTree(stops);
     }
 

@@ -3,13 +3,13 @@ package isi.technology.navigator.Singleton;
 import isi.technology.navigator.Model.NextPoint.NextPoint;
 
 /**
- * The last next point received from the server; null until the first one arrives.
+ * The last next point received from the server; an empty point until the first one arrives.
  */
 public class NextPointSingleton {
 
     private static NextPointSingleton sInstance;
 
-    private NextPoint lastNextPoint;
+    private NextPoint lastNextPoint = new NextPoint();
 
     private NextPointSingleton() {
     }

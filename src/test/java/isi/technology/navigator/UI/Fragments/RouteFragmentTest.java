@@ -1,0 +1,179 @@
+package isi.technology.navigator.UI.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import isi.technology.navigator.R;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Activity.MainActivity;
+
+/** The route tab: trips, active orders and their actions, an order's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteFragmentTest {
+
+    @Test
+    public void routeTabListsTripsGroupedByAddressAndTheActiveOrdersRefreshOnSwipe() throws Exception {
+        MainActivity main = routeTab();
+        RecyclerView trips = main.findViewById(R.id.recycler_trips);
+        TestSupport.idleUntil("trips", () -> trips.getAdapter().getItemCount() > 0);
+        assertTrue(texts(row(trips, "Sunrise Home")).contains("2 "));
+        assertTrue(texts(row(trips, "Depot")).contains("Depot"));
+
+        RecyclerView orders = orders(main);
+        assertTrue(texts(row(orders, "PU: 12 Main St")).contains("Ann Client"));
+        synchronized (TestApp.server) { // changed behind the app's back: only a reload shows it
+            TestApp.server.state().getAsJsonArray("orders").get(1).getAsJsonObject().addProperty("pick_up_address", "5 New Rd");
+        }
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        row(orders, "PU: 5 New Rd");
+    }
+
+    @Test
+    public void rowActionsTakeAnOrderInRouteAndLoaded() {
+        MainActivity main = routeTab();
+        RecyclerView orders = orders(main);
+        row(orders, "PU: 12 Main St").findViewById(R.id.btn_in_route).performClick();
+        awaitStatus(101, 5);
+        TestSupport.giveLocation(40.7138, -74.0040); // in the second circle of the pick-up only
+        button(orders, "PU: 12 Main St", R.id.btn_loaded).performClick();
+        awaitStatus(101, 6);
+        assertEquals(View.VISIBLE, button(orders, "PU: 12 Main St", R.id.btn_complete).getVisibility());
+    }
+
+    @Test
+    public void cancelFromARowAsksForAReasonThenCancels() {
+        MainActivity main = routeTab();
+        RecyclerView orders = orders(main);
+        row(orders, "PU: 12 Main St").findViewById(R.id.btn_cancel).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_yes).performClick();
+        TestSupport.idleUntil("reason dialog", () -> ShadowDialog.getLatestDialog() != confirm
+                && ShadowDialog.getLatestDialog().findViewById(R.id.radio_g_reasons) != null);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        RadioGroup group = reasons.findViewById(R.id.radio_g_reasons);
+        ((RadioButton) group.getChildAt(0)).setChecked(true);
+        reasons.findViewById(R.id.btn_submit).performClick();
+        awaitStatus(101, 8);
+    }
+
+    @Test
+    public void declineSendsAPreAssignedOrderBack() {
+        MainActivity main = routeTab();
+        RecyclerView orders = orders(main);
+        row(orders, "PU: Central Clinic").findViewById(R.id.btn_decline).performClick();
+        awaitStatus(102, 0);
+    }
+
+    @Test
+    public void orderDetailShowsTheOrderItsNotesAndItemsAndCallsTheClient() {
+        JsonObject db = TestApp.server.state();
+        db.getAsJsonArray("orders").get(0).getAsJsonObject().add("order_items",
+                JsonParser.parseString("[{\"count\":2,\"item_detail\":{\"id\":1,\"name\":\"Oxygen tank\"}}]"));
+        db.getAsJsonArray("notes").add(JsonParser.parseString("{\"id\":2,\"content_type\":14,\"object_id\":501,"
+                + "\"note_text\":\"Uses a walker.\",\"owner\":90,\"created\":\"2026-01-01T10:00:00Z\"}"));
+        MainActivity main = routeTab();
+        RecyclerView orders = orders(main);
+        row(orders, "PU: 12 Main St").performClick();
+        View[] detail = new View[1];
+        TestSupport.idleUntil("notes", () -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof OrderDetailFragment && f.getView() != null)
+                    detail[0] = f.getView();
+            return detail[0] != null && texts(detail[0].findViewById(R.id.notes_content)).contains("Ring twice")
+                    && texts(detail[0].findViewById(R.id.personal_notes_content)).contains("Uses a walker.");
+        });
+        assertTrue(((TextView) detail[0].findViewById(R.id.tv_client_name)).getText().toString().startsWith("Ann Client"));
+        assertEquals("12 Main St", ((TextView) detail[0].findViewById(R.id.tv_pu_address_value)).getText().toString());
+        assertTrue(texts(detail[0].findViewById(R.id.items_content)).contains("Oxygen tank"));
+        detail[0].findViewById(R.id.tv_phone_value).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        while (call != null && !Intent.ACTION_DIAL.equals(call.getAction()))
+            call = shadowOf(main).getNextStartedActivity();
+        assertEquals("tel:+15550100", call.getData().toString());
+    }
+
+    static MainActivity routeTab() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        TestSupport.idleUntil("orders", () -> orders(main) != null && orders(main).getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** The active orders list (the event cards hold lists of the same id). */
+    static RecyclerView orders(MainActivity main) {
+        androidx.fragment.app.Fragment route = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        androidx.fragment.app.Fragment list = route == null ? null : route.getChildFragmentManager().findFragmentById(R.id.orders_content);
+        return list == null || list.getView() == null ? null : list.getView().findViewById(R.id.recycler_orders);
+    }
+
+    static void awaitStatus(int order, int status) {
+        TestSupport.idleUntil("order " + order + " status " + status,
+                () -> TestApp.server.order(order).get("status").getAsInt() == status);
+    }
+
+    /** The visible button of the row showing the text, once the list shows it. */
+    static View button(RecyclerView list, String text, int id) {
+        View[] found = new View[1];
+        TestSupport.idleUntil(text + " button", () -> {
+            View b = row(list, text).findViewById(id);
+            found[0] = b;
+            return b.getVisibility() == View.VISIBLE;
+        });
+        return found[0];
+    }
+
+    /** The row of the list whose texts contain the text, scrolling to it. */
+    static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        TestSupport.idleUntil("row " + text, () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                for (int c = 0; c < list.getChildCount(); c++)
+                    if (texts(list.getChildAt(c)).contains(text)) {
+                        found[0] = list.getChildAt(c);
+                        return true;
+                    }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static String texts(View v) {
+        if (v == null)
+            return "";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
+            s.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+}
