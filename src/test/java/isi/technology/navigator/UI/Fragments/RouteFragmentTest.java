@@ -131,7 +131,7 @@ public class RouteFragmentTest {
         return list == null || list.getView() == null ? null : list.getView().findViewById(R.id.recycler_orders);
     }
 
-    static void awaitStatus(int order, int status) {
+    public static void awaitStatus(int order, int status) {
         TestSupport.idleUntil("order " + order + " status " + status,
                 () -> TestApp.server.order(order).get("status").getAsInt() == status);
     }
@@ -148,7 +148,7 @@ public class RouteFragmentTest {
     }
 
     /** The row of the list whose texts contain the text, scrolling to it. */
-    static View row(RecyclerView list, String text) {
+    public static View row(RecyclerView list, String text) {
         View[] found = new View[1];
         TestSupport.idleUntil("row " + text, () -> {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -165,7 +165,7 @@ public class RouteFragmentTest {
         return found[0];
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (v == null)
             return "";
         StringBuilder s = new StringBuilder();
