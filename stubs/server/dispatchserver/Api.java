@@ -133,7 +133,17 @@ class Api implements HttpHandler {
         on("GET orders/driver_multiloads/", r -> groups("multiloads", r.s));
         on("POST orders/accept_multiload/", r -> {
             JsonObject m = srv.find("multiloads", i(r.obj(), "multiload"));
-            for (JsonElement id : m.getAsJsonArray("orders")) step(own(r.s, id.getAsInt()), 3, 1, 2, 3);
+            JsonArray accepted = r.obj().has("orders") ? r.obj().getAsJsonArray("orders") : m.getAsJsonArray("orders");
+            for (JsonElement id : m.getAsJsonArray("orders").deepCopy()) { // the orders left out are declined
+                JsonObject o = own(r.s, id.getAsInt());
+                if (accepted.contains(id)) step(o, 3, 1, 2, 3);
+                else {
+                    o.add("_driver", JsonNull.INSTANCE);
+                    o.remove("multiload");
+                    srv.setStatus(o, 0);
+                    m.getAsJsonArray("orders").remove(id);
+                }
+            }
             return srv.group(m);
         });
         on("POST orders/pickup_multiload/", r -> step(own(r.s, i(r.obj(), "order")), 6, 3, 5));

@@ -57,12 +57,17 @@ public class RouteFragmentTest {
     public void rowActionsTakeAnOrderInRouteAndLoaded() {
         MainActivity main = routeTab();
         RecyclerView orders = orders(main);
-        row(orders, "PU: 12 Main St").findViewById(R.id.btn_in_route).performClick();
+        View assigned = row(orders, "PU: 12 Main St");
+        assertEquals("in route, navigate, cancel", View.GONE, assigned.findViewById(R.id.btn_loaded).getVisibility());
+        assertEquals(View.VISIBLE, assigned.findViewById(R.id.btn_cancel).getVisibility());
+        assigned.findViewById(R.id.btn_in_route).performClick();
         awaitStatus(101, 5);
+        assertEquals(View.VISIBLE, button(orders, "PU: 12 Main St", R.id.btn_no_show).getVisibility());
         TestSupport.giveLocation(40.7138, -74.0040); // in the second circle of the pick-up only
         button(orders, "PU: 12 Main St", R.id.btn_loaded).performClick();
         awaitStatus(101, 6);
         assertEquals(View.VISIBLE, button(orders, "PU: 12 Main St", R.id.btn_complete).getVisibility());
+        assertEquals("unpaid, prices shown", View.VISIBLE, row(orders, "PU: 12 Main St").findViewById(R.id.btn_pay).getVisibility());
     }
 
     @Test
