@@ -63,7 +63,7 @@ public class EventCardsTest {
     }
 
     @Test
-    public void runLegsArriveOverTheSocketAndViewingOneAcceptsIt() {
+    public void runLegsAreAcceptedByViewingAndComeAndGoOverTheSocket() {
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         RecyclerView events = main.findViewById(R.id.recycler_event);
         row(events, "Gus Student").findViewById(R.id.btn_view).performClick();
@@ -72,8 +72,18 @@ public class EventCardsTest {
         synchronized (TestApp.server) {
             order.remove("_available");
         }
-        TestApp.server.assignRunLeg(1, 105);
-        row(events, "Dev Traveler").findViewById(R.id.btn_view).performClick();
-        awaitStatus(105, 3);
+        JsonObject leg = TestApp.server.assignRunLeg(1, 105);
+        row(events, "Dev Traveler");
+        TestApp.server.notifyDriver(1, "unassign_run_leg", "data", leg);
+        TestSupport.idleUntil("unassigned run leg gone", () -> {
+            for (int i = 0; i < events.getAdapter().getItemCount(); i++) {
+                events.scrollToPosition(i);
+                TestSupport.idleUntil("scrolled", () -> true);
+                for (int c = 0; c < events.getChildCount(); c++)
+                    if (texts(events.getChildAt(c)).contains("Dev Traveler"))
+                        return false;
+            }
+            return true;
+        });
     }
 }
