@@ -133,7 +133,17 @@ class Api implements HttpHandler {
         on("GET orders/driver_multiloads/", r -> groups("multiloads", r.s));
         on("POST orders/accept_multiload/", r -> {
             JsonObject m = srv.find("multiloads", i(r.obj(), "multiload"));
-            for (JsonElement id : m.getAsJsonArray("orders")) step(own(r.s, id.getAsInt()), 3, 1, 2, 3);
+            JsonArray accepted = r.obj().has("orders") ? r.obj().getAsJsonArray("orders") : m.getAsJsonArray("orders");
+            for (JsonElement id : m.getAsJsonArray("orders").deepCopy()) { // the orders left out are declined
+                JsonObject o = own(r.s, id.getAsInt());
+                if (accepted.contains(id)) step(o, 3, 1, 2, 3);
+                else {
+                    o.add("_driver", JsonNull.INSTANCE);
+                    o.remove("multiload");
+                    srv.setStatus(o, 0);
+                    m.getAsJsonArray("orders").remove(id);
+                }
+            }
             return srv.group(m);
         });
         on("POST orders/pickup_multiload/", r -> step(own(r.s, i(r.obj(), "order")), 6, 3, 5));
@@ -457,15 +467,18 @@ class Api implements HttpHandler {
         return outs(srv.all(table).stream().filter(g -> i(g, "_driver") == s.driver).map(srv::group).collect(toList()));
     }
 
-    /** Pick-up and drop-off stops of the route still to do, in time order. */
+    /** Pick-up and drop-off stops of the route still to do, in time order, then the depot or home. */
     private JsonElement vehicleRoute(Session s) {
         List<JsonObject> stops = new ArrayList<>();
         for (JsonObject o : srv.orders(s.driver, 2, 3, 5, 6)) {
-            if (i(o, "status") != 6) stops.add(srv.obj("kind", 1, "order", i(o, "id"), "address", str(o, "pick_up_address"),
+            if (i(o, "status") != 6) stops.add(srv.obj("kind", "PU", "order", i(o, "id"), "address", str(o, "pick_up_address"),
                     "time", str(o, "perfect_pu_time")));
-            stops.add(srv.obj("kind", 2, "order", i(o, "id"), "address", str(o, "drop_off_address"), "time", str(o, "planned_do")));
+            stops.add(srv.obj("kind", "DO", "order", i(o, "id"), "address", str(o, "drop_off_address"), "time", str(o, "planned_do")));
         }
         stops.sort(Comparator.comparing(e -> str(e, "time")));
+        // The route ends at the depot, or at the driver's home when the vehicle goes home.
+        stops.add(bool(srv.find("drivers", s.driver), "_vehicle_home") ? srv.obj("kind", "HOME", "address", "Driver's home")
+                : srv.obj("kind", "DEPOT", "address", "Depot"));
         return srv.gson.toJsonTree(stops);
     }
 
