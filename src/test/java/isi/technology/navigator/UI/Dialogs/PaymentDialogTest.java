@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
@@ -76,7 +80,7 @@ public class PaymentDialogTest {
         assertTrue(paymentsTaken().isEmpty());
 
         pay.findViewById(R.id.radio_voucher).performClick();
-        View voucher = ((android.view.ViewGroup) pay.findViewById(R.id.voucher_info_content)).getChildAt(0);
+        View voucher = ((ViewGroup) pay.findViewById(R.id.voucher_info_content)).getChildAt(0);
         ((EditText) voucher.findViewById(R.id.edt_voucher_number)).setText("V-77");
         pay.findViewById(R.id.btn_collect).performClick();
         TestSupport.idleUntil("payment sent", () -> !pay.isShowing());
@@ -111,8 +115,8 @@ public class PaymentDialogTest {
         return null;
     }
 
-    private static java.util.List<JsonObject> paymentsTaken() {
-        java.util.List<JsonObject> r = new java.util.ArrayList<>();
+    private static List<JsonObject> paymentsTaken() {
+        List<JsonObject> r = new ArrayList<>();
         for (JsonObject o : TestApp.server.received())
             if ("payment".equals(o.get("what").getAsString())) r.add(o);
         return r;
