@@ -54,11 +54,11 @@ public class RouteFragmentTest {
     }
 
     @Test
-    public void rowActionsTakeAnOrderInRouteAndLoaded() {
+    public void rowActionsTakeAnOrderInRouteLoadedAndToItsNavigation() {
         MainActivity main = routeTab();
         RecyclerView orders = orders(main);
         View assigned = row(orders, "PU: 12 Main St");
-        assertEquals("in route, navigate, cancel", View.GONE, assigned.findViewById(R.id.btn_loaded).getVisibility());
+        assertEquals("no loaded before in route", View.GONE, assigned.findViewById(R.id.btn_loaded).getVisibility());
         assertEquals(View.VISIBLE, assigned.findViewById(R.id.btn_cancel).getVisibility());
         assigned.findViewById(R.id.btn_in_route).performClick();
         awaitStatus(101, 5);
@@ -68,6 +68,8 @@ public class RouteFragmentTest {
         awaitStatus(101, 6);
         assertEquals(View.VISIBLE, button(orders, "PU: 12 Main St", R.id.btn_complete).getVisibility());
         assertEquals("unpaid, prices shown", View.VISIBLE, row(orders, "PU: 12 Main St").findViewById(R.id.btn_pay).getVisibility());
+        row(orders, "PU: 12 Main St").findViewById(R.id.btn_navigate).performClick();
+        TestSupport.idleUntil("navigation tab", () -> ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTab() == 0);
     }
 
     @Test
