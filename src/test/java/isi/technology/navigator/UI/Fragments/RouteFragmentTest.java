@@ -63,6 +63,9 @@ public class RouteFragmentTest {
         assigned.findViewById(R.id.btn_in_route).performClick();
         awaitStatus(101, 5);
         assertEquals(View.VISIBLE, button(orders, "PU: 12 Main St", R.id.btn_no_show).getVisibility());
+        button(orders, "PU: 12 Main St", R.id.btn_loaded).performClick(); // still 400 m from the pick-up
+        assertEquals(main.getString(R.string.no_a_radius), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(5, TestApp.server.order(101).get("status").getAsInt());
         TestSupport.giveLocation(40.7138, -74.0040); // in the second circle of the pick-up only
         button(orders, "PU: 12 Main St", R.id.btn_loaded).performClick();
         awaitStatus(101, 6);
