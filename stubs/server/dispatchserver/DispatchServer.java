@@ -483,7 +483,7 @@ public class DispatchServer {
 
     JsonObject addMessage(String threadId, int sender, String text) {
         String now = OffsetDateTime.now().format(TIME);
-        JsonObject m = obj("id", "m" + newId(), "thread", threadId, "sender", sender, "text", text,
+        JsonObject m = obj("id", newId(), "thread", threadId, "sender", sender, "text", text,
                 "created", now, "is_read", false);
         db.getAsJsonArray("messages").add(m);
         find("threads", threadId).addProperty("updated", now);

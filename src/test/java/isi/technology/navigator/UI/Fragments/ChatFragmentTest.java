@@ -4,6 +4,11 @@ import static isi.technology.navigator.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +32,7 @@ import java.time.format.DateTimeFormatter;
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Activity.LoginActivity;
 import isi.technology.navigator.UI.Activity.MainActivity;
 
 /** The chat drawer: rooms and client chats, a thread with its pages, sending, typing, pushes. */
@@ -66,7 +72,7 @@ public class ChatFragmentTest {
         JsonArray messages = TestApp.server.state().getAsJsonArray("messages");
         for (int i = 0; i < 12; i++) {
             JsonObject m = new JsonObject();
-            m.addProperty("id", "old" + i);
+            m.addProperty("id", 100 + i);
             m.addProperty("thread", "t1");
             m.addProperty("sender", 90);
             m.addProperty("text", "Older note " + i);
@@ -135,5 +141,20 @@ public class ChatFragmentTest {
         idleUntil("banner", () -> banner.getVisibility() == View.VISIBLE && texts(banner).contains("Gate code is 42"));
         main.findViewById(R.id.btn_reply).performClick();
         idleUntil("reply opens the thread", () -> thread(main) != null);
+    }
+
+    @Test
+    public void messageWithNoChatOnScreenBecomesANotification() {
+        // Logged in, with the main screen not yet made: only the app's service hears the socket.
+        LoginActivity login = TestSupport.connectedLoginScreen();
+        ((EditText) login.findViewById(R.id.edt_driver_id)).setText("driver1");
+        ((EditText) login.findViewById(R.id.edt_driver_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil("logged in", () -> shadowOf(login).peekNextStartedActivity() != null
+                && MainActivity.class.getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
+        TestApp.server.sendMessage(1, "Call the office please");
+        NotificationManager manager = (NotificationManager) login.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil("notification", () -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                "Call the office please".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 }
