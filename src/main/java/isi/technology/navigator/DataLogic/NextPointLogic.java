@@ -36,8 +36,6 @@ public class NextPointLogic {
     //ENTRY POINT
     public void setNextPoint(final NextPoint nextPoint) {
         Log.w(TAG, "START");
-        if (nextPoint == null)
-            return;
         //Determine which order the point relates to,
         //then act according to what kind of point it is
         Observable.just(nextPoint)
