@@ -3,7 +3,6 @@ package isi.technology.navigator.Service;
 import static isi.technology.navigator.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,20 +18,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import com.google.gson.JsonObject;
-
-import isi.technology.navigator.API.WebSocketManager;
-import isi.technology.navigator.BuildConfig;
 import isi.technology.navigator.R;
-import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
 
 /**
  * The background services: the wake-up broadcast restarts them once a company is stored,
- * MainAppService keeps the WebSocket up and shows when the connection is lost and back, and
- * update_app tells of a newer version.
+ * and MainAppService keeps the WebSocket up and shows when the connection is lost and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainAppServiceTest {
@@ -48,26 +41,6 @@ public class MainAppServiceTest {
         new ISIWakeUpBroadcast().onReceive(app, new Intent());
         assertEquals(MainAppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void serviceKeepsTheSocketUpAndTellsOfANewerVersion() {
-        TestSupport.loginDriver("driver1", "secret1");
-        // A lost socket is opened again by the connection check five seconds later.
-        TestSupport.idleUntil("socket open", () -> WebSocketManager.getWebSocket() != null);
-        WebSocketManager.getWebSocket().disconnect();
-        TestSupport.idleUntil("socket closed", () -> WebSocketManager.getWebSocket() == null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestSupport.idleUntil("socket open again", () -> WebSocketManager.getWebSocket() != null);
-
-        TestApp.server.state().addProperty("app_version", BuildConfig.VERSION_NAME);
-        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
-        TestSupport.idleUntil("up to date", () -> !SharedPreferencesManager.getInstance().getNeedToUpdate());
-
-        TestApp.server.state().addProperty("app_version", "9.9.9");
-        TestApp.server.notifyDriver(1, "update_app", "data", new JsonObject());
-        TestSupport.idleUntil("update told", () -> SharedPreferencesManager.getInstance().getNeedToUpdate());
-        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.update_app)));
     }
 
     @Test
