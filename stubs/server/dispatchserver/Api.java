@@ -383,6 +383,8 @@ class Api implements HttpHandler {
         switch (String.valueOf(str(b, "status"))) {
             case "view":
                 if (bool(b, "accepted")) return step(o, 3, 1, 2);
+                if (i(srv.find("drivers", s.driver).getAsJsonObject("profile"), "driver_type") != 1)
+                    return step(o, 3, 1, 2); // a company driver has seen the order: it is on the route
                 o.add("_driver", JsonNull.INSTANCE);
                 return step(o, 0, 1, 2);
             case "in_route":

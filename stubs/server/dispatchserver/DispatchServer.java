@@ -153,14 +153,16 @@ public class DispatchServer {
         return out(o);
     }
 
-    /** Assigns an order to a driver's route and pushes it to the driver as new_order. */
+    /**
+     * Assigns an order to a driver's route and pushes it to the driver as new_order: New (1) for a
+     * company driver to view, Assigned (2) as an offer to an independent driver (driver_type 1).
+     */
     public synchronized JsonObject assignOrder(int orderId, int driverId) {
         JsonObject o = find("orders", orderId);
         o.addProperty("_driver", driverId);
         o.remove("_available");
-        setStatus(o, 2);
-        push(driverId, "new_order", out(o));
-        push(driverId, "force_update_next_point", new JsonObject());
+        setStatus(o, i(find("drivers", driverId).getAsJsonObject("profile"), "driver_type") == 1 ? 2 : 1);
+        push(driverId, "new_order", out(o)); // the route changes once the driver answers (update_processes)
         return out(o);
     }
 

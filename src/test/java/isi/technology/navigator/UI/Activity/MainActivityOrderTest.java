@@ -1,0 +1,168 @@
+package isi.technology.navigator.UI.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.schedulers.Schedulers;
+import isi.technology.navigator.Adapter.EventAdapter;
+import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.OrdersSingleton;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+
+/** An order's life on the main screen's event cards, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityOrderTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** The app's timers (LocationService's interval) would outlive the test and post into the next one. */
+    @After
+    public void stopBackgroundWork() {
+        Schedulers.shutdown();
+        Schedulers.start();
+    }
+
+    private static int status(int order) {
+        return TestApp.server.order(order).get("status").getAsInt();
+    }
+
+    private static EventAdapter events(MainActivity main) {
+        return (EventAdapter) ((RecyclerView) main.findViewById(R.id.recycler_event)).getAdapter();
+    }
+
+    private static boolean shows(MainActivity main, int event, int order) {
+        return events(main).getEventOrders().stream().anyMatch(e -> e.getEvent() == event
+                && (order == 0 || e.getOrder() != null && e.getOrder().getId() == order));
+    }
+
+    /** The card of this event, laid out as the screen shows it. */
+    private static View card(MainActivity main, int event) {
+        RecyclerView list = main.findViewById(R.id.recycler_event);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            View v = list.getChildAt(k);
+            if (events(main).getEventOrders().get(list.getChildAdapterPosition(v)).getEvent() == event)
+                return v;
+        }
+        throw new AssertionError("no card " + event + " in " + events(main).getEventOrders().size());
+    }
+
+    private static void click(MainActivity main, int event, int button) {
+        View b = card(main, event).findViewById(button);
+        assertEquals(View.VISIBLE, b.getVisibility());
+        b.performClick();
+    }
+
+    private static MainActivity started(String driver, String password) {
+        MainActivity main = TestSupport.loginDriver(driver, password);
+        TestSupport.idleUntil("active orders", () -> !OrdersSingleton.getInstance().getAllActiveOrders().isEmpty());
+        return main;
+    }
+
+    private static void later(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    @Test
+    public void newOrderRingsAndIsViewedAndAutoDeclineRemovesACard() {
+        MainActivity main = started("driver1", "secret1");
+        TestApp.server.assignOrder(105, 1);
+        TestSupport.idleUntil("new order card", () -> shows(main, 1, 105));
+        assertTrue(players.stream().anyMatch(MediaPlayer::isPlaying));
+        click(main, 1, R.id.btn_view);
+        TestSupport.idleUntil("order viewed", () -> status(105) == 3 && !shows(main, 1, 105));
+
+        int other = TestApp.server.createOrder(TestApp.server.order(105)).get("id").getAsInt();
+        TestApp.server.assignOrder(other, 1);
+        TestSupport.idleUntil("second card", () -> shows(main, 1, other));
+        JsonObject data = new JsonObject();
+        data.addProperty("id", other);
+        TestApp.server.notifyDriver(1, "auto_decline", "data", data);
+        TestSupport.idleUntil("auto declined", () -> !shows(main, 1, other));
+    }
+
+    @Test
+    public void independentDriverAcceptsOneOfferAndDeclinesAnother() {
+        TestApp.server.state().getAsJsonArray("drivers").get(1).getAsJsonObject().addProperty("password_change_required", false);
+        MainActivity main = TestSupport.loginDriver("driver2", "secret2");
+        TestApp.server.assignOrder(105, 2);
+        TestSupport.idleUntil("offer card", () -> shows(main, 4, 105));
+        click(main, 4, R.id.btn_accept);
+        TestSupport.idleUntil("accepted", () -> status(105) == 3 && !shows(main, 4, 105));
+
+        int other = TestApp.server.createOrder(TestApp.server.order(105)).get("id").getAsInt();
+        TestApp.server.assignOrder(other, 2);
+        TestSupport.idleUntil("second offer", () -> shows(main, 4, other));
+        click(main, 4, R.id.btn_decline);
+        TestSupport.idleUntil("declined", () -> status(other) == 0 && !shows(main, 4, other));
+    }
+
+    @Test
+    public void goNowAsksYesOrNo() {
+        MainActivity main = started("driver1", "secret1");
+        TestSupport.idleUntil("in route card", () -> shows(main, 2, 101));
+        TextView timer = card(main, 2).findViewById(R.id.tv_timer);
+        String left = timer.getText().toString();
+        assertTrue(left, left.matches("2\\d:\\d\\d"));
+        later(Duration.ofSeconds(2));
+        assertNotEquals(left, timer.getText().toString());
+        click(main, 2, R.id.btn_go_now);
+        TestSupport.idleUntil("go now card", () -> shows(main, 9, 101));
+        assertTrue(TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().get("_go_now").getAsBoolean());
+        click(main, 9, R.id.btn_no);
+        TestSupport.idleUntil("go now card gone", () -> !shows(main, 9, 0));
+    }
+
+    @Test
+    public void inRouteThenPickUpCardAfterTheSettingsDelay() {
+        // the pick-up is due now, so the in-route countdown is already over
+        TestApp.server.state().getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("perfect_pu_time",
+                OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")));
+        TestApp.server.state().getAsJsonObject("settings").addProperty("time_pick_up_dialog", 2);
+        MainActivity main = started("driver1", "secret1");
+        TestSupport.idleUntil("in route card", () -> shows(main, 2, 101));
+        click(main, 2, R.id.btn_in_route);
+        TestSupport.idleUntil("in route", () -> status(101) == 5 && !shows(main, 2, 101));
+        TestSupport.giveLocation(40.7150, -74.0020);
+        TestSupport.idleUntil("arrival noticed", () -> OrdersSingleton.getInstance().findOrderById(101).isDialogShowPickUp());
+        later(Duration.ofSeconds(1));
+        assertFalse(shows(main, 3, 101));
+        later(Duration.ofMillis(1500));
+        TestSupport.idleUntil("pick-up card", () -> shows(main, 3, 101));
+        assertEquals(View.VISIBLE, card(main, 3).findViewById(R.id.btn_loaded).getVisibility());
+    }
+}
