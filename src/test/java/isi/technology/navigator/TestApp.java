@@ -11,6 +11,8 @@ import java.util.stream.Stream;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.schedulers.Schedulers;
+
 import dispatchserver.DispatchServer;
 import isi.technology.navigator.API.WebSocketManager;
 
@@ -24,6 +26,9 @@ public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        // Rx work that a previous test's screens and services left scheduled is dropped.
+        Schedulers.shutdown();
+        Schedulers.start();
         try {
             if (WebSocketManager.getWebSocket() != null)
                 WebSocketManager.getWebSocket().disconnect();

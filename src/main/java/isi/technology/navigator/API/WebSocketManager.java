@@ -294,7 +294,8 @@ public class WebSocketManager {
     }
 
     private void startCheckConnection() {
-        // Delay of 5 * 1000 = 5000 ms.
+        // Delay of 5 * 1000 = 5000 ms. A pending check is replaced, so only one loop runs.
+        socketConnectionHandler.removeCallbacks(checkConnectionRunnable);
         socketConnectionHandler.postDelayed(checkConnectionRunnable, 5 * 1000);
     }
 

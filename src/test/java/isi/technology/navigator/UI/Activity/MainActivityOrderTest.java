@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.schedulers.Schedulers;
 import isi.technology.navigator.Adapter.EventAdapter;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.OrdersSingleton;
@@ -45,13 +43,6 @@ public class MainActivityOrderTest {
     public void sounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    /** The app's timers (LocationService's interval) would outlive the test and post into the next one. */
-    @After
-    public void stopBackgroundWork() {
-        Schedulers.shutdown();
-        Schedulers.start();
     }
 
     private static int status(int order) {

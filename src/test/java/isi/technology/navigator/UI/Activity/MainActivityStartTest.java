@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import io.reactivex.schedulers.Schedulers;
 import isi.technology.navigator.Adapter.EventAdapter;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.R;
@@ -29,13 +27,6 @@ import isi.technology.navigator.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
-
-    /** The app's timers (LocationService's interval) would outlive the test and post into the next one. */
-    @After
-    public void stopBackgroundWork() {
-        Schedulers.shutdown();
-        Schedulers.start();
-    }
 
     private static JsonObject route() {
         return TestApp.server.state().getAsJsonArray("routes").get(0).getAsJsonObject();
