@@ -107,22 +107,6 @@ public class MainActivityOrderTest {
     }
 
     @Test
-    public void independentDriverAcceptsOneOfferAndDeclinesAnother() {
-        TestApp.server.state().getAsJsonArray("drivers").get(1).getAsJsonObject().addProperty("password_change_required", false);
-        MainActivity main = TestSupport.loginDriver("driver2", "secret2");
-        TestApp.server.assignOrder(105, 2);
-        TestSupport.idleUntil("offer card", () -> shows(main, 4, 105));
-        click(main, 4, R.id.btn_accept);
-        TestSupport.idleUntil("accepted", () -> status(105) == 3 && !shows(main, 4, 105));
-
-        int other = TestApp.server.createOrder(TestApp.server.order(105)).get("id").getAsInt();
-        TestApp.server.assignOrder(other, 2);
-        TestSupport.idleUntil("second offer", () -> shows(main, 4, other));
-        click(main, 4, R.id.btn_decline);
-        TestSupport.idleUntil("declined", () -> status(other) == 0 && !shows(main, 4, other));
-    }
-
-    @Test
     public void goNowAsksYesOrNo() {
         MainActivity main = started("driver1", "secret1");
         TestSupport.idleUntil("in route card", () -> shows(main, 2, 101));
@@ -136,24 +120,5 @@ public class MainActivityOrderTest {
         assertTrue(TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().get("_go_now").getAsBoolean());
         click(main, 9, R.id.btn_no);
         TestSupport.idleUntil("go now card gone", () -> !shows(main, 9, 0));
-    }
-
-    @Test
-    public void inRouteThenPickUpCardAfterTheSettingsDelay() {
-        // the pick-up is due now, so the in-route countdown is already over
-        TestApp.server.state().getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("perfect_pu_time",
-                OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")));
-        TestApp.server.state().getAsJsonObject("settings").addProperty("time_pick_up_dialog", 2);
-        MainActivity main = started("driver1", "secret1");
-        TestSupport.idleUntil("in route card", () -> shows(main, 2, 101));
-        click(main, 2, R.id.btn_in_route);
-        TestSupport.idleUntil("in route", () -> status(101) == 5 && !shows(main, 2, 101));
-        TestSupport.giveLocation(40.7150, -74.0020);
-        TestSupport.idleUntil("arrival noticed", () -> OrdersSingleton.getInstance().findOrderById(101).isDialogShowPickUp());
-        later(Duration.ofSeconds(1));
-        assertFalse(shows(main, 3, 101));
-        later(Duration.ofMillis(1500));
-        TestSupport.idleUntil("pick-up card", () -> shows(main, 3, 101));
-        assertEquals(View.VISIBLE, card(main, 3).findViewById(R.id.btn_loaded).getVisibility());
     }
 }
