@@ -84,8 +84,9 @@ public class ChatFragmentTest {
         main.findViewById(R.id.img_chat).performClick();
 
         // The rooms: the dispatcher, online, with an unread message.
+        idleUntil("chat rooms", () -> main.findViewById(R.id.recycler_rooms) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_rooms)).getChildCount() == 1);
         RecyclerView rooms = main.findViewById(R.id.recycler_rooms);
-        idleUntil("chat rooms", () -> rooms.getChildCount() == 1);
         View room = rooms.getChildAt(0);
         assertTrue(texts(room).contains("Dana Dispatch"));
         assertEquals(View.VISIBLE, room.findViewById(R.id.tv_read_messages).getVisibility());
