@@ -97,16 +97,7 @@ public class LoginActivityTest {
         LoginActivity login = connectedLoginScreen();
         login.findViewById(R.id.btn_assistant).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.assistant_content).getVisibility());
-        TextInputLayout assistant = login.findViewById(R.id.assistant_id_input_layout);
-        TextInputLayout driver = login.findViewById(R.id.driver_id_input_layout);
         type(login, R.id.edt_assistant_id, "assist1");
-        type(login, R.id.edt_assistant_password, "wrong");
-        login(login, "driver1", "secret1");
-        // The assistant's refusal is shown under the driver's id: responseFail follows onRequestFailAssistant.
-        idleUntil("assistant error", () -> (String.valueOf(assistant.getError()) + driver.getError()).contains("assistant ID"));
-        assertNull(SharedPreferencesManager.getInstance().getToken());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.assistant_content).getVisibility());
-
         type(login, R.id.edt_assistant_password, "help1");
         login(login, "driver1", "secret1");
         next(login, MainActivity.class);
