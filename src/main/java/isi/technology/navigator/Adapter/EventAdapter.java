@@ -259,7 +259,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         return iOrderActionOfflineMode != null && OfflineModeLogic.getInstance().isOfflineMode();
     }
 
-    private boolean isIndependentDriver() {
+    static boolean isIndependentDriver() {
         return SharedPreferencesManager.getInstance().getUserProfile() != null &&
                 SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null &&
                 SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.INDEPENDENT;

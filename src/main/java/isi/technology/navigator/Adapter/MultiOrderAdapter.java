@@ -11,12 +11,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import isi.technology.navigator.Adapter.Interface.IMultiOrderAdapter;
-import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.MultiLoad.MultiOrders;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.R;
-import isi.technology.navigator.Singleton.SharedPreferencesManager;
 
 import java.util.List;
 
@@ -86,12 +84,6 @@ public class MultiOrderAdapter extends RecyclerView.Adapter<MultiOrderAdapter.Vi
         }
     }
 
-    private boolean isIndependentDriver() {
-        return SharedPreferencesManager.getInstance().getUserProfile() != null &&
-                SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null &&
-                SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.INDEPENDENT;
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
@@ -116,7 +108,7 @@ public class MultiOrderAdapter extends RecyclerView.Adapter<MultiOrderAdapter.Vi
                 holder.orders_content.addView(getOrderView(holder, order));
             holder.orders_content.setVisibility(View.VISIBLE);
 
-            holder.btn_independent_content.setVisibility(isIndependentDriver() ? View.VISIBLE : View.GONE);
+            holder.btn_independent_content.setVisibility(EventAdapter.isIndependentDriver() ? View.VISIBLE : View.GONE);
             holder.btn_accept.setText("Accept All");
             holder.btn_decline.setText("Decline All");
             holder.btn_accept.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +141,7 @@ public class MultiOrderAdapter extends RecyclerView.Adapter<MultiOrderAdapter.Vi
         tv_info.setText(context.getResources().getText(R.string.drop_off_text));
         tv_info.append(": " + order.getDrop_off_address());
 
-        view.findViewById(R.id.btn_independent_content).setVisibility(isIndependentDriver() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.btn_independent_content).setVisibility(EventAdapter.isIndependentDriver() ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
