@@ -112,7 +112,7 @@ public final class TestSupport {
         giveLocation(40.7128, -74.0060);
         // With no vehicle chosen yet the server refuses the pre-init; the vehicle's QR code then
         // comes back from the vehicle choice (request 2002).
-        idleUntil("pinit_error", () -> login.findViewById(R.id.btn_reconnect).getVisibility() == android.view.View.VISIBLE);
+        idleUntil("pinit_error", () -> ((android.widget.TextView) login.findViewById(R.id.tv_websocket_error)).length() > 0);
         login.onActivityResult(2002, Activity.RESULT_OK, new Intent().putExtra("QR_VALUE", "QR-VAN-20"));
         idleUntil("pinit_success", () -> login.findViewById(R.id.authorization_layout).getVisibility() == android.view.View.VISIBLE
                 && SharedPreferencesManager.getInstance().getVehicleName() != null);
