@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven before compiling: unpacks the AARs that Maven copied to target/aars,
-# puts their classes on the classpath (target/classes), runs Debian's aapt to make R for the app,
+# puts their classes and bundled jars on the classpath (target/classes), runs Debian's aapt to make R for the app,
 # each AAR package and the map SDK package, and writes the resource APK and the config that
 # Robolectric reads from the test classpath.
 set -euo pipefail
@@ -13,7 +13,9 @@ pkgs=(com.zentatec.ngx)
 for aar in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes"; fi
+  for jar in "$d/classes.jar" "$d"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$T/classes"; fi
+  done
   if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 done

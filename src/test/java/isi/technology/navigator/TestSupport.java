@@ -1,11 +1,13 @@
 package isi.technology.navigator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,17 +15,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import isi.technology.navigator.API.ApiRequestManager;
+import isi.technology.navigator.Adapter.EventAdapter;
 import isi.technology.navigator.Model.Company.CompanyResponse;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.UI.Activity.LoginActivity;
@@ -128,5 +135,48 @@ public final class TestSupport {
         MainActivity main = next(login, MainActivity.class);
         startServices();
         return main;
+    }
+
+    /** The shown dialog of this type, once the app shows it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T showing(Class<T> type) {
+        Dialog[] found = new Dialog[1];
+        idleUntil(type.getSimpleName() + " shown", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (type.isInstance(d) && d.isShowing()) found[0] = d;
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    public static EventAdapter events(MainActivity main) {
+        return (EventAdapter) ((RecyclerView) main.findViewById(R.id.recycler_event)).getAdapter();
+    }
+
+    /** Whether the main screen shows a card of this event (for this order, unless 0). */
+    public static boolean shows(MainActivity main, int event, int order) {
+        return events(main).getEventOrders().stream().anyMatch(e -> e.getEvent() == event
+                && (order == 0 || e.getOrder() != null && e.getOrder().getId() == order));
+    }
+
+    /** The card of this event, laid out as the screen shows it. */
+    public static View card(MainActivity main, int event) {
+        RecyclerView list = main.findViewById(R.id.recycler_event);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            View v = list.getChildAt(k);
+            if (events(main).getEventOrders().get(list.getChildAdapterPosition(v)).getEvent() == event)
+                return v;
+        }
+        throw new AssertionError("no card " + event + " in " + events(main).getEventOrders().size());
+    }
+
+    /** Clicks a shown button on the card of this event. */
+    public static void click(MainActivity main, int event, int button) {
+        View b = card(main, event).findViewById(button);
+        assertEquals(View.VISIBLE, b.getVisibility());
+        b.performClick();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,13 +74,13 @@ public class OfflineModeLogicTest {
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
         click(main, R.id.btn_in_route);
         click(main, R.id.btn_loaded);
-        OdometerDialog odometer = showing(OdometerDialog.class);
+        OdometerDialog odometer = TestSupport.showing(OdometerDialog.class);
         ((EditText) odometer.findViewById(R.id.edt_odometer)).setText("15234");
         odometer.findViewById(R.id.btn_confirm).performClick();
         // The pick-up signature is asked for. Its pad (drawableview) reads touches through
         // android.support.v4.view.MotionEventCompat, which the build does not hold, so the signed
         // file is handed on here as the dialog's send does.
-        showing(SignatureDialog.class);
+        TestSupport.showing(SignatureDialog.class);
         main.onPostCreateSignature(signedFile(main));
         TestSupport.idleUntil("queued", () -> queue().size() == 4);
         assertEquals(List.of("update_by_driver", "update_by_driver", "odometer", "SIGNATURE"), kinds(queue()));
@@ -200,14 +198,4 @@ public class OfflineModeLogicTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T showing(Class<T> type) {
-        Dialog[] found = new Dialog[1];
-        TestSupport.idleUntil(type.getSimpleName() + " shown", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (type.isInstance(d) && d.isShowing()) found[0] = d;
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
 }

@@ -1,18 +1,14 @@
 package isi.technology.navigator.UI.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -23,12 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.time.OffsetDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import isi.technology.navigator.Adapter.EventAdapter;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.TestApp;
@@ -49,35 +42,6 @@ public class MainActivityOrderTest {
         return TestApp.server.order(order).get("status").getAsInt();
     }
 
-    private static EventAdapter events(MainActivity main) {
-        return (EventAdapter) ((RecyclerView) main.findViewById(R.id.recycler_event)).getAdapter();
-    }
-
-    private static boolean shows(MainActivity main, int event, int order) {
-        return events(main).getEventOrders().stream().anyMatch(e -> e.getEvent() == event
-                && (order == 0 || e.getOrder() != null && e.getOrder().getId() == order));
-    }
-
-    /** The card of this event, laid out as the screen shows it. */
-    private static View card(MainActivity main, int event) {
-        RecyclerView list = main.findViewById(R.id.recycler_event);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 6000);
-        for (int k = 0; k < list.getChildCount(); k++) {
-            View v = list.getChildAt(k);
-            if (events(main).getEventOrders().get(list.getChildAdapterPosition(v)).getEvent() == event)
-                return v;
-        }
-        throw new AssertionError("no card " + event + " in " + events(main).getEventOrders().size());
-    }
-
-    private static void click(MainActivity main, int event, int button) {
-        View b = card(main, event).findViewById(button);
-        assertEquals(View.VISIBLE, b.getVisibility());
-        b.performClick();
-    }
-
     private static MainActivity started(String driver, String password) {
         MainActivity main = TestSupport.loginDriver(driver, password);
         TestSupport.idleUntil("active orders", () -> !OrdersSingleton.getInstance().getAllActiveOrders().isEmpty());
@@ -92,33 +56,33 @@ public class MainActivityOrderTest {
     public void newOrderRingsAndIsViewedAndAutoDeclineRemovesACard() {
         MainActivity main = started("driver1", "secret1");
         TestApp.server.assignOrder(105, 1);
-        TestSupport.idleUntil("new order card", () -> shows(main, 1, 105));
+        TestSupport.idleUntil("new order card", () -> TestSupport.shows(main, 1, 105));
         assertTrue(players.stream().anyMatch(MediaPlayer::isPlaying));
-        click(main, 1, R.id.btn_view);
-        TestSupport.idleUntil("order viewed", () -> status(105) == 3 && !shows(main, 1, 105));
+        TestSupport.click(main, 1, R.id.btn_view);
+        TestSupport.idleUntil("order viewed", () -> status(105) == 3 && !TestSupport.shows(main, 1, 105));
 
         int other = TestApp.server.createOrder(TestApp.server.order(105)).get("id").getAsInt();
         TestApp.server.assignOrder(other, 1);
-        TestSupport.idleUntil("second card", () -> shows(main, 1, other));
+        TestSupport.idleUntil("second card", () -> TestSupport.shows(main, 1, other));
         JsonObject data = new JsonObject();
         data.addProperty("id", other);
         TestApp.server.notifyDriver(1, "auto_decline", "data", data);
-        TestSupport.idleUntil("auto declined", () -> !shows(main, 1, other));
+        TestSupport.idleUntil("auto declined", () -> !TestSupport.shows(main, 1, other));
     }
 
     @Test
     public void goNowAsksYesOrNo() {
         MainActivity main = started("driver1", "secret1");
-        TestSupport.idleUntil("in route card", () -> shows(main, 2, 101));
-        TextView timer = card(main, 2).findViewById(R.id.tv_timer);
+        TestSupport.idleUntil("in route card", () -> TestSupport.shows(main, 2, 101));
+        TextView timer = TestSupport.card(main, 2).findViewById(R.id.tv_timer);
         String left = timer.getText().toString();
         assertTrue(left, left.matches("2\\d:\\d\\d"));
         later(Duration.ofSeconds(2));
         assertNotEquals(left, timer.getText().toString());
-        click(main, 2, R.id.btn_go_now);
-        TestSupport.idleUntil("go now card", () -> shows(main, 9, 101));
+        TestSupport.click(main, 2, R.id.btn_go_now);
+        TestSupport.idleUntil("go now card", () -> TestSupport.shows(main, 9, 101));
         assertTrue(TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().get("_go_now").getAsBoolean());
-        click(main, 9, R.id.btn_no);
-        TestSupport.idleUntil("go now card gone", () -> !shows(main, 9, 0));
+        TestSupport.click(main, 9, R.id.btn_no);
+        TestSupport.idleUntil("go now card gone", () -> !TestSupport.shows(main, 9, 0));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +13,6 @@ import com.zentatec.ngx.SKMaps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,16 +37,16 @@ public class OfflineMapsDialogTest {
     public void chosenMapIsDownloadedAndOpensTheMap() {
         TestApp.server.state().getAsJsonObject("settings").addProperty("mobile_use_maps_online_mode", false);
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
-        DownloadMapDialog offered = showing(DownloadMapDialog.class);
+        DownloadMapDialog offered = TestSupport.showing(DownloadMapDialog.class);
         assertTrue(SKMaps.getInstance().isSKMapsInitialized());
         offered.findViewById(R.id.btn_cancel).performClick();
         assertFalse(NavigationZentatecMapFragment.getInstance().isAdded());
 
         main.findViewById(R.id.img_menu).performClick();
-        RecyclerView menu = showing(MenuDialog.class).findViewById(R.id.recycler_menu);
+        RecyclerView menu = TestSupport.showing(MenuDialog.class).findViewById(R.id.recycler_menu);
         layout(menu);
         menu.getChildAt(1).performClick();
-        RecyclerView maps = showing(OfflineMapsDialog.class).findViewById(R.id.recycler_map);
+        RecyclerView maps = TestSupport.showing(OfflineMapsDialog.class).findViewById(R.id.recycler_map);
         TestSupport.idleUntil("map packages", () -> maps.getAdapter().getItemCount() > 0);
         layout(maps);
         List<String> names = new ArrayList<>();
@@ -58,7 +56,7 @@ public class OfflineMapsDialogTest {
         assertEquals(List.of("California", "New Jersey", "New York", "Texas"), names);
 
         maps.getChildAt(indexOf(maps, "New Jersey")).findViewById(R.id.btn_select_map).performClick();
-        DownloadMapDialog download = showing(DownloadMapDialog.class);
+        DownloadMapDialog download = TestSupport.showing(DownloadMapDialog.class);
         assertTrue(((TextView) download.findViewById(R.id.tv_map_name)).getText().toString().contains("New Jersey"));
         download.findViewById(R.id.btn_download).performClick();
         TestSupport.idleUntil("map downloaded", () -> !download.isShowing());
@@ -79,14 +77,4 @@ public class OfflineMapsDialogTest {
         list.layout(0, 0, 1000, 3000);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T showing(Class<T> type) {
-        Dialog[] found = new Dialog[1];
-        TestSupport.idleUntil(type.getSimpleName() + " shown", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (type.isInstance(d) && d.isShowing()) found[0] = d;
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
 }

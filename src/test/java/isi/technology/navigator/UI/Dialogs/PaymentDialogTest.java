@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,11 +43,11 @@ public class PaymentDialogTest {
         for (int m = 1; m <= 4; m++) methods.add(m);
         order(101).add("payment_methods", methods);
         TestSupport.loginDriver("driver1", "secret1");
-        WhereToPayDialog where = showing(WhereToPayDialog.class);
+        WhereToPayDialog where = TestSupport.showing(WhereToPayDialog.class);
         assertEquals(101, where.getOrder().getId());
         where.findViewById(R.id.radio_pu).performClick();
         where.findViewById(R.id.btn_ok).performClick();
-        NewPaymentDialog pay = showing(NewPaymentDialog.class);
+        NewPaymentDialog pay = TestSupport.showing(NewPaymentDialog.class);
         assertFalse(where.isShowing());
 
         // The driver's unpaid trips: the picked-up order and the completed unpaid 103.
@@ -94,7 +93,7 @@ public class PaymentDialogTest {
     public void ordersPaidClosesTheQuestion() {
         pickUp(101);
         TestSupport.loginDriver("driver1", "secret1");
-        WhereToPayDialog where = showing(WhereToPayDialog.class);
+        WhereToPayDialog where = TestSupport.showing(WhereToPayDialog.class);
         JsonObject data = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(101);
@@ -127,14 +126,4 @@ public class PaymentDialogTest {
         return e == null ? null : e.toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T showing(Class<T> type) {
-        Dialog[] found = new Dialog[1];
-        TestSupport.idleUntil(type.getSimpleName() + " shown", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (type.isInstance(d) && d.isShowing()) found[0] = d;
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
 }
