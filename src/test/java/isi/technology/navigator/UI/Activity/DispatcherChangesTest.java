@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
@@ -53,8 +54,11 @@ public class DispatcherChangesTest {
         TestApp.server.updateOrder(102, change);
         row(orders, "PU: 5 New Rd");
 
+        // a cancel for an order this tablet does not hold is passed over
+        TestApp.server.notifyDriver(1, "cancel_order", "data", TestApp.server.order(105));
         TestApp.server.cancelOrder(101);
         UpdateOrderStatusDialog canceled = TestSupport.showing(UpdateOrderStatusDialog.class);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateOrderStatusDialog).count());
         TestSupport.idleUntil("client named", () -> ((TextView) canceled.findViewById(R.id.tv_order_info)).getText().toString().contains("Ann Client"));
         assertFalse(TestSupport.shows(main, 2, 101));
         canceled.findViewById(R.id.btn_got_it).performClick();
