@@ -1,5 +1,8 @@
 package isi.technology.navigator;
 
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,10 +20,6 @@ import android.text.Spanned;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -256,16 +255,24 @@ public class ISIHelper {
         circle.setColor(color);
         view.setBackground(circle);
 
-        ScaleAnimation scale = new ScaleAnimation(0.2f, 1f, 0.2f, 1f,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scale.setRepeatCount(Animation.INFINITE);
-        AlphaAnimation alpha = new AlphaAnimation(1f, 0f);
-        alpha.setRepeatCount(Animation.INFINITE);
-        AnimationSet pulse = new AnimationSet(true);
-        pulse.addAnimation(scale);
-        pulse.addAnimation(alpha);
+        // The pulse runs while the circle is shown and stops when it is removed (a removed view
+        // still running a view Animation would be drawn, and redrawn, forever).
+        ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 0.2f, 1f), PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.2f, 1f),
+                PropertyValuesHolder.ofFloat(View.ALPHA, 1f, 0f));
         pulse.setDuration(1500);
-        view.startAnimation(pulse);
+        pulse.setRepeatCount(ValueAnimator.INFINITE);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                pulse.start();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                pulse.cancel();
+            }
+        });
         return view;
     }
 

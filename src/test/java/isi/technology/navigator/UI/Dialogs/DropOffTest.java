@@ -1,0 +1,141 @@
+package isi.technology.navigator.UI.Dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import isi.technology.navigator.R;
+import isi.technology.navigator.TestApp;
+import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Activity.MainActivity;
+import isi.technology.navigator.UI.Fragments.OrdersFragment;
+import isi.technology.navigator.UI.Fragments.RouteFragment;
+
+/**
+ * Dropping off a picked-up order: the drop-off card, the ending odometer reading, the accounting
+ * note and the drop-off signature, and the order completed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DropOffTest {
+
+    @Test
+    public void pickedUpOrdersAreDroppedOffAndCompleted() {
+        for (int id : new int[]{101, 102}) {
+            order(id).addProperty("status", 6);
+            order(id).addProperty("status_value", "Picked up");
+            order(id).addProperty("is_payed", true);
+        }
+        order(101).addProperty("odometer_reading", true);
+        order(101).addProperty("signature_need", true);
+        order(102).addProperty("odometer_end", 15250);
+        TestApp.server.state().getAsJsonObject("settings").addProperty("time_drop_off_dialog", 1);
+        TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("has_signature", true);
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+
+        // 102 is left at its drop-off first, from the route's order list: the next point heads
+        // for 101, so 102 is force-completed.
+        TestSupport.giveLocation(40.7150, -74.0020);
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        completeFromRoute(main, "12 Main St");
+        AccountingDialog accounting = TestSupport.showing(AccountingDialog.class);
+        accounting.findViewById(R.id.btn_complete_or_signature).performClick();
+        TestSupport.idleUntil("force-completed", () -> order(102).get("status").getAsInt() == 10);
+
+        // At 101's drop-off its card opens once the setting's delay (here 1 s) has passed.
+        TestSupport.giveLocation(40.7300, -73.9900);
+        assertFalse(TestSupport.shows(main, 7, 101));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        OdometerDialog odometer = TestSupport.showing(OdometerDialog.class);
+        assertTrue(TestSupport.shows(main, 7, 101));
+        // An empty reading is refused.
+        assertFalse(odometer.findViewById(R.id.btn_confirm).isEnabled());
+        assertEquals("Enter the odometer value", ((TextInputLayout) odometer.findViewById(R.id.til_odometer)).getError().toString());
+        ((EditText) odometer.findViewById(R.id.edt_odometer)).setText("15260");
+        odometer.findViewById(R.id.btn_confirm).performClick();
+        TestSupport.idleUntil("odometer sent", () -> !odometer.isShowing());
+        assertEquals(15260, order(101).get("odometer_end").getAsInt());
+
+        // Complete: the note, then the drop-off signature, then finish.
+        TestSupport.click(main, 7, R.id.btn_complete);
+        AccountingDialog note = TestSupport.showing(AccountingDialog.class);
+        ((EditText) note.findViewById(R.id.edt_comment)).setText("Left at the front desk");
+        note.findViewById(R.id.btn_complete_or_signature).performClick();
+        SignatureDialog signature = TestSupport.showing(SignatureDialog.class);
+        assertFalse(note.isShowing());
+        sign(signature);
+        TestSupport.idleUntil("completed", () -> order(101).get("status").getAsInt() == 10);
+        assertEquals("1", received("file").get("kind").getAsString());
+        assertEquals("101", received("file").get("object_id").getAsString());
+        assertTrue(order(101).get("has_client_signature_do").getAsBoolean());
+        JsonArray notes = TestApp.server.state().getAsJsonArray("notes");
+        JsonObject last = notes.get(notes.size() - 1).getAsJsonObject();
+        assertEquals(101, last.get("object_id").getAsInt());
+        assertEquals("Left at the front desk", last.get("note_text").getAsString());
+    }
+
+    /** Clicks Complete on the route's order list, in the row of the order going to this address. */
+    private static void completeFromRoute(MainActivity main, String dropOff) {
+        RecyclerView[] list = new RecyclerView[1];
+        TestSupport.idleUntil("orders listed", () -> {
+            for (Fragment route : main.getSupportFragmentManager().getFragments())
+                if (route instanceof RouteFragment)
+                    for (Fragment f : route.getChildFragmentManager().getFragments())
+                        if (f instanceof OrdersFragment) list[0] = f.getView().findViewById(R.id.recycler_orders);
+            return list[0] != null && list[0].getAdapter().getItemCount() > 1;
+        });
+        list[0].measure(1000, 5000);
+        list[0].layout(0, 0, 1000, 5000);
+        for (int i = 0; i < list[0].getChildCount(); i++)
+            if (((TextView) list[0].getChildAt(i).findViewById(R.id.tv_do_address)).getText().toString().contains(dropOff))
+                list[0].getChildAt(i).findViewById(R.id.btn_complete).performClick();
+    }
+
+    private static void sign(SignatureDialog dialog) {
+        View pad = dialog.findViewById(R.id.signature_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 170, 70, 0));
+        dialog.findViewById(R.id.btn_signature).performClick();
+    }
+
+    private static JsonObject order(int id) {
+        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonObject received(String what) {
+        for (JsonObject r : TestApp.server.received())
+            if (what.equals(r.get("what").getAsString())) return r;
+        return null;
+    }
+}
