@@ -37,8 +37,8 @@ import isi.technology.navigator.UI.Fragments.OrdersFragment;
 import isi.technology.navigator.UI.Fragments.RouteFragment;
 
 /**
- * Dropping off a picked-up order: the drop-off card, the ending odometer reading, the accounting
- * note and the drop-off signature, and the order completed.
+ * Dropping off picked-up orders (the drop-off card, the ending odometer reading, the accounting
+ * note and signature, finish or force_complete) and the client's signature drawn at pick-up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +62,7 @@ public class DropOffTest {
         // for 101, so 102 is force-completed.
         TestSupport.giveLocation(40.7150, -74.0020);
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        completeFromRoute(main, "12 Main St");
+        fromRoute(main, "12 Main St", R.id.btn_complete);
         AccountingDialog accounting = TestSupport.showing(AccountingDialog.class);
         accounting.findViewById(R.id.btn_complete_or_signature).performClick();
         TestSupport.idleUntil("force-completed", () -> order(102).get("status").getAsInt() == 10);
@@ -99,26 +99,52 @@ public class DropOffTest {
         assertEquals("Left at the front desk", last.get("note_text").getAsString());
     }
 
-    /** Clicks Complete on the route's order list, in the row of the order going to this address. */
-    private static void completeFromRoute(MainActivity main, String dropOff) {
-        RecyclerView[] list = new RecyclerView[1];
-        TestSupport.idleUntil("orders listed", () -> {
+    @Test
+    public void pickUpSignatureIsDrawnAndUploaded() {
+        order(101).addProperty("collect_signature_at_pu", true);
+        order(101).addProperty("signature_need", true);
+        TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("has_signature", true);
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        TestSupport.giveLocation(40.7150, -74.0020);
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        fromRoute(main, "Central Clinic", R.id.btn_in_route);
+        fromRoute(main, "Central Clinic", R.id.btn_loaded);
+        SignatureDialog signature = TestSupport.showing(SignatureDialog.class);
+        // An empty pad is refused.
+        signature.findViewById(R.id.btn_signature).performClick();
+        assertEquals("The signature is empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(signature.isShowing());
+        sign(signature);
+        TestSupport.idleUntil("uploaded", () -> order(101).has("has_client_signature_pu"));
+        assertEquals("10", received("file").get("kind").getAsString());
+        assertEquals("101", received("file").get("object_id").getAsString());
+        assertEquals("12", received("file").get("content_type").getAsString());
+        assertEquals(6, order(101).get("status").getAsInt());
+    }
+
+    /** Clicks a button once the route's order list shows it, in the row of the order going to this address. */
+    private static void fromRoute(MainActivity main, String dropOff, int button) {
+        View[] found = new View[1];
+        TestSupport.idleUntil("button listed", () -> {
             for (Fragment route : main.getSupportFragmentManager().getFragments())
                 if (route instanceof RouteFragment)
                     for (Fragment f : route.getChildFragmentManager().getFragments())
-                        if (f instanceof OrdersFragment) list[0] = f.getView().findViewById(R.id.recycler_orders);
-            return list[0] != null && list[0].getAdapter().getItemCount() > 1;
+                        if (f instanceof OrdersFragment) {
+                            RecyclerView list = f.getView().findViewById(R.id.recycler_orders);
+                            list.measure(1000, 5000);
+                            list.layout(0, 0, 1000, 5000);
+                            for (int i = 0; i < list.getChildCount(); i++)
+                                if (((TextView) list.getChildAt(i).findViewById(R.id.tv_do_address)).getText().toString().contains(dropOff)
+                                        && list.getChildAt(i).findViewById(button).getVisibility() == View.VISIBLE)
+                                    found[0] = list.getChildAt(i).findViewById(button);
+                        }
+            return found[0] != null;
         });
-        list[0].measure(1000, 5000);
-        list[0].layout(0, 0, 1000, 5000);
-        for (int i = 0; i < list[0].getChildCount(); i++)
-            if (((TextView) list[0].getChildAt(i).findViewById(R.id.tv_do_address)).getText().toString().contains(dropOff))
-                list[0].getChildAt(i).findViewById(R.id.btn_complete).performClick();
+        found[0].performClick();
     }
 
     private static void sign(SignatureDialog dialog) {
         View pad = dialog.findViewById(R.id.signature_view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         for (int i = 1; i <= 10; i++)
