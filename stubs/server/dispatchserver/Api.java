@@ -411,10 +411,14 @@ class Api implements HttpHandler {
             case "finish":
                 o.addProperty("keep_waiting", false);
                 return step(o, 10, 6);
+            case "call_out":
+                o.addProperty("call_out", true);
+                return step(o, i(o, "status"), 3, 5);
             case "no_show":
                 JsonObject settings = srv.find("drivers", s.driver).getAsJsonObject("profile").getAsJsonObject("driver_settings");
-                if (!bool(o, "no_show") && !bool(settings, "enabled_no_show_reasons")) { // the dispatcher decides
+                if (!bool(settings, "enabled_no_show_reasons")) { // the dispatcher decides, also after a keep waiting
                     o.addProperty("no_show", true);
+                    o.addProperty("keep_waiting", false);
                     return step(o, i(o, "status"), 3, 5);
                 }
                 return step(o, 9, 3, 5);

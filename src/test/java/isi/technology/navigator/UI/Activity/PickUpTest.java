@@ -2,28 +2,40 @@ package isi.technology.navigator.UI.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.NextPointSingleton;
 import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.UI.Dialogs.ConfirmDialog;
+import isi.technology.navigator.UI.Dialogs.ReasonDialog;
+import isi.technology.navigator.UI.Dialogs.RedispatchOrderDialog;
 import isi.technology.navigator.UI.Fragments.OrdersFragment;
 import isi.technology.navigator.UI.Fragments.RouteFragment;
 
@@ -58,6 +70,93 @@ public class PickUpTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.order_info_content).getVisibility());
     }
 
+    @Test
+    public void callOutThenLoaded() {
+        MainActivity main = atPickUpCard();
+        TestSupport.click(main, 3, R.id.btn_call_out);
+        until("called out", () -> raw(101).has("call_out")
+                && TestSupport.card(main, 3).findViewById(R.id.btn_call_out).getVisibility() != View.VISIBLE);
+        TestSupport.click(main, 3, R.id.btn_loaded);
+        until("loaded", () -> status(101) == 6 && !TestSupport.shows(main, 3, 101));
+    }
+
+    @Test
+    public void noShowWaitsForTheDispatcher() {
+        MainActivity main = atPickUpCard();
+        TestSupport.click(main, 3, R.id.btn_no_show);
+        until("waiting card", () -> TestSupport.shows(main, 5, 101) && !TestSupport.shows(main, 3, 101));
+        TestApp.server.keepWaiting(101, 1);
+        until("keep waiting card", () -> TestSupport.shows(main, 6, 101) && !TestSupport.shows(main, 5, 101));
+        assertNotEquals(View.VISIBLE, TestSupport.card(main, 6).findViewById(R.id.btn_no_show).getVisibility());
+        later(61);
+        TestSupport.click(main, 6, R.id.btn_no_show);
+        until("waiting again", () -> TestSupport.shows(main, 5, 101));
+        assertEquals(5, status(101));
+        TestApp.server.approveNoShow(101);
+        shown(RedispatchOrderDialog.class).findViewById(R.id.btn_got_it).performClick();
+        assertFalse(TestSupport.shows(main, 5, 101));
+        assertEquals(9, status(101));
+    }
+
+    @Test
+    public void noShowWithAReason() {
+        settings().addProperty("enabled_no_show_reasons", true);
+        MainActivity main = atPickUpCard();
+        TestSupport.click(main, 3, R.id.btn_no_show);
+        ReasonDialog dialog = reasons();
+        dialog.findViewById(R.id.btn_submit).performClick(); // none chosen: nothing is sent
+        until("idle", () -> true);
+        assertTrue(dialog.isShowing());
+        choose(dialog, 0);
+        until("no show", () -> status(101) == 9 && !TestSupport.shows(main, 3, 101));
+        assertEquals(1, raw(101).get("_reason").getAsInt());
+    }
+
+    @Test
+    public void cancelWithAReason() {
+        MainActivity main = atPickUpCard();
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        clickInList(main, R.id.btn_cancel);
+        shown(ConfirmDialog.class).findViewById(R.id.btn_yes).performClick();
+        // The server asks for a reason before it cancels.
+        choose(reasons(), 1);
+        until("cancelled", () -> status(101) == 8);
+        assertEquals(4, raw(101).getAsJsonArray("_cancel_reasons").get(0).getAsJsonObject().get("reason").getAsInt());
+    }
+
+    private static JsonObject settings() {
+        return TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject()
+                .getAsJsonObject("profile").getAsJsonObject("driver_settings");
+    }
+
+    /** The order as the server keeps it, with its own keys. */
+    private static JsonObject raw(int id) {
+        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static ReasonDialog reasons() {
+        ReasonDialog dialog = shown(ReasonDialog.class);
+        RadioGroup group = dialog.findViewById(R.id.radio_g_reasons);
+        until("reasons listed", () -> group.getChildCount() > 0);
+        return dialog;
+    }
+
+    private static void choose(ReasonDialog dialog, int k) {
+        ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.radio_g_reasons)).getChildAt(k)).setChecked(true);
+        dialog.findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** Order 101's pick-up card, shown once the driver has reached it. */
+    private static MainActivity atPickUpCard() {
+        MainActivity main = inRoute();
+        atPickUp();
+        later(6);
+        TestSupport.idleUntil("pick-up card", () -> TestSupport.shows(main, 3, 101));
+        return main;
+    }
+
     /**
      * A fix at order 101's pick-up, a while after the last one (the provider takes one a second).
      * Its pulse animates for ever: frames then wait for the clock, or idling would not end.
@@ -67,6 +166,22 @@ public class PickUpTest {
         later(2);
         TestSupport.giveLocation(40.7150, -74.0020);
         TestSupport.idleUntil("pick-up reached", () -> OrdersSingleton.getInstance().findOrderById(101).isDialogShowPickUp());
+    }
+
+    /**
+     * Waits as TestSupport.idleUntil does, letting frames run meanwhile: while they wait for the
+     * clock (see atPickUp), a pending layout holds back the main looper's other messages.
+     */
+    private static void until(String what, BooleanSupplier condition) {
+        TestSupport.idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        until(type.getSimpleName() + " shown", () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return TestSupport.showing(type);
     }
 
     private static void later(int seconds) {
