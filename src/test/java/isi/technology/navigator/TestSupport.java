@@ -14,15 +14,19 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +39,8 @@ import isi.technology.navigator.Model.Company.CompanyResponse;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.UI.Activity.LoginActivity;
 import isi.technology.navigator.UI.Activity.MainActivity;
+import isi.technology.navigator.UI.Fragments.OrdersFragment;
+import isi.technology.navigator.UI.Fragments.RouteFragment;
 
 /**
  * Waits for what the app does on its own threads (HTTP, WebSocket, Rx) while running the main
@@ -178,5 +184,50 @@ public final class TestSupport {
         View b = card(main, event).findViewById(button);
         assertEquals(View.VISIBLE, b.getVisibility());
         b.performClick();
+    }
+
+    /** A row of the server replacement's table as it stores it, with its own keys. */
+    public static JsonObject stored(String table, int id) {
+        for (JsonElement e : TestApp.server.state().getAsJsonArray(table))
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The first request of this kind that the server replacement received, or null. */
+    public static JsonObject received(String what) {
+        for (JsonObject r : TestApp.server.received())
+            if (what.equals(r.get("what").getAsString())) return r;
+        return null;
+    }
+
+    /** Clicks the first shown button of this id on the route tab's order list. */
+    public static void clickInOrderList(MainActivity main, int button) {
+        RecyclerView[] list = new RecyclerView[1];
+        idleUntil("orders listed", () -> {
+            for (Fragment route : main.getSupportFragmentManager().getFragments())
+                if (route instanceof RouteFragment)
+                    for (Fragment f : route.getChildFragmentManager().getFragments())
+                        if (f instanceof OrdersFragment) list[0] = f.getView().findViewById(R.id.recycler_orders);
+            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
+        });
+        list[0].measure(1000, 5000);
+        list[0].layout(0, 0, 1000, 5000);
+        for (int i = 0; i < list[0].getChildCount(); i++)
+            if (list[0].getChildAt(i).findViewById(button).getVisibility() == View.VISIBLE) {
+                list[0].getChildAt(i).findViewById(button).performClick();
+                return;
+            }
+        throw new AssertionError("no order shows button " + button);
+    }
+
+    /** Draws a stroke on a signature pad and sends it. */
+    public static void sign(Dialog dialog) {
+        View pad = dialog.findViewById(R.id.signature_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i < 10; i++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 20, 10 + i * 8, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 90, 0));
+        dialog.findViewById(R.id.btn_signature).performClick();
     }
 }

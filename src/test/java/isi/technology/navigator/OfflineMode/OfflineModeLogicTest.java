@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,13 +31,10 @@ import isi.technology.navigator.OfflineMode.Repository.RequestRoom;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.InternetConnectionSingleton;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
-import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
 import isi.technology.navigator.UI.Dialogs.OdometerDialog;
 import isi.technology.navigator.UI.Dialogs.SignatureDialog;
-import isi.technology.navigator.UI.Fragments.OrdersFragment;
-import isi.technology.navigator.UI.Fragments.RouteFragment;
 
 /**
  * The offline queue: with offline mode on and the connection lost three times, status changes,
@@ -55,7 +47,7 @@ public class OfflineModeLogicTest {
 
     @Test
     public void queuedActionsGoOutWhenTheConnectionIsBack() {
-        JsonObject o = order(101);
+        JsonObject o = TestSupport.stored("orders", 101);
         o.addProperty("odometer_reading", true);
         o.addProperty("collect_signature_at_pu", true);
         o.addProperty("signature_need", true);
@@ -72,8 +64,8 @@ public class OfflineModeLogicTest {
 
         TestSupport.giveLocation(40.7150, -74.0020);
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        click(main, R.id.btn_in_route);
-        click(main, R.id.btn_loaded);
+        TestSupport.clickInOrderList(main, R.id.btn_in_route);
+        TestSupport.clickInOrderList(main, R.id.btn_loaded);
         OdometerDialog odometer = TestSupport.showing(OdometerDialog.class);
         ((EditText) odometer.findViewById(R.id.edt_odometer)).setText("15234");
         odometer.findViewById(R.id.btn_confirm).performClick();
@@ -84,16 +76,16 @@ public class OfflineModeLogicTest {
         main.onPostCreateSignature(signedFile(main));
         TestSupport.idleUntil("queued", () -> queue().size() == 4);
         assertEquals(List.of("update_by_driver", "update_by_driver", "odometer", "SIGNATURE"), kinds(queue()));
-        assertEquals(3, order(101).get("status").getAsInt());
+        assertEquals(3, TestSupport.stored("orders", 101).get("status").getAsInt());
 
         // The socket is back: its connection sends the queue.
         EventBus.getDefault().post("try_to_connect_websocket");
         TestSupport.idleUntil("sent", () -> queue().isEmpty());
-        TestSupport.idleUntil("received", () -> received("offline_batch") != null && received("file") != null);
-        assertEquals(0, received("offline_batch").getAsJsonArray("errors").size());
-        assertEquals(6, order(101).get("status").getAsInt());
-        assertEquals(15234, order(101).get("odometer_start").getAsInt());
-        assertEquals("101", received("file").get("object_id").getAsString());
+        TestSupport.idleUntil("received", () -> TestSupport.received("offline_batch") != null && TestSupport.received("file") != null);
+        assertEquals(0, TestSupport.received("offline_batch").getAsJsonArray("errors").size());
+        assertEquals(6, TestSupport.stored("orders", 101).get("status").getAsInt());
+        assertEquals(15234, TestSupport.stored("orders", 101).get("odometer_start").getAsInt());
+        assertEquals("101", TestSupport.received("file").get("object_id").getAsString());
     }
 
     @Test
@@ -125,25 +117,6 @@ public class OfflineModeLogicTest {
         TestSupport.idleUntil("connection handled", () -> true);
     }
 
-    /** The button on the first order of the route's order list that shows it (order 101 comes first). */
-    private static void click(MainActivity main, int button) {
-        RecyclerView[] list = new RecyclerView[1];
-        TestSupport.idleUntil("orders listed", () -> {
-            for (Fragment route : main.getSupportFragmentManager().getFragments())
-                if (route instanceof RouteFragment)
-                    for (Fragment f : route.getChildFragmentManager().getFragments())
-                        if (f instanceof OrdersFragment) list[0] = f.getView().findViewById(R.id.recycler_orders);
-            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
-        });
-        list[0].measure(1000, 5000);
-        list[0].layout(0, 0, 1000, 5000);
-        for (int i = 0; i < list[0].getChildCount(); i++)
-            if (list[0].getChildAt(i).findViewById(button).getVisibility() == View.VISIBLE) {
-                list[0].getChildAt(i).findViewById(button).performClick();
-                return;
-            }
-        throw new AssertionError("no order shows button " + button);
-    }
 
     private static SignatureData signedFile(MainActivity main) {
         File file = new File(main.getExternalFilesDir(null), "signature_101.png");
@@ -185,17 +158,4 @@ public class OfflineModeLogicTest {
         @SuppressWarnings("unchecked") T t = (T) result.get();
         return t;
     }
-
-    private static JsonObject order(int id) {
-        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static JsonObject received(String what) {
-        for (JsonObject r : TestApp.server.received())
-            if (what.equals(r.get("what").getAsString())) return r;
-        return null;
-    }
-
 }

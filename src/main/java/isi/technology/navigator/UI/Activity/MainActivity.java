@@ -375,7 +375,8 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
             @Override
             public void onGoNowYes(Order order) {
-
+                eventAdapter.removeEventByEvent(9);
+                ordersLogic.requestUpdateStatusOrder(order, "in_route");
             }
 
             @Override

@@ -35,7 +35,6 @@ import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Dialogs.InfoDialog;
-import isi.technology.navigator.UI.Dialogs.ShiftStartDialogsTest;
 import isi.technology.navigator.UI.Dialogs.SignatureDialog;
 import isi.technology.navigator.UI.Dialogs.UpdateOrderStatusDialog;
 
@@ -116,7 +115,7 @@ public class DispatcherChangesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return pad.findViewById(R.id.signature_view).getWidth() > 0;
         });
-        ShiftStartDialogsTest.sign(pad);
+        TestSupport.sign(pad);
         TestSupport.idleUntil("attestation sent", () -> TestApp.server.received().stream().anyMatch(r -> "file".equals(r.get("what").getAsString())
                 && "3".equals(r.get("kind").getAsString()) && "25".equals(r.get("object_id").getAsString())));
     }

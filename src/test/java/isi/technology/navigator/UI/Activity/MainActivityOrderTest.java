@@ -71,7 +71,7 @@ public class MainActivityOrderTest {
     }
 
     @Test
-    public void goNowAsksYesOrNo() {
+    public void goNowAsksYesOrNoAndYesSetsOff() {
         MainActivity main = started("driver1", "secret1");
         TestSupport.idleUntil("in route card", () -> TestSupport.shows(main, 2, 101));
         TextView timer = TestSupport.card(main, 2).findViewById(R.id.tv_timer);
@@ -84,5 +84,11 @@ public class MainActivityOrderTest {
         assertTrue(TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().get("_go_now").getAsBoolean());
         TestSupport.click(main, 9, R.id.btn_no);
         TestSupport.idleUntil("go now card gone", () -> !TestSupport.shows(main, 9, 0));
+        assertEquals(3, status(101));
+        TestSupport.idleUntil("in route card again", () -> TestSupport.shows(main, 2, 101));
+        TestSupport.click(main, 2, R.id.btn_go_now);
+        TestSupport.idleUntil("go now card again", () -> TestSupport.shows(main, 9, 101));
+        TestSupport.click(main, 9, R.id.btn_yes);
+        TestSupport.idleUntil("in route", () -> status(101) == 5 && !TestSupport.shows(main, 9, 0));
     }
 }

@@ -13,10 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -36,8 +32,6 @@ import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Dialogs.ConfirmDialog;
 import isi.technology.navigator.UI.Dialogs.ReasonDialog;
 import isi.technology.navigator.UI.Dialogs.RedispatchOrderDialog;
-import isi.technology.navigator.UI.Fragments.OrdersFragment;
-import isi.technology.navigator.UI.Fragments.RouteFragment;
 
 /** Reaching the pick-up and what the driver does there, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +47,7 @@ public class PickUpTest {
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         TestSupport.idleUntil("in route card", () -> TestSupport.shows(main, 2, 101));
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        clickInList(main, R.id.btn_in_route);
+        TestSupport.clickInOrderList(main, R.id.btn_in_route);
         TestSupport.idleUntil("in route", () -> status(101) == 5 && NextPointSingleton.getInstance().getLastNextPoint() != null
                 && "101".equals(NextPointSingleton.getInstance().getLastNextPoint().getWay_orders()));
         return main;
@@ -74,7 +68,7 @@ public class PickUpTest {
     public void callOutThenLoaded() {
         MainActivity main = atPickUpCard();
         TestSupport.click(main, 3, R.id.btn_call_out);
-        until("called out", () -> raw(101).has("call_out")
+        until("called out", () -> TestSupport.stored("orders", 101).has("call_out")
                 && TestSupport.card(main, 3).findViewById(R.id.btn_call_out).getVisibility() != View.VISIBLE);
         TestSupport.click(main, 3, R.id.btn_loaded);
         until("loaded", () -> status(101) == 6 && !TestSupport.shows(main, 3, 101));
@@ -109,31 +103,24 @@ public class PickUpTest {
         assertTrue(dialog.isShowing());
         choose(dialog, 0);
         until("no show", () -> status(101) == 9 && !TestSupport.shows(main, 3, 101));
-        assertEquals(1, raw(101).get("_reason").getAsInt());
+        assertEquals(1, TestSupport.stored("orders", 101).get("_reason").getAsInt());
     }
 
     @Test
     public void cancelWithAReason() {
         MainActivity main = atPickUpCard();
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        clickInList(main, R.id.btn_cancel);
+        TestSupport.clickInOrderList(main, R.id.btn_cancel);
         shown(ConfirmDialog.class).findViewById(R.id.btn_yes).performClick();
         // The server asks for a reason before it cancels.
         choose(reasons(), 1);
         until("cancelled", () -> status(101) == 8);
-        assertEquals(4, raw(101).getAsJsonArray("_cancel_reasons").get(0).getAsJsonObject().get("reason").getAsInt());
+        assertEquals(4, TestSupport.stored("orders", 101).getAsJsonArray("_cancel_reasons").get(0).getAsJsonObject().get("reason").getAsInt());
     }
 
     private static JsonObject settings() {
         return TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject()
                 .getAsJsonObject("profile").getAsJsonObject("driver_settings");
-    }
-
-    /** The order as the server keeps it, with its own keys. */
-    private static JsonObject raw(int id) {
-        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        return null;
     }
 
     private static ReasonDialog reasons() {
@@ -159,7 +146,8 @@ public class PickUpTest {
 
     /**
      * A fix at order 101's pick-up, a while after the last one (the provider takes one a second).
-     * Its pulse animates for ever: frames then wait for the clock, or idling would not end.
+     * Its pulse animates for ever, and each frame would move the clock on: frames then wait for
+     * the clock, so that the settings' delay is timed.
      */
     private static void atPickUp() {
         ShadowChoreographer.setPaused(true);
@@ -188,23 +176,4 @@ public class PickUpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Clicks the shown button on the route tab's order list (order 101 comes first). */
-    private static void clickInList(MainActivity main, int button) {
-        RecyclerView[] list = new RecyclerView[1];
-        TestSupport.idleUntil("orders listed", () -> {
-            for (Fragment route : main.getSupportFragmentManager().getFragments())
-                if (route instanceof RouteFragment)
-                    for (Fragment f : route.getChildFragmentManager().getFragments())
-                        if (f instanceof OrdersFragment) list[0] = f.getView().findViewById(R.id.recycler_orders);
-            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
-        });
-        list[0].measure(1000, 5000);
-        list[0].layout(0, 0, 1000, 5000);
-        for (int i = 0; i < list[0].getChildCount(); i++)
-            if (list[0].getChildAt(i).findViewById(button).getVisibility() == View.VISIBLE) {
-                list[0].getChildAt(i).findViewById(button).performClick();
-                return;
-            }
-        throw new AssertionError("no order shows button " + button);
-    }
 }

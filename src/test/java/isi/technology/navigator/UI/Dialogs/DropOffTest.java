@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -18,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -47,13 +44,13 @@ public class DropOffTest {
     @Test
     public void pickedUpOrdersAreDroppedOffAndCompleted() {
         for (int id : new int[]{101, 102}) {
-            order(id).addProperty("status", 6);
-            order(id).addProperty("status_value", "Picked up");
-            order(id).addProperty("is_payed", true);
+            TestSupport.stored("orders", id).addProperty("status", 6);
+            TestSupport.stored("orders", id).addProperty("status_value", "Picked up");
+            TestSupport.stored("orders", id).addProperty("is_payed", true);
         }
-        order(101).addProperty("odometer_reading", true);
-        order(101).addProperty("signature_need", true);
-        order(102).addProperty("odometer_end", 15250);
+        TestSupport.stored("orders", 101).addProperty("odometer_reading", true);
+        TestSupport.stored("orders", 101).addProperty("signature_need", true);
+        TestSupport.stored("orders", 102).addProperty("odometer_end", 15250);
         TestApp.server.state().getAsJsonObject("settings").addProperty("time_drop_off_dialog", 1);
         TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("has_signature", true);
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
@@ -65,7 +62,7 @@ public class DropOffTest {
         fromRoute(main, "12 Main St", R.id.btn_complete);
         AccountingDialog accounting = TestSupport.showing(AccountingDialog.class);
         accounting.findViewById(R.id.btn_complete_or_signature).performClick();
-        TestSupport.idleUntil("force-completed", () -> order(102).get("status").getAsInt() == 10);
+        TestSupport.idleUntil("force-completed", () -> TestSupport.stored("orders", 102).get("status").getAsInt() == 10);
 
         // At 101's drop-off its card opens once the setting's delay (here 1 s) has passed.
         TestSupport.giveLocation(40.7300, -73.9900);
@@ -79,7 +76,7 @@ public class DropOffTest {
         ((EditText) odometer.findViewById(R.id.edt_odometer)).setText("15260");
         odometer.findViewById(R.id.btn_confirm).performClick();
         TestSupport.idleUntil("odometer sent", () -> !odometer.isShowing());
-        assertEquals(15260, order(101).get("odometer_end").getAsInt());
+        assertEquals(15260, TestSupport.stored("orders", 101).get("odometer_end").getAsInt());
 
         // Complete: the note, then the drop-off signature, then finish.
         TestSupport.click(main, 7, R.id.btn_complete);
@@ -88,11 +85,11 @@ public class DropOffTest {
         note.findViewById(R.id.btn_complete_or_signature).performClick();
         SignatureDialog signature = TestSupport.showing(SignatureDialog.class);
         assertFalse(note.isShowing());
-        sign(signature);
-        TestSupport.idleUntil("completed", () -> order(101).get("status").getAsInt() == 10);
-        assertEquals("1", received("file").get("kind").getAsString());
-        assertEquals("101", received("file").get("object_id").getAsString());
-        assertTrue(order(101).get("has_client_signature_do").getAsBoolean());
+        TestSupport.sign(signature);
+        TestSupport.idleUntil("completed", () -> TestSupport.stored("orders", 101).get("status").getAsInt() == 10);
+        assertEquals("1", TestSupport.received("file").get("kind").getAsString());
+        assertEquals("101", TestSupport.received("file").get("object_id").getAsString());
+        assertTrue(TestSupport.stored("orders", 101).get("has_client_signature_do").getAsBoolean());
         JsonArray notes = TestApp.server.state().getAsJsonArray("notes");
         JsonObject last = notes.get(notes.size() - 1).getAsJsonObject();
         assertEquals(101, last.get("object_id").getAsInt());
@@ -101,8 +98,8 @@ public class DropOffTest {
 
     @Test
     public void pickUpSignatureIsDrawnAndUploaded() {
-        order(101).addProperty("collect_signature_at_pu", true);
-        order(101).addProperty("signature_need", true);
+        TestSupport.stored("orders", 101).addProperty("collect_signature_at_pu", true);
+        TestSupport.stored("orders", 101).addProperty("signature_need", true);
         TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("has_signature", true);
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         TestSupport.giveLocation(40.7150, -74.0020);
@@ -114,12 +111,12 @@ public class DropOffTest {
         signature.findViewById(R.id.btn_signature).performClick();
         assertEquals("The signature is empty", ShadowToast.getTextOfLatestToast());
         assertTrue(signature.isShowing());
-        sign(signature);
-        TestSupport.idleUntil("uploaded", () -> order(101).has("has_client_signature_pu"));
-        assertEquals("10", received("file").get("kind").getAsString());
-        assertEquals("101", received("file").get("object_id").getAsString());
-        assertEquals("12", received("file").get("content_type").getAsString());
-        assertEquals(6, order(101).get("status").getAsInt());
+        TestSupport.sign(signature);
+        TestSupport.idleUntil("uploaded", () -> TestSupport.stored("orders", 101).has("has_client_signature_pu"));
+        assertEquals("10", TestSupport.received("file").get("kind").getAsString());
+        assertEquals("101", TestSupport.received("file").get("object_id").getAsString());
+        assertEquals("12", TestSupport.received("file").get("content_type").getAsString());
+        assertEquals(6, TestSupport.stored("orders", 101).get("status").getAsInt());
     }
 
     /** Clicks a button once the route's order list shows it, in the row of the order going to this address. */
@@ -143,25 +140,4 @@ public class DropOffTest {
         found[0].performClick();
     }
 
-    private static void sign(SignatureDialog dialog) {
-        View pad = dialog.findViewById(R.id.signature_view);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 10; i++)
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 5, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 170, 70, 0));
-        dialog.findViewById(R.id.btn_signature).performClick();
-    }
-
-    private static JsonObject order(int id) {
-        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static JsonObject received(String what) {
-        for (JsonObject r : TestApp.server.received())
-            if (what.equals(r.get("what").getAsString())) return r;
-        return null;
-    }
 }

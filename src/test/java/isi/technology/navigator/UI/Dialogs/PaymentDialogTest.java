@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class PaymentDialogTest {
         pickUp(101);
         JsonArray methods = new JsonArray();
         for (int m = 1; m <= 4; m++) methods.add(m);
-        order(101).add("payment_methods", methods);
+        TestSupport.stored("orders", 101).add("payment_methods", methods);
         TestSupport.loginDriver("driver1", "secret1");
         WhereToPayDialog where = TestSupport.showing(WhereToPayDialog.class);
         assertEquals(101, where.getOrder().getId());
@@ -86,7 +85,7 @@ public class PaymentDialogTest {
         JsonObject paid = paymentsTaken().get(0);
         assertEquals(4, paid.get("payment_method").getAsInt());
         assertEquals("V-77", paid.get("voucher_number").getAsString());
-        assertTrue(order(101).get("is_payed").getAsBoolean());
+        assertTrue(TestSupport.stored("orders", 101).get("is_payed").getAsBoolean());
     }
 
     @Test
@@ -103,16 +102,11 @@ public class PaymentDialogTest {
     }
 
     private static void pickUp(int id) {
-        JsonObject o = order(id);
+        JsonObject o = TestSupport.stored("orders", id);
         o.addProperty("status", 6);
         o.addProperty("status_value", "Picked up");
     }
 
-    private static JsonObject order(int id) {
-        for (JsonElement e : TestApp.server.state().getAsJsonArray("orders"))
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        return null;
-    }
 
     private static List<JsonObject> paymentsTaken() {
         List<JsonObject> r = new ArrayList<>();

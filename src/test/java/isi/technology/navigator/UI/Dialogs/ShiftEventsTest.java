@@ -1,9 +1,8 @@
 package isi.technology.navigator.UI.Dialogs;
 
 import static isi.technology.navigator.TestSupport.idleUntil;
-import static isi.technology.navigator.UI.Dialogs.ShiftStartDialogsTest.shown;
-import static isi.technology.navigator.UI.Dialogs.ShiftStartDialogsTest.sign;
-import static isi.technology.navigator.UI.Dialogs.ShiftStartDialogsTest.table;
+import static isi.technology.navigator.TestSupport.showing;
+import static isi.technology.navigator.TestSupport.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,14 +36,14 @@ import isi.technology.navigator.UI.Activity.MainActivity;
 public class ShiftEventsTest {
 
     private static void infoSays(String text) {
-        InfoDialog info = shown(InfoDialog.class);
+        InfoDialog info = showing(InfoDialog.class);
         idleUntil("info " + text, () -> ((TextView) info.findViewById(R.id.tv_info)).getText().toString().contains(text));
         info.findViewById(R.id.btn_got_it).performClick();
     }
 
     @Test
     public void breakFromStartCountsDownAndEndsWithNotice() {
-        table("drivers", 1).addProperty("_break_until", System.currentTimeMillis() + 120000);
+        TestSupport.stored("drivers", 1).addProperty("_break_until", System.currentTimeMillis() + 120000);
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         TextView breakLeft = main.findViewById(R.id.tv_break);
         idleUntil("break countdown", () -> breakLeft.getVisibility() == View.VISIBLE && breakLeft.getText().toString().matches(".*0[12]:\\d\\d"));
@@ -63,19 +62,19 @@ public class ShiftEventsTest {
     public void attentionMessagesAreSignedOrRead() {
         TestSupport.loginDriver("driver1", "secret1");
         // The one listed at start must be confirmed: Sign marks it read and asks for a signature.
-        AttentionMessageDialog listed = shown(AttentionMessageDialog.class);
+        AttentionMessageDialog listed = showing(AttentionMessageDialog.class);
         assertEquals(View.VISIBLE, listed.findViewById(R.id.btn_sing).getVisibility());
         listed.findViewById(R.id.btn_sing).performClick();
-        idleUntil("read_attention_message", () -> table("attention", 1).has("_read_by"));
-        sign(shown(SignatureDialog.class));
+        idleUntil("read_attention_message", () -> TestSupport.stored("attention", 1).has("_read_by"));
+        sign(showing(SignatureDialog.class));
         idleUntil("attention signature", () -> TestApp.server.received().stream().anyMatch(r -> "file".equals(r.get("what").getAsString())
                 && "1".equals(r.get("object_id").getAsString()) && "7".equals(r.get("kind").getAsString())));
         // A pushed one that needs no confirmation is only read.
         int id = TestApp.server.sendAttention(1, "Road works on Main St today.", false).get("id").getAsInt();
-        AttentionMessageDialog pushed = shown(AttentionMessageDialog.class);
+        AttentionMessageDialog pushed = showing(AttentionMessageDialog.class);
         idleUntil("pushed text", () -> ((TextView) pushed.findViewById(R.id.tv_text)).getText().toString().contains("Road works"));
         pushed.findViewById(R.id.btn_view).performClick();
-        idleUntil("read", () -> table("attention", id).has("_read_by"));
+        idleUntil("read", () -> TestSupport.stored("attention", id).has("_read_by"));
     }
 
     @Test
@@ -93,7 +92,7 @@ public class ShiftEventsTest {
     public void menuOpensTrainingVideoAndOfflineMaps() {
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         main.findViewById(R.id.img_menu).performClick();
-        MenuDialog menu = shown(MenuDialog.class);
+        MenuDialog menu = showing(MenuDialog.class);
         RecyclerView items = menu.findViewById(R.id.recycler_menu);
         idleUntil("menu items", () -> items.getChildCount() == 2); // today's orders is for driver type 1 only
         items.getChildAt(0).performClick();
@@ -101,6 +100,6 @@ public class ShiftEventsTest {
         while (video != null && !Intent.ACTION_VIEW.equals(video.getAction())) video = shadowOf(main).getNextStartedActivity();
         assertTrue(video != null && video.getData().toString().equals(main.getString(R.string.training_video_link)));
         items.getChildAt(1).performClick();
-        shown(OfflineMapsDialog.class);
+        showing(OfflineMapsDialog.class);
     }
 }

@@ -1,9 +1,8 @@
 package isi.technology.navigator.UI.Fragments;
 
 import static isi.technology.navigator.TestSupport.idleUntil;
-import static isi.technology.navigator.UI.Dialogs.ShiftStartDialogsTest.shown;
-import static isi.technology.navigator.UI.Dialogs.ShiftStartDialogsTest.sign;
-import static isi.technology.navigator.UI.Dialogs.ShiftStartDialogsTest.table;
+import static isi.technology.navigator.TestSupport.showing;
+import static isi.technology.navigator.TestSupport.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +54,7 @@ public class LogOutFragmentTest {
     private static void login(View button, String id, String password) {
         pause();
         button.performClick();
-        LoginDialog dialog = shown(LoginDialog.class);
+        LoginDialog dialog = showing(LoginDialog.class);
         ((EditText) dialog.findViewById(R.id.edt_login)).setText(id);
         ((EditText) dialog.findViewById(R.id.edt_password)).setText(password);
         dialog.findViewById(R.id.btn_login).performClick();
@@ -69,7 +68,7 @@ public class LogOutFragmentTest {
 
         // Empty fields keep the dialog open; a wrong password is refused.
         assistant.performClick();
-        LoginDialog empty = shown(LoginDialog.class);
+        LoginDialog empty = showing(LoginDialog.class);
         empty.findViewById(R.id.btn_login).performClick();
         assertTrue(empty.isShowing());
         empty.findViewById(R.id.btn_cancel).performClick();
@@ -100,11 +99,11 @@ public class LogOutFragmentTest {
         JsonObject route = new JsonObject();
         route.addProperty("id", 24);
         unconfirmed.add(route);
-        table("drivers", 1).add("_unconfirmed_routes", unconfirmed);
+        TestSupport.stored("drivers", 1).add("_unconfirmed_routes", unconfirmed);
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
 
         // Trips of the unconfirmed shift are attested with a signature at start.
-        sign(shown(SignatureDialog.class));
+        sign(showing(SignatureDialog.class));
         idleUntil("attestation", () -> TestApp.server.received().stream().anyMatch(r -> "file".equals(r.get("what").getAsString())
                 && "24".equals(r.get("object_id").getAsString()) && "3".equals(r.get("kind").getAsString())));
 
@@ -112,7 +111,7 @@ public class LogOutFragmentTest {
         View tab = logoutTab(main);
         ((EditText) tab.findViewById(R.id.edt_logout_text)).setText("Van parked at the depot");
         tab.findViewById(R.id.btn_logout).performClick();
-        MaintenanceDialog check = shown(MaintenanceDialog.class);
+        MaintenanceDialog check = showing(MaintenanceDialog.class);
         RecyclerView questions = check.findViewById(R.id.recycler_defects);
         idleUntil("questions", () -> questions.getAdapter().getItemCount() > 0 && questions.getChildCount() == questions.getAdapter().getItemCount());
         for (int i = 0; i < questions.getChildCount(); i++) {
@@ -123,7 +122,7 @@ public class LogOutFragmentTest {
         check.findViewById(R.id.btn_save).performClick();
         idleUntil("check_list", () -> TestApp.server.state().has("check_lists") && !check.isShowing());
         assertEquals(1, TestApp.server.state().getAsJsonArray("check_lists").get(0).getAsJsonObject().get("check_type").getAsInt());
-        sign(shown(SignatureDialog.class));
+        sign(showing(SignatureDialog.class));
 
         pause();
         tab.findViewById(R.id.btn_logout).performClick();
