@@ -146,7 +146,12 @@ class Api implements HttpHandler {
             }
             return srv.group(m);
         });
-        on("POST orders/pickup_multiload/", r -> step(own(r.s, i(r.obj(), "order")), 6, 3, 5));
+        on("POST orders/pickup_multiload/", r -> { // loads an order riding along in route: it stays assigned, shown loaded
+            JsonObject o = own(r.s, i(r.obj(), "order"));
+            if (i(o, "status") != 3 || i(o, "fake_status") != 5) throw fail(400, "order", "Order " + i(o, "id") + " is not in route.");
+            o.addProperty("fake_status", 6);
+            return out(o);
+        });
         on("GET orders/driver_run_legs/", r -> groups("run_legs", r.s));
         on("POST orders/accept_run_leg/", r -> acceptRunLeg(r));
         on("POST routes/vehicle_to_home/", r -> flag(srv.find("drivers", r.s.driver), "_vehicle_home"));
@@ -405,7 +410,13 @@ class Api implements HttpHandler {
                 o.add("_driver", JsonNull.INSTANCE);
                 return step(o, 0, 1, 2);
             case "in_route":
-                return step(o, 5, 3);
+                JsonObject moved = step(o, 5, 3);
+                // The multiload's other assigned orders ride along: still assigned, shown in route (fake_status).
+                JsonObject m = o.has("multiload") && o.get("multiload").isJsonObject() ? srv.find("multiloads", i(o.getAsJsonObject("multiload"), "id")) : null;
+                if (m != null)
+                    for (JsonElement id : m.getAsJsonArray("orders"))
+                        if (i(srv.find("orders", id.getAsInt()), "status") == 3) srv.updateOrder(id.getAsInt(), srv.obj("fake_status", 5));
+                return moved;
             case "start":
                 return step(o, 6, 3, 5);
             case "finish":

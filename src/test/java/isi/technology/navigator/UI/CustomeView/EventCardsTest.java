@@ -4,24 +4,37 @@ import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.awaitStatu
 import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.row;
 import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import isi.technology.navigator.Model.EventOrder;
 import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
+import isi.technology.navigator.UI.Dialogs.WhereToPayDialog;
+
+import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 
 /** The multiload and run leg cards of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +98,50 @@ public class EventCardsTest {
             }
             return true;
         });
+    }
+
+    @Test
+    public void aMultiloadOrderRidesInRouteWithItsLeadAndIsLoadedThroughPickupMultiload() {
+        JsonObject db = TestApp.server.state();
+        db.getAsJsonArray("orders").get(0).getAsJsonObject().add("_driver", JsonNull.INSTANCE); // 101: the multiload is next
+        for (int i : new int[]{5, 6}) { // 106 and 107, accepted, due now
+            JsonObject order = db.getAsJsonArray("orders").get(i).getAsJsonObject();
+            order.addProperty("status", 3);
+            order.addProperty("perfect_pu_time", OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")));
+        }
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        TestSupport.idleUntil("multiload in route card", () -> TestSupport.shows(main, 11, 106));
+        TestSupport.click(main, 11, R.id.btn_in_route);
+        awaitStatus(106, 5);
+        TestSupport.idleUntil("107 in route with it", () -> OrdersSingleton.getInstance().findOrderById(107).getFake_status() != null);
+        ShadowChoreographer.setPaused(true); // the pick-up's pulse animates for ever: frames only as the clock moves
+        TestSupport.giveLocation(40.7600, -73.9600);
+        TestSupport.idleUntil("at the pick-up", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.fab_show_pop).performClick();
+        TestSupport.idleUntil("pick-up cards", () -> TestSupport.shows(main, 3, 106) && TestSupport.shows(main, 3, 107));
+        pickUpCard(main, 107).findViewById(R.id.btn_loaded).performClick();
+        // A layout waits for its frame, and holds back the main thread's other work until then.
+        TestSupport.idleUntil("where to pay", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WhereToPayDialog && d.isShowing());
+        });
+        assertEquals(3, TestApp.server.order(107).get("status").getAsInt());
+        assertEquals(6, TestApp.server.order(107).get("fake_status").getAsInt());
+        assertTrue(TestSupport.shows(main, 3, 106));
+        assertFalse(TestSupport.shows(main, 3, 107));
+    }
+
+    /** The pick-up card (event 3) of the order, laid out. */
+    private static View pickUpCard(MainActivity main, int order) {
+        RecyclerView list = main.findViewById(R.id.recycler_event);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            EventOrder e = TestSupport.events(main).getEventOrders().get(list.getChildAdapterPosition(list.getChildAt(k)));
+            if (e.getEvent() == 3 && e.getOrder().getId() == order)
+                return list.getChildAt(k);
+        }
+        throw new AssertionError("no pick-up card for " + order);
     }
 }
