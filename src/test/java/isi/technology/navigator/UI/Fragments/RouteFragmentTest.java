@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -28,6 +29,7 @@ import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
+import isi.technology.navigator.UI.Dialogs.AccountingDialog;
 
 /** The route tab: trips, active orders and their actions, an order's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,22 @@ public class RouteFragmentTest {
         while (call != null && !Intent.ACTION_DIAL.equals(call.getAction()))
             call = shadowOf(main).getNextStartedActivity();
         assertEquals("tel:+15550100", call.getData().toString());
+    }
+
+    @Test
+    public void completeFromARowOnlyAtTheDropOffThenTakesTheDriversComment() {
+        TestApp.server.state().getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("status", 6); // 101 loaded
+        MainActivity main = routeTab();
+        RecyclerView orders = orders(main);
+        button(orders, "PU: 12 Main St", R.id.btn_complete).performClick(); // still at the depot
+        assertEquals(main.getString(R.string.no_a_radius), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        TestSupport.giveLocation(40.7300, -73.9900);
+        button(orders, "PU: 12 Main St", R.id.btn_complete).performClick();
+        AccountingDialog accounting = TestSupport.showing(AccountingDialog.class);
+        ((EditText) accounting.findViewById(R.id.edt_comment)).setText("Left at the front desk.");
+        accounting.findViewById(R.id.btn_complete_or_signature).performClick();
+        awaitStatus(101, 10);
+        TestSupport.idleUntil("comment noted", () -> TestApp.server.state().getAsJsonArray("notes").toString().contains("Left at the front desk."));
     }
 
     static MainActivity routeTab() {
