@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import isi.technology.navigator.API.ApiRequestManager;
 import isi.technology.navigator.Adapter.EventAdapter;
+import isi.technology.navigator.Model.EventOrder;
 import isi.technology.navigator.Model.Company.CompanyResponse;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.UI.Activity.LoginActivity;
@@ -167,13 +168,19 @@ public final class TestSupport {
 
     /** The card of this event, laid out as the screen shows it. */
     public static View card(MainActivity main, int event) {
+        return card(main, event, 0);
+    }
+
+    /** The card of this event for this order (any, if 0), laid out as the screen shows it. */
+    public static View card(MainActivity main, int event, int order) {
         RecyclerView list = main.findViewById(R.id.recycler_event);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 6000);
         for (int k = 0; k < list.getChildCount(); k++) {
             View v = list.getChildAt(k);
-            if (events(main).getEventOrders().get(list.getChildAdapterPosition(v)).getEvent() == event)
+            EventOrder e = events(main).getEventOrders().get(list.getChildAdapterPosition(v));
+            if (e.getEvent() == event && (order == 0 || e.getOrder() != null && e.getOrder().getId() == order))
                 return v;
         }
         throw new AssertionError("no card " + event + " in " + events(main).getEventOrders().size());

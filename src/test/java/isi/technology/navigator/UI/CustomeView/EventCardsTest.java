@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import isi.technology.navigator.Model.EventOrder;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.TestApp;
@@ -115,11 +114,12 @@ public class EventCardsTest {
         awaitStatus(106, 5);
         TestSupport.idleUntil("107 in route with it", () -> OrdersSingleton.getInstance().findOrderById(107).getFake_status() != null);
         ShadowChoreographer.setPaused(true); // the pick-up's pulse animates for ever: frames only as the clock moves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the provider takes a fix a second
         TestSupport.giveLocation(40.7600, -73.9600);
         TestSupport.idleUntil("at the pick-up", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fab_show_pop).performClick();
         TestSupport.idleUntil("pick-up cards", () -> TestSupport.shows(main, 3, 106) && TestSupport.shows(main, 3, 107));
-        pickUpCard(main, 107).findViewById(R.id.btn_loaded).performClick();
+        TestSupport.card(main, 3, 107).findViewById(R.id.btn_loaded).performClick();
         // A layout waits for its frame, and holds back the main thread's other work until then.
         TestSupport.idleUntil("where to pay", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -131,17 +131,4 @@ public class EventCardsTest {
         assertFalse(TestSupport.shows(main, 3, 107));
     }
 
-    /** The pick-up card (event 3) of the order, laid out. */
-    private static View pickUpCard(MainActivity main, int order) {
-        RecyclerView list = main.findViewById(R.id.recycler_event);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 6000);
-        for (int k = 0; k < list.getChildCount(); k++) {
-            EventOrder e = TestSupport.events(main).getEventOrders().get(list.getChildAdapterPosition(list.getChildAt(k)));
-            if (e.getEvent() == 3 && e.getOrder().getId() == order)
-                return list.getChildAt(k);
-        }
-        throw new AssertionError("no pick-up card for " + order);
-    }
 }
