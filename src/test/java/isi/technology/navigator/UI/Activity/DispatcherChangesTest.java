@@ -121,7 +121,7 @@ public class DispatcherChangesTest {
     }
 
     @Test
-    public void anIndependentDriverTakesAnOffer() {
+    public void anIndependentDriverTakesOneOfferAndDeclinesAnother() {
         TestApp.server.state().getAsJsonArray("drivers").get(1).getAsJsonObject().addProperty("password_change_required", false);
         MainActivity main = TestSupport.loginDriver("driver2", "secret2");
         TestApp.server.assignOrder(105, 2);
@@ -129,6 +129,12 @@ public class DispatcherChangesTest {
         TestSupport.click(main, 4, R.id.btn_accept);
         awaitStatus(105, 3);
         TestSupport.idleUntil("offer taken", () -> !TestSupport.shows(main, 4, 105));
+        int other = TestApp.server.createOrder(TestApp.server.order(105)).get("id").getAsInt();
+        TestApp.server.assignOrder(other, 2);
+        TestSupport.idleUntil("second offer", () -> TestSupport.shows(main, 4, other));
+        TestSupport.click(main, 4, R.id.btn_decline);
+        TestSupport.idleUntil("offer declined", () -> !TestSupport.shows(main, 4, other)
+                && TestSupport.stored("orders", other).get("_driver").isJsonNull());
     }
 
     private static RecyclerView orders(MainActivity main) {
