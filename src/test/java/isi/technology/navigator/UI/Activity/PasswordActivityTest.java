@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import isi.technology.navigator.R;
-import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class PasswordActivityTest {
         screen.findViewById(R.id.rb_email).performClick();
         screen.findViewById(R.id.btn_send_code).performClick();
         idleUntil("code sent", () -> screen.findViewById(R.id.reset_content).getVisibility() == View.VISIBLE);
-        JsonObject sent = TestApp.server.received().stream().filter(r -> "recovery_code".equals(r.get("what").getAsString())).findFirst().get();
+        JsonObject sent = TestSupport.received("recovery_code");
         assertEquals("email", sent.get("recovery_method").getAsString());
 
         type(screen, R.id.edt_recovery_code, sent.get("code").getAsString() + "0");

@@ -2,6 +2,7 @@ package isi.technology.navigator.UI.Dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
@@ -75,14 +73,14 @@ public class PaymentDialogTest {
         pay.findViewById(R.id.btn_collect).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Card payments are not available"));
         assertTrue(pay.isShowing());
-        assertTrue(paymentsTaken().isEmpty());
+        assertNull(TestSupport.received("payment"));
 
         pay.findViewById(R.id.radio_voucher).performClick();
         View voucher = ((ViewGroup) pay.findViewById(R.id.voucher_info_content)).getChildAt(0);
         ((EditText) voucher.findViewById(R.id.edt_voucher_number)).setText("V-77");
         pay.findViewById(R.id.btn_collect).performClick();
         TestSupport.idleUntil("payment sent", () -> !pay.isShowing());
-        JsonObject paid = paymentsTaken().get(0);
+        JsonObject paid = TestSupport.received("payment");
         assertEquals(4, paid.get("payment_method").getAsInt());
         assertEquals("V-77", paid.get("voucher_number").getAsString());
         assertTrue(TestSupport.stored("orders", 101).get("is_payed").getAsBoolean());
@@ -107,13 +105,6 @@ public class PaymentDialogTest {
         o.addProperty("status_value", "Picked up");
     }
 
-
-    private static List<JsonObject> paymentsTaken() {
-        List<JsonObject> r = new ArrayList<>();
-        for (JsonObject o : TestApp.server.received())
-            if ("payment".equals(o.get("what").getAsString())) r.add(o);
-        return r;
-    }
 
     private static String error(Dialog d, int til) {
         CharSequence e = ((TextInputLayout) d.findViewById(til)).getError();
