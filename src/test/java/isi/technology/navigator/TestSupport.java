@@ -40,8 +40,6 @@ import isi.technology.navigator.Model.Company.CompanyResponse;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.UI.Activity.LoginActivity;
 import isi.technology.navigator.UI.Activity.MainActivity;
-import isi.technology.navigator.UI.Fragments.OrdersFragment;
-import isi.technology.navigator.UI.Fragments.RouteFragment;
 
 /**
  * Waits for what the app does on its own threads (HTTP, WebSocket, Rx) while running the main
@@ -207,21 +205,26 @@ public final class TestSupport {
         return null;
     }
 
-    /** Clicks the first shown button of this id on the route tab's order list. */
-    public static void clickInOrderList(MainActivity main, int button) {
+    /** The route tab's active orders list, once it lists orders (the event cards hold lists of the same id). */
+    public static RecyclerView orderList(MainActivity main) {
         RecyclerView[] list = new RecyclerView[1];
         idleUntil("orders listed", () -> {
-            for (Fragment route : main.getSupportFragmentManager().getFragments())
-                if (route instanceof RouteFragment)
-                    for (Fragment f : route.getChildFragmentManager().getFragments())
-                        if (f instanceof OrdersFragment) list[0] = f.getView().findViewById(R.id.recycler_orders);
+            Fragment route = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+            Fragment f = route == null ? null : route.getChildFragmentManager().findFragmentById(R.id.orders_content);
+            list[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler_orders);
             return list[0] != null && list[0].getAdapter().getItemCount() > 0;
         });
-        list[0].measure(1000, 5000);
-        list[0].layout(0, 0, 1000, 5000);
-        for (int i = 0; i < list[0].getChildCount(); i++)
-            if (list[0].getChildAt(i).findViewById(button).getVisibility() == View.VISIBLE) {
-                list[0].getChildAt(i).findViewById(button).performClick();
+        return list[0];
+    }
+
+    /** Clicks the first shown button of this id on the route tab's order list. */
+    public static void clickInOrderList(MainActivity main, int button) {
+        RecyclerView list = orderList(main);
+        list.measure(1000, 5000);
+        list.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(button).getVisibility() == View.VISIBLE) {
+                list.getChildAt(i).findViewById(button).performClick();
                 return;
             }
         throw new AssertionError("no order shows button " + button);

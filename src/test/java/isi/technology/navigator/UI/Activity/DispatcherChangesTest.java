@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -46,7 +45,7 @@ public class DispatcherChangesTest {
     public void changedCanceledAndUnassignedOrdersLeaveCardsAndList() {
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
         TestSupport.idleUntil("in route card", () -> TestSupport.shows(main, 2, 101));
         JsonObject change = new JsonObject();
         change.addProperty("pick_up_address", "5 New Rd");
@@ -135,17 +134,6 @@ public class DispatcherChangesTest {
         TestSupport.click(main, 4, R.id.btn_decline);
         TestSupport.idleUntil("offer declined", () -> !TestSupport.shows(main, 4, other)
                 && TestSupport.stored("orders", other).get("_driver").isJsonNull());
-    }
-
-    private static RecyclerView orders(MainActivity main) {
-        RecyclerView[] list = new RecyclerView[1];
-        TestSupport.idleUntil("orders listed", () -> {
-            Fragment route = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-            Fragment f = route == null ? null : route.getChildFragmentManager().findFragmentById(R.id.orders_content);
-            list[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler_orders);
-            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
-        });
-        return list[0];
     }
 
     private static boolean listed(RecyclerView list, String text) {

@@ -2,7 +2,6 @@ package isi.technology.navigator.UI.Fragments;
 
 import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.awaitStatus;
 import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.button;
-import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.orders;
 import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.routeTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,7 @@ public class NavigationTest {
     public void theMapTabShowsAndGoogleMapsNavigatesToThePickUpOrTheDropOff() {
         TestApp.server.state().getAsJsonArray("orders").get(1).getAsJsonObject().addProperty("status", 6); // 102 loaded
         MainActivity main = routeTab();
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
 
         button(orders, "PU: 12 Main St", R.id.btn_google).performClick(); // assigned: in route to its pick-up
         assertEquals("google.navigation:q=40.715,-74.002", navigation(main));

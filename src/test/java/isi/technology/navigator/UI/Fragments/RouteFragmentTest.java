@@ -43,7 +43,7 @@ public class RouteFragmentTest {
         assertTrue(texts(row(trips, "Sunrise Home")).contains("2 "));
         assertTrue(texts(row(trips, "Depot")).contains("Depot"));
 
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
         assertTrue(texts(row(orders, "PU: 12 Main St")).contains("Ann Client"));
         synchronized (TestApp.server) { // changed behind the app's back: only a reload shows it
             TestApp.server.state().getAsJsonArray("orders").get(1).getAsJsonObject().addProperty("pick_up_address", "5 New Rd");
@@ -58,7 +58,7 @@ public class RouteFragmentTest {
     @Test
     public void rowActionsTakeAnOrderInRouteLoadedAndToItsNavigation() {
         MainActivity main = routeTab();
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
         View assigned = row(orders, "PU: 12 Main St");
         assertEquals("no loaded before in route", View.GONE, assigned.findViewById(R.id.btn_loaded).getVisibility());
         assertEquals(View.VISIBLE, assigned.findViewById(R.id.btn_cancel).getVisibility());
@@ -80,7 +80,7 @@ public class RouteFragmentTest {
     @Test
     public void cancelFromARowAsksForAReasonThenCancels() {
         MainActivity main = routeTab();
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
         row(orders, "PU: 12 Main St").findViewById(R.id.btn_cancel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_yes).performClick();
@@ -96,7 +96,7 @@ public class RouteFragmentTest {
     @Test
     public void declineSendsAPreAssignedOrderBack() {
         MainActivity main = routeTab();
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
         row(orders, "PU: Central Clinic").findViewById(R.id.btn_decline).performClick();
         awaitStatus(102, 0);
     }
@@ -109,7 +109,7 @@ public class RouteFragmentTest {
         db.getAsJsonArray("notes").add(JsonParser.parseString("{\"id\":2,\"content_type\":14,\"object_id\":501,"
                 + "\"note_text\":\"Uses a walker.\",\"owner\":90,\"created\":\"2026-01-01T10:00:00Z\"}"));
         MainActivity main = routeTab();
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
         row(orders, "PU: 12 Main St").performClick();
         View[] detail = new View[1];
         TestSupport.idleUntil("notes", () -> {
@@ -133,7 +133,7 @@ public class RouteFragmentTest {
     public void completeFromARowOnlyAtTheDropOffThenTakesTheDriversComment() {
         TestApp.server.state().getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("status", 6); // 101 loaded
         MainActivity main = routeTab();
-        RecyclerView orders = orders(main);
+        RecyclerView orders = TestSupport.orderList(main);
         button(orders, "PU: 12 Main St", R.id.btn_complete).performClick(); // still at the depot
         assertEquals(main.getString(R.string.no_a_radius), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         TestSupport.giveLocation(40.7300, -73.9900);
@@ -148,15 +148,8 @@ public class RouteFragmentTest {
     static MainActivity routeTab() {
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        TestSupport.idleUntil("orders", () -> orders(main) != null && orders(main).getAdapter().getItemCount() > 0);
+        TestSupport.orderList(main);
         return main;
-    }
-
-    /** The active orders list (the event cards hold lists of the same id). */
-    static RecyclerView orders(MainActivity main) {
-        androidx.fragment.app.Fragment route = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-        androidx.fragment.app.Fragment list = route == null ? null : route.getChildFragmentManager().findFragmentById(R.id.orders_content);
-        return list == null || list.getView() == null ? null : list.getView().findViewById(R.id.recycler_orders);
     }
 
     public static void awaitStatus(int order, int status) {
