@@ -160,8 +160,11 @@ public final class TestSupport {
 
     /** Whether the main screen shows a card of this event (for this order, unless 0). */
     public static boolean shows(MainActivity main, int event, int order) {
-        return events(main).getEventOrders().stream().anyMatch(e -> e.getEvent() == event
-                && (order == 0 || e.getOrder() != null && e.getOrder().getId() == order));
+        return events(main).getEventOrders().stream().anyMatch(e -> is(e, event, order));
+    }
+
+    private static boolean is(EventOrder e, int event, int order) {
+        return e.getEvent() == event && (order == 0 || e.getOrder() != null && e.getOrder().getId() == order);
     }
 
     /** The card of this event, laid out as the screen shows it. */
@@ -178,7 +181,7 @@ public final class TestSupport {
         for (int k = 0; k < list.getChildCount(); k++) {
             View v = list.getChildAt(k);
             EventOrder e = events(main).getEventOrders().get(list.getChildAdapterPosition(v));
-            if (e.getEvent() == event && (order == 0 || e.getOrder() != null && e.getOrder().getId() == order))
+            if (is(e, event, order))
                 return v;
         }
         throw new AssertionError("no card " + event + " in " + events(main).getEventOrders().size());
