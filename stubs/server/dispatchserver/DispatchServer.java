@@ -121,6 +121,14 @@ public class DispatchServer {
         wsPort = socket.getPort();
     }
 
+    /**
+     * Ends every session but keeps both listeners up, so what a finished test's screens still send
+     * gets a 401 instead of a refused connection, which the app retries at once and for ever.
+     */
+    public void retire() {
+        sessions.clear();
+    }
+
     public void stop() throws InterruptedException {
         http.stop(0);
         pool.shutdownNow();

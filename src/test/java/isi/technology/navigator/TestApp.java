@@ -18,7 +18,7 @@ import isi.technology.navigator.API.WebSocketManager;
 
 /**
  * The app as tests run it: before App.onCreate it gives each test a fresh server replacement (the
- * "crm.url" setting points at it) and clears the process-wide singletons the previous test left,
+ * "crm.url" setting points at it; the previous one is retired, not stopped) and clears the process-wide singletons the previous test left,
  * since Robolectric keeps static state between tests. Retrofit is told it runs on Android.
  */
 public class TestApp extends App {
@@ -33,7 +33,7 @@ public class TestApp extends App {
             if (WebSocketManager.getWebSocket() != null)
                 WebSocketManager.getWebSocket().disconnect();
             if (server != null)
-                server.stop();
+                server.retire();
             server = DispatchServer.start(0);
             resetStatics();
         } catch (Exception e) {
