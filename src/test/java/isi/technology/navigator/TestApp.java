@@ -18,8 +18,9 @@ import isi.technology.navigator.API.WebSocketManager;
 
 /**
  * The app as tests run it: before App.onCreate it gives each test a fresh server replacement (the
- * "crm.url" setting points at it; the previous one is retired, not stopped) and clears the process-wide singletons the previous test left,
- * since Robolectric keeps static state between tests. Retrofit is told it runs on Android.
+ * "crm.url" setting points at it; the previous one is retired, not stopped) and clears the
+ * process-wide singletons the previous test left, since Robolectric keeps static state between
+ * tests. Retrofit is told it runs on Android.
  */
 public class TestApp extends App {
     public static DispatchServer server;
