@@ -29,8 +29,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import isi.technology.navigator.API.ApiRequestManager;
@@ -74,15 +77,32 @@ public final class TestSupport {
         ApiRequestManager.getInstance().changeCompany(company);
     }
 
-    /** Runs the services the app started since the last call, as Android would. */
+    private static Application servicesOf;
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+    /**
+     * Runs the services the app stopped and started since the last call, as Android would: a
+     * stopped service is destroyed, and a service that already runs gets only the new start.
+     */
     @SuppressWarnings("unchecked")
     public static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            running.clear();
+            servicesOf = app;
+        }
         Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = running.remove(intent.getComponent().getClassName());
+            if (stopped != null)
+                stopped.destroy();
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
             try {
-                Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(c, intent).create().startCommand(0, 1);
+                if (!running.containsKey(name))
+                    running.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                running.get(name).withIntent(intent).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
@@ -108,8 +128,11 @@ public final class TestSupport {
         location.setLongitude(lng);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        // LocationService asks for a fix a second at most, so each fix comes a second after the last.
+        Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        location.setElapsedRealtimeNanos(Math.max(SystemClock.elapsedRealtimeNanos(),
+                last == null ? 0 : last.getElapsedRealtimeNanos() + 1_000_000_000L));
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -139,6 +162,9 @@ public final class TestSupport {
         login.findViewById(R.id.btn_login).performClick();
         MainActivity main = next(login, MainActivity.class);
         startServices();
+        // Once the active orders arrive, start-up opens the map over the tab content and then the
+        // chat; a tab chosen before that would be hidden by the map.
+        idleUntil("start-up done", () -> main.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_content) != null);
         return main;
     }
 
