@@ -129,7 +129,8 @@ public final class TestSupport {
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        // LocationService asks for a fix a second at most, so each fix comes a second after the last.
+        // LocationService asks for a fix a second at most, so each fix comes a second after the
+        // last.
         Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         location.setElapsedRealtimeNanos(Math.max(SystemClock.elapsedRealtimeNanos(),
                 last == null ? 0 : last.getElapsedRealtimeNanos() + 1_000_000_000L));
