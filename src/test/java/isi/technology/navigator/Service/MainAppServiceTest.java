@@ -49,7 +49,7 @@ public class MainAppServiceTest {
         TextView label = main.findViewById(R.id.tv_online);
         idleUntil("session socket", () -> TestApp.server.online(1));
 
-        label.setText(""); // the layout starts it at "Offline"
+        label.setText(""); // the start-up sets it to the state that the socket holds
         TestApp.server.socketDown();
         idleUntil("offline", () -> "Offline".contentEquals(label.getText()));
 

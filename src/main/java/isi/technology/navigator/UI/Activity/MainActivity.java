@@ -146,6 +146,7 @@ import isi.technology.navigator.OfflineMode.OfflineModePresenterImpl;
 import isi.technology.navigator.OfflineMode.OfflineModeView;
 import isi.technology.navigator.OfflineMode.Repository.RequestRoom;
 import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.InternetConnectionSingleton;
 import isi.technology.navigator.Singleton.NextPointSingleton;
 import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
@@ -295,6 +296,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        onEvent(InternetConnectionSingleton.getInstance().getInternetConnection());
         mainActivityViewModel = ViewModelProviders.of(this).get(MainActivityViewModel.class);
         mainActivityViewModel.getLiveData().observe(this, o -> {
 

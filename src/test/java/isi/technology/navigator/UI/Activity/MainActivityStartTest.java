@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,5 +46,12 @@ public class MainActivityStartTest {
         assertTrue(route().get("setup_completed").getAsBoolean());
         List<String> dialogs = ShadowDialog.getShownDialogs().stream().map(d -> d.getClass().getSimpleName()).collect(Collectors.toList());
         assertTrue(dialogs.toString(), dialogs.containsAll(List.of("CapacityDialog", "MaintenanceDialog", "MileageDialog", "ItemDialog")));
+    }
+
+    @Test
+    public void aDriverWhoLogsInWhileConnectedSeesOnline() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        TextView label = main.findViewById(R.id.tv_online);
+        TestSupport.idleUntil("the label to read Online", () -> "Online".contentEquals(label.getText()));
     }
 }
