@@ -95,8 +95,8 @@ public class HistoryFragment extends BaseFragment implements IOrdersLogic {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Loads the next page only when the last item is fully visible and a next page
-                // exists. This runs on every scroll event, so several identical requests can go
-                // out before the response updates offset.
+                // exists. This runs on every scroll event, so offset is cleared while a page is
+                // asked for and the response sets it again.
                 if (mLayoutManager.findLastCompletelyVisibleItemPosition() != mLayoutManager.getItemCount() - 1 || offset == null) {
                     Log.w(TAG, "No history orders...");
                     return;
@@ -112,6 +112,7 @@ public class HistoryFragment extends BaseFragment implements IOrdersLogic {
                     // Integer.valueOf throws NumberFormatException if the next-page link has no
                     // numeric offset. The catch below swallows it and the page is skipped.
                     parameters.put("offset", Integer.valueOf(offset));
+                    offset = null;
                     ordersLogic.requestHistoryOrders(parameters);
                 } catch (Exception e) {
                     e.printStackTrace();

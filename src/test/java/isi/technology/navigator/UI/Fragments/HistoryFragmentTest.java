@@ -30,8 +30,15 @@ public class HistoryFragmentTest {
         View history = historyTab();
         TestSupport.idleUntil("first page", () -> text(history, R.id.tv_total_trips).endsWith(" 10"));
         RecyclerView list = history.findViewById(R.id.recycler_orders);
-        list.scrollToPosition(9);
-        TestSupport.idleUntil("second page", () -> text(history, R.id.tv_total_trips).endsWith(" 12"));
+        // Two scroll events with the last row fully visible before the second page's answer.
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        TestSupport.idleUntil("second page", () -> !text(history, R.id.tv_total_trips).endsWith(" 10"));
+        long settled = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil("any further answer", () -> System.currentTimeMillis() > settled);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("Total trips: 12", text(history, R.id.tv_total_trips));
         assertEquals("Total mileage: 30.0 mi", text(history, R.id.tv_total_mileage));
         assertEquals("Total pricing: $120.0", text(history, R.id.tv_total_price));
     }
