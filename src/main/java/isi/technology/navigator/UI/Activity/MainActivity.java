@@ -920,6 +920,8 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     public void responseSignatureSuccess(String type_action, String file_name) {
         if (type_action.equals("3")) {
             SharedPreferencesManager.getInstance().setUnconfirmedRoutes(null);
+        } else if (type_action.equals("10") && OrdersSingleton.getInstance().findOrderById(Integer.parseInt(file_name)) != null) {
+            OrdersSingleton.getInstance().findOrderById(Integer.parseInt(file_name)).setHas_client_signature_pu(true);
         }
         stopProgress();
     }

@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
@@ -97,9 +100,11 @@ public class DropOffTest {
     }
 
     @Test
-    public void pickUpSignatureIsDrawnAndUploaded() {
+    public void pickUpSignatureIsDrawnAndUploadedAndTheDropOffAsksOnlyForItsOwn() {
         TestSupport.stored("orders", 101).addProperty("collect_signature_at_pu", true);
+        TestSupport.stored("orders", 101).addProperty("collect_signature_at_do", true);
         TestSupport.stored("orders", 101).addProperty("signature_need", true);
+        TestApp.server.state().getAsJsonObject("settings").addProperty("time_drop_off_dialog", 1);
         TestApp.server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("has_signature", true);
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         TestSupport.giveLocation(40.7150, -74.0020);
@@ -117,6 +122,20 @@ public class DropOffTest {
         assertEquals("101", TestSupport.received("file").get("object_id").getAsString());
         assertEquals("12", TestSupport.received("file").get("content_type").getAsString());
         assertEquals(6, TestSupport.stored("orders", 101).get("status").getAsInt());
+
+        // At the drop-off only the drop-off pad opens, and signing it completes the order.
+        TestSupport.giveLocation(40.7300, -73.9900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil("drop-off card", () -> TestSupport.shows(main, 7, 101));
+        TestSupport.click(main, 7, R.id.btn_complete);
+        TestSupport.showing(AccountingDialog.class).findViewById(R.id.btn_complete_or_signature).performClick();
+        List<SignatureDialog> pads = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SignatureDialog && d.isShowing())
+                .map(d -> (SignatureDialog) d).collect(Collectors.toList());
+        assertEquals(1, pads.size());
+        assertTrue(((TextView) pads.get(0).findViewById(R.id.tv_signature)).getText().toString().startsWith("Drop off signature"));
+        TestSupport.sign(pads.get(0));
+        TestSupport.idleUntil("completed", () -> TestSupport.stored("orders", 101).get("status").getAsInt() == 10);
+        assertEquals(1, TestApp.server.received().stream().filter(f -> "10".equals(f.has("kind") ? f.get("kind").getAsString() : null)).count());
     }
 
     /** Clicks a button once the route's order list shows it, in the row of the order going to this address. */
