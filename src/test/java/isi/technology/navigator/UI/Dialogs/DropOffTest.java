@@ -129,6 +129,7 @@ public class DropOffTest {
         TestSupport.idleUntil("drop-off card", () -> TestSupport.shows(main, 7, 101));
         TestSupport.click(main, 7, R.id.btn_complete);
         TestSupport.showing(AccountingDialog.class).findViewById(R.id.btn_complete_or_signature).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the pads are laid out
         List<SignatureDialog> pads = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SignatureDialog && d.isShowing())
                 .map(d -> (SignatureDialog) d).collect(Collectors.toList());
         assertEquals(1, pads.size());
