@@ -920,8 +920,11 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     public void responseSignatureSuccess(String type_action, String file_name) {
         if (type_action.equals("3")) {
             SharedPreferencesManager.getInstance().setUnconfirmedRoutes(null);
-        } else if (type_action.equals("10") && OrdersSingleton.getInstance().findOrderById(Integer.parseInt(file_name)) != null) {
-            OrdersSingleton.getInstance().findOrderById(Integer.parseInt(file_name)).setHas_client_signature_pu(true);
+        } else if (type_action.equals("10")) {
+            Order order = OrdersSingleton.getInstance().findOrderById(Integer.parseInt(file_name));
+            if (order != null) {
+                order.setHas_client_signature_pu(true);
+            }
         }
         stopProgress();
     }
