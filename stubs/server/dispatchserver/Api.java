@@ -25,6 +25,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -146,7 +147,7 @@ class Api implements HttpHandler {
             }
             return srv.group(m);
         });
-        on("POST orders/pickup_multiload/", r -> { // loads an order riding along in route: it stays assigned, shown loaded
+        on("POST orders/pickup_multiload/", r -> { // loads an order riding along in route: shown loaded until its stop is left (nextPoint)
             JsonObject o = own(r.s, i(r.obj(), "order"));
             if (i(o, "status") != 3 || i(o, "fake_status") != 5) throw fail(400, "order", "Order " + i(o, "id") + " is not in route.");
             o.addProperty("fake_status", 6);
@@ -518,8 +519,20 @@ class Api implements HttpHandler {
             }
             return np;
         }
+        // A multiload's stops: its pick-up addresses in time order, then the drop-off. The orders
+        // loaded at a pick-up where none is left waiting are loaded orders from then on.
+        int ml = o.has("multiload") && o.get("multiload").isJsonObject() ? i(o.getAsJsonObject("multiload"), "id") : 0;
+        List<JsonObject> ms = active.stream().filter(c -> ml != 0 && c.has("multiload") && c.get("multiload").isJsonObject()
+                && i(c.getAsJsonObject("multiload"), "id") == ml).collect(toList());
+        List<JsonObject> waiting = ms.stream().filter(c -> i(c, "status") != 6 && i(c, "fake_status") != 6).collect(toList());
+        for (JsonObject c : ms)
+            if (i(c, "fake_status") == 6 && waiting.stream().noneMatch(w -> Objects.equals(str(w, "pick_up_address"), str(c, "pick_up_address")))) {
+                c.remove("fake_status");
+                srv.updateOrder(i(c, "id"), srv.obj("status", 6));
+            }
+        if (!waiting.isEmpty()) o = waiting.get(0);
         String id = String.valueOf(i(o, "id"));
-        int st = i(o, "status");
+        int st = i(o, "fake_status") == 5 ? 5 : i(o, "status");
         np.addProperty("kind", st == 6 ? 4 : st == 5 ? 3 : 1);
         np.addProperty("kind_value", st == 6 ? "To drop-off" : st == 5 ? "To pick-up" : "Waiting for pick-up");
         np.addProperty(st == 6 ? "progress_orders" : st == 5 ? "way_orders" : "wait_orders", id);
@@ -530,10 +543,10 @@ class Api implements HttpHandler {
                     DispatchServer.TIME)).toMinutes();
             np.addProperty("end_after", String.valueOf(Math.max(0, left)));
         }
-        if (o.has("multiload") && o.get("multiload").isJsonObject()) {
-            JsonObject m = srv.find("multiloads", i(o.getAsJsonObject("multiload"), "id"));
+        if (ml != 0) { // the multiload's orders handled at this stop
             np.addProperty("is_multiload", true);
-            if (m != null) np.add("multiload_orders", m.get("orders"));
+            String at = st == 6 ? "drop_off_address" : "pick_up_address";
+            for (JsonObject c : ms) if (Objects.equals(str(c, at), str(o, at))) np.getAsJsonArray("multiload_orders").add(i(c, "id"));
         }
         return np;
     }
