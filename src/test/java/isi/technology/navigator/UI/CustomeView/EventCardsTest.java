@@ -118,9 +118,9 @@ public class EventCardsTest {
         ShadowChoreographer.setPaused(true); // the pick-up's pulse animates for ever: frames only as the clock moves
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the provider takes a fix a second
         TestSupport.giveLocation(40.7600, -73.9600);
-        TestSupport.idleUntil("at the pick-up", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
+        withFrames("at the pick-up", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fab_show_pop).performClick();
-        TestSupport.idleUntil("pick-up cards", () -> TestSupport.shows(main, 3, 106) && TestSupport.shows(main, 3, 107));
+        withFrames("pick-up cards", () -> TestSupport.shows(main, 3, 106) && TestSupport.shows(main, 3, 107));
         TestSupport.card(main, 3, 107).findViewById(R.id.btn_loaded).performClick();
         withFrames("where to pay", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WhereToPayDialog && d.isShowing()));
         assertEquals(3, TestApp.server.order(107).get("status").getAsInt());
