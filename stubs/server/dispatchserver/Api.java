@@ -383,6 +383,11 @@ class Api implements HttpHandler {
         return o;
     }
 
+    /** The id of the multiload the order belongs to, or 0. */
+    private static int multiload(JsonObject o) {
+        return o.has("multiload") && o.get("multiload").isJsonObject() ? i(o.getAsJsonObject("multiload"), "id") : 0;
+    }
+
     private static <T> T found(T o) throws Fail {
         if (o == null) throw fail(404, "detail", "Not found.");
         return o;
@@ -413,7 +418,7 @@ class Api implements HttpHandler {
             case "in_route":
                 JsonObject moved = step(o, 5, 3);
                 // The multiload's other assigned orders ride along: still assigned, shown in route (fake_status).
-                JsonObject m = o.has("multiload") && o.get("multiload").isJsonObject() ? srv.find("multiloads", i(o.getAsJsonObject("multiload"), "id")) : null;
+                JsonObject m = srv.find("multiloads", multiload(o));
                 if (m != null)
                     for (JsonElement id : m.getAsJsonArray("orders"))
                         if (i(srv.find("orders", id.getAsInt()), "status") == 3) srv.updateOrder(id.getAsInt(), srv.obj("fake_status", 5));
@@ -521,9 +526,8 @@ class Api implements HttpHandler {
         }
         // A multiload's stops: its pick-up addresses in time order, then the drop-off. The orders
         // loaded at a pick-up where none is left waiting are loaded orders from then on.
-        int ml = o.has("multiload") && o.get("multiload").isJsonObject() ? i(o.getAsJsonObject("multiload"), "id") : 0;
-        List<JsonObject> ms = active.stream().filter(c -> ml != 0 && c.has("multiload") && c.get("multiload").isJsonObject()
-                && i(c.getAsJsonObject("multiload"), "id") == ml).collect(toList());
+        int ml = multiload(o);
+        List<JsonObject> ms = active.stream().filter(c -> ml != 0 && multiload(c) == ml).collect(toList());
         List<JsonObject> waiting = ms.stream().filter(c -> i(c, "status") != 6 && i(c, "fake_status") != 6).collect(toList());
         for (JsonObject c : ms)
             if (i(c, "fake_status") == 6 && waiting.stream().noneMatch(w -> Objects.equals(str(w, "pick_up_address"), str(c, "pick_up_address")))) {
