@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -66,6 +67,17 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Waits as idleUntil does, letting frames run meanwhile: while they wait for the clock (the
+     * Choreographer paused), a pending layout holds back the main looper's other messages.
+     */
+    public static void idleWithFramesUntil(String what, BooleanSupplier condition) {
+        idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     /**

@@ -6,9 +6,7 @@ import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -27,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
-
-import java.time.Duration;
 
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
@@ -110,10 +106,7 @@ public class DispatcherChangesTest {
         assertEquals("You will automatically be logged out in 5 minutes!", ((TextView) info.findViewById(R.id.tv_info)).getText().toString());
         SignatureDialog pad = TestSupport.showing(SignatureDialog.class);
         assertTrue(texts(pad.findViewById(android.R.id.content)).contains(main.getString(R.string.attest_to_all_trips_performed)));
-        TestSupport.idleUntil("pad laid out", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return pad.findViewById(R.id.signature_view).getWidth() > 0;
-        });
+        TestSupport.idleWithFramesUntil("pad laid out", () -> pad.findViewById(R.id.signature_view).getWidth() > 0);
         TestSupport.sign(pad);
         TestSupport.idleUntil("attestation sent", () -> TestApp.server.received().stream().anyMatch(r -> "file".equals(r.get("what").getAsString())
                 && "3".equals(r.get("kind").getAsString()) && "25".equals(r.get("object_id").getAsString())));

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.NextPointSingleton;
@@ -68,23 +67,23 @@ public class PickUpTest {
     public void callOutThenLoaded() {
         MainActivity main = atPickUpCard();
         TestSupport.click(main, 3, R.id.btn_call_out);
-        until("called out", () -> TestSupport.stored("orders", 101).has("call_out")
+        TestSupport.idleWithFramesUntil("called out", () -> TestSupport.stored("orders", 101).has("call_out")
                 && TestSupport.card(main, 3).findViewById(R.id.btn_call_out).getVisibility() != View.VISIBLE);
         TestSupport.click(main, 3, R.id.btn_loaded);
-        until("loaded", () -> status(101) == 6 && !TestSupport.shows(main, 3, 101));
+        TestSupport.idleWithFramesUntil("loaded", () -> status(101) == 6 && !TestSupport.shows(main, 3, 101));
     }
 
     @Test
     public void noShowWaitsForTheDispatcher() {
         MainActivity main = atPickUpCard();
         TestSupport.click(main, 3, R.id.btn_no_show);
-        until("waiting card", () -> TestSupport.shows(main, 5, 101) && !TestSupport.shows(main, 3, 101));
+        TestSupport.idleWithFramesUntil("waiting card", () -> TestSupport.shows(main, 5, 101) && !TestSupport.shows(main, 3, 101));
         TestApp.server.keepWaiting(101, 1);
-        until("keep waiting card", () -> TestSupport.shows(main, 6, 101) && !TestSupport.shows(main, 5, 101));
+        TestSupport.idleWithFramesUntil("keep waiting card", () -> TestSupport.shows(main, 6, 101) && !TestSupport.shows(main, 5, 101));
         assertNotEquals(View.VISIBLE, TestSupport.card(main, 6).findViewById(R.id.btn_no_show).getVisibility());
         later(61);
         TestSupport.click(main, 6, R.id.btn_no_show);
-        until("waiting again", () -> TestSupport.shows(main, 5, 101));
+        TestSupport.idleWithFramesUntil("waiting again", () -> TestSupport.shows(main, 5, 101));
         assertEquals(5, status(101));
         TestApp.server.approveNoShow(101);
         shown(RedispatchOrderDialog.class).findViewById(R.id.btn_got_it).performClick();
@@ -99,10 +98,10 @@ public class PickUpTest {
         TestSupport.click(main, 3, R.id.btn_no_show);
         ReasonDialog dialog = reasons();
         dialog.findViewById(R.id.btn_submit).performClick(); // none chosen: nothing is sent
-        until("idle", () -> true);
+        TestSupport.idleWithFramesUntil("idle", () -> true);
         assertTrue(dialog.isShowing());
         choose(dialog, 0);
-        until("no show", () -> status(101) == 9 && !TestSupport.shows(main, 3, 101));
+        TestSupport.idleWithFramesUntil("no show", () -> status(101) == 9 && !TestSupport.shows(main, 3, 101));
         assertEquals(1, TestSupport.stored("orders", 101).get("_reason").getAsInt());
     }
 
@@ -114,7 +113,7 @@ public class PickUpTest {
         shown(ConfirmDialog.class).findViewById(R.id.btn_yes).performClick();
         // The server asks for a reason before it cancels.
         choose(reasons(), 1);
-        until("cancelled", () -> status(101) == 8);
+        TestSupport.idleWithFramesUntil("cancelled", () -> status(101) == 8);
         assertEquals(4, TestSupport.stored("orders", 101).getAsJsonArray("_cancel_reasons").get(0).getAsJsonObject().get("reason").getAsInt());
     }
 
@@ -126,7 +125,7 @@ public class PickUpTest {
     private static ReasonDialog reasons() {
         ReasonDialog dialog = shown(ReasonDialog.class);
         RadioGroup group = dialog.findViewById(R.id.radio_g_reasons);
-        until("reasons listed", () -> group.getChildCount() > 0);
+        TestSupport.idleWithFramesUntil("reasons listed", () -> group.getChildCount() > 0);
         return dialog;
     }
 
@@ -156,19 +155,8 @@ public class PickUpTest {
         TestSupport.idleUntil("pick-up reached", () -> OrdersSingleton.getInstance().findOrderById(101).isDialogShowPickUp());
     }
 
-    /**
-     * Waits as TestSupport.idleUntil does, letting frames run meanwhile: while they wait for the
-     * clock (see atPickUp), a pending layout holds back the main looper's other messages.
-     */
-    private static void until(String what, BooleanSupplier condition) {
-        TestSupport.idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
     private static <T extends Dialog> T shown(Class<T> type) {
-        until(type.getSimpleName() + " shown", () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.idleWithFramesUntil(type.getSimpleName() + " shown", () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return TestSupport.showing(type);
     }
 

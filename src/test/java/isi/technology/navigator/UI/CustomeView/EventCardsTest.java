@@ -35,7 +35,6 @@ import isi.technology.navigator.UI.Dialogs.WhereToPayDialog;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 /** The multiload and run leg cards of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,11 +117,11 @@ public class EventCardsTest {
         ShadowChoreographer.setPaused(true); // the pick-up's pulse animates for ever: frames only as the clock moves
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the provider takes a fix a second
         TestSupport.giveLocation(40.7600, -73.9600);
-        withFrames("at the pick-up", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
+        TestSupport.idleWithFramesUntil("at the pick-up", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fab_show_pop).performClick();
-        withFrames("pick-up cards", () -> TestSupport.shows(main, 3, 106) && TestSupport.shows(main, 3, 107));
+        TestSupport.idleWithFramesUntil("pick-up cards", () -> TestSupport.shows(main, 3, 106) && TestSupport.shows(main, 3, 107));
         TestSupport.card(main, 3, 107).findViewById(R.id.btn_loaded).performClick();
-        withFrames("where to pay", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WhereToPayDialog && d.isShowing()));
+        TestSupport.idleWithFramesUntil("where to pay", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WhereToPayDialog && d.isShowing()));
         assertEquals(3, TestApp.server.order(107).get("status").getAsInt());
         assertEquals(6, TestApp.server.order(107).get("fake_status").getAsInt());
         assertTrue(TestSupport.shows(main, 3, 106));
@@ -130,26 +129,18 @@ public class EventCardsTest {
 
         // The lead is loaded too: at Day Center both are dropped off and completed.
         TestSupport.card(main, 3, 106).findViewById(R.id.btn_loaded).performClick();
-        withFrames("107 loaded", () -> OrdersSingleton.getInstance().getAllActiveOrders().stream().anyMatch(o -> o.getId() == 107 && o.getStatus() == 6));
+        TestSupport.idleWithFramesUntil("107 loaded", () -> OrdersSingleton.getInstance().getAllActiveOrders().stream().anyMatch(o -> o.getId() == 107 && o.getStatus() == 6));
         TestSupport.giveLocation(40.7700, -73.9500);
-        withFrames("at the drop-off", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
+        TestSupport.idleWithFramesUntil("at the drop-off", () -> main.findViewById(R.id.fab_show_pop).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fab_show_pop).performClick();
-        withFrames("drop-off cards", () -> TestSupport.shows(main, 7, 106) && TestSupport.shows(main, 7, 107));
+        TestSupport.idleWithFramesUntil("drop-off cards", () -> TestSupport.shows(main, 7, 106) && TestSupport.shows(main, 7, 107));
         for (int id : new int[]{106, 107}) {
             TestSupport.card(main, 7, id).findViewById(R.id.btn_complete).performClick();
-            withFrames("the note", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AccountingDialog && d.isShowing()));
+            TestSupport.idleWithFramesUntil("the note", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AccountingDialog && d.isShowing()));
             AccountingDialog note = TestSupport.showing(AccountingDialog.class);
             note.findViewById(R.id.btn_complete_or_signature).performClick();
-            withFrames("order " + id + " completed", () -> TestApp.server.order(id).get("status").getAsInt() == 10 && !note.isShowing());
+            TestSupport.idleWithFramesUntil("order " + id + " completed", () -> TestApp.server.order(id).get("status").getAsInt() == 10 && !note.isShowing());
         }
-    }
-
-    /** A layout waits for its frame, and holds back the main thread's other work until then. */
-    private static void withFrames(String what, BooleanSupplier condition) {
-        TestSupport.idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
     }
 
 }
