@@ -3626,14 +3626,10 @@ public class ApiRequest {
                                         errorMessage);
                             }
                         }
-                        // An attendant error makes the login listener's responseFail fire twice,
-                        // once here and once after the try block with the same code and message.
+                        // An attendant error goes to the login listener's responseFail once,
+                        // after the try block.
                         if (!mError.getAttendant().isEmpty()) {
                             errorMessage = mError.getAttendant().get(0);
-                            if (iPersonalLogin!=null) {
-                                iPersonalLogin.responseFail(response.code(),
-                                        errorMessage);
-                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3798,8 +3794,7 @@ public class ApiRequest {
                         mError = gson.fromJson(errorString, ErrorResponse.class);
 
                         // This is the same error precedence as the attendant login: non-field,
-                        // driver, assistant, attendant, with the last non-empty list winning and
-                        // attendant errors calling responseFail twice.
+                        // driver, assistant, attendant, with the last non-empty list winning.
                         if (!mError.getNonFieldsErrors().isEmpty()) {
                             errorMessage = mError.getNonFieldsErrors().get(0);
                         }
@@ -3823,10 +3818,6 @@ public class ApiRequest {
                         }
                         if (!mError.getAttendant().isEmpty()) {
                             errorMessage = mError.getAttendant().get(0);
-                            if (iPersonalLogin!=null) {
-                                iPersonalLogin.responseFail(response.code(),
-                                        errorMessage);
-                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -78,8 +78,8 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 public interface IApiRequest {
-    public static final String ISI_TECH_BASE_URL_REAL = "http://app.fleet.example:8000";
-    public static final String ISI_TECH_BASE_URL_TEST = "http://test.fleet.example:8000";
+    public static final String ISI_TECH_BASE_URL_REAL = "https://app.fleet.example:8000";
+    public static final String ISI_TECH_BASE_URL_TEST = "https://test.fleet.example:8000";
     public static final String ISI_CRM_BASE_URL = "https://crm.fleet.example";
 
     @Headers("Content-Type: application/json")

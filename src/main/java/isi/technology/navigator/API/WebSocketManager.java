@@ -10,6 +10,7 @@ import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -81,8 +82,8 @@ public class WebSocketManager {
     private Handler socketConnectionHandler = new Handler();
     /**
      * Runs every five seconds once started. It opens a socket when none exists and recreates a
-     * socket that exists but is not open, then schedules itself again. Only closeWebSocket() stops
-     * the loop.
+     * socket that exists but is neither open nor still connecting, then schedules itself again.
+     * Only closeWebSocket() stops the loop.
      */
     private Runnable checkConnectionRunnable = new Runnable() {
         @Override
@@ -91,7 +92,7 @@ public class WebSocketManager {
             if (sWebSocket == null) {
                 openWebSocket();
             }
-            if (sWebSocket != null && !sWebSocket.isOpen()) {
+            if (sWebSocket != null && !sWebSocket.isOpen() && sWebSocket.getState() != WebSocketState.CONNECTING) {
                 reconnect();
             }
             startCheckConnection();
@@ -144,11 +145,12 @@ public class WebSocketManager {
                         if(response.getData().getHash() != null){
                             // The acknowledgement is skipped when the socket is no longer open;
                             // the message is still handled below.
-                            if(getWebSocket() != null) {
+                            WebSocket openSocket = getWebSocket();
+                            if(openSocket != null) {
                                 WebSocketRead webSocketRead = new WebSocketRead();
                                 webSocketRead.setType("read_hash");
                                 webSocketRead.setHash(response.getData().getHash());
-                                getWebSocket().sendText(gson.toJson(webSocketRead));
+                                openSocket.sendText(gson.toJson(webSocketRead));
                                 Log.w(WebSocketManager.TAG, "send_hash");
                             }
                         }
@@ -196,7 +198,7 @@ public class WebSocketManager {
                                         public void onNext(JsonElement jsonObject) {
                                             Gson gson = new Gson();
                                             WebSocketResponseData newResponse = gson.fromJson(jsonObject, WebSocketResponseData.class);
-                                            Log.w(WebSocketManager.TAG, "WSMessage: " + newResponse.getType() + " " + newResponse.getData().getHash());
+                                            Log.w(WebSocketManager.TAG, "WSMessage: " + newResponse.getType() + " " + (newResponse.getData() != null ? newResponse.getData().getHash() : null));
                                             onWebSocketMessage(jsonObject.toString(), gson, newResponse);
                                         }
 
@@ -740,9 +742,10 @@ public class WebSocketManager {
 
     public static void sendWebSocketPreInitOrInit() {
         WebSocketInitData webSocketRead = new WebSocketInitData();
-        // Sending goes through getWebSocket(), so nothing is sent unless the socket is open; a
+        // The socket is taken once from getWebSocket(), so nothing is sent unless it is open; a
         // closed socket only logs.
-        if (getWebSocket() != null) {
+        WebSocket openSocket = getWebSocket();
+        if (openSocket != null) {
             // A stored token selects "init", which authenticates with it; without one the device
             // sends "pre_init" with its identifiers, serial, phone, QR code and plate instead.
             if(SharedPreferencesManager.getInstance().getToken() != null) {
@@ -763,7 +766,7 @@ public class WebSocketManager {
                 webSocketRead.setPlate(SharedPreferencesManager.getInstance().getPlate());
             }
             Gson gson = new Gson();
-            getWebSocket().sendText(gson.toJson(webSocketRead));
+            openSocket.sendText(gson.toJson(webSocketRead));
             // the payload may hold the auth token, so it is not logged
             Log.w(TAG_WEBSOCKET, "onConnected");
         } else {

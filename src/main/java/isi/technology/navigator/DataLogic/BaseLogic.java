@@ -28,17 +28,16 @@ public class BaseLogic implements IApiRequestBase {
 
     @Override
     public void onPrepareRequestTemplate() {
-        // Preparing a request stops progress and a success starts it, which runs the other way
-        // from the method names.
+        // Preparing a request starts progress, and a success or failure stops it.
         if (iLogic != null) {
-            iLogic.onStopProgress();
+            iLogic.onStartProgress();
         }
     }
 
     @Override
     public void onResponseSuccessTemplate(String message) {
         if (iLogic != null) {
-            iLogic.onStartProgress();
+            iLogic.onStopProgress();
         }
     }
 

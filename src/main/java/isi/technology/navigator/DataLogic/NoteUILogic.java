@@ -189,10 +189,10 @@ public class NoteUILogic {
             tv_note_date.setVisibility(View.GONE);
         }
         // A note with no owner or an unparsable date throws here; the exception is swallowed so
-        // the view is still added, with whatever text was set before the failure.
+        // the view is still added, with its message and whatever else was set before the failure.
         try {
-            tv_note_name.setText(note.getOwner().getFirst_name() + " " + note.getOwner().getLast_name());
             tv_note_message.setText(note.getNoteText());
+            tv_note_name.setText(note.getOwner().getFirst_name() + " " + note.getOwner().getLast_name());
             tv_note_date.setText(ISIHelper.getDate(note.getCreated()) + " " + ISIHelper.getTime(note.getCreated()));
         } catch (Exception e) {
             e.printStackTrace();

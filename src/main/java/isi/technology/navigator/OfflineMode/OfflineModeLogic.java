@@ -56,6 +56,10 @@ public class OfflineModeLogic implements IApiRequestBase {
 
     private ApiRequest apiRequest;
     private DBRepository repository;
+    /**
+     * The rows read for the batch in flight; only these are deleted when it succeeds.
+     */
+    private List<RequestRoom> batchRequestRooms = new ArrayList<>();
 
     /**
      * Registers itself as the listener of its own ApiRequest, so batch responses arrive in the
@@ -139,6 +143,7 @@ public class OfflineModeLogic implements IApiRequestBase {
                 .map(new Function<List<RequestRoom>, List<OfflineData>>() {
                     @Override
                     public List<OfflineData> apply(List<RequestRoom> requestRooms) throws Exception {
+                        batchRequestRooms = requestRooms;
                         List<OfflineData> dataList = new ArrayList<>();
                         for (int i = 0; i < requestRooms.size(); i++) {
                             if (requestRooms.get(i).getKind().equals("update_by_driver")) {
@@ -270,7 +275,7 @@ public class OfflineModeLogic implements IApiRequestBase {
                     @Override
                     public void onError(Throwable e) {
                         e.fillInStackTrace();
-                        Log.w(TAG, e.getMessage());
+                        Log.w(TAG, String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -290,13 +295,13 @@ public class OfflineModeLogic implements IApiRequestBase {
     }
 
     /**
-     * Deletes every "update_by_driver" and "odometer" row, including any queued after the batch
-     * was read, so those rows are lost without being sent.
+     * Deletes the "update_by_driver" and "odometer" rows that the batch sent; rows queued after
+     * the batch was read stay for the next call.
      */
     @Override
     public void onResponseSuccessTemplate(String string) {
         repository
-                .deleteRequestRoomKind("update_by_driver", "odometer")
+                .deleteRequestRoom(batchRequestRooms.toArray(new RequestRoom[0]))
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -109,12 +109,11 @@ public class TripPresenterImpl implements TripPresenter, IRoute {
                         multiVehicleRoute.getVehicleRouteList().add(vehicleRouteList.get(j));
                     }
                 }
-                // DEPOT and HOME stops have no duplicate check, so each such stop produces its own
-                // group holding every stop of that kind.
-                if (vehicleRouteList.get(i).getKind().equals("DEPOT") && vehicleRouteList.get(j).getKind().equals("DEPOT")) {
+                // Each DEPOT and HOME stop is a group of its own.
+                if (i == j && vehicleRouteList.get(i).getKind().equals("DEPOT") && vehicleRouteList.get(j).getKind().equals("DEPOT")) {
                     multiVehicleRoute.getVehicleRouteList().add(vehicleRouteList.get(j));
                 }
-                if (vehicleRouteList.get(i).getKind().equals("HOME") && vehicleRouteList.get(j).getKind().equals("HOME")) {
+                if (i == j && vehicleRouteList.get(i).getKind().equals("HOME") && vehicleRouteList.get(j).getKind().equals("HOME")) {
                     multiVehicleRoute.getVehicleRouteList().add(vehicleRouteList.get(j));
                 }
             }

@@ -62,7 +62,7 @@ public class LocationService extends Service implements LocationListener {
     /**
      * Written by location callbacks and read on the computation thread by the interval tick.
      */
-    private Location current_location;
+    private volatile Location current_location;
 
     private ISITimer isiTimer;
 
@@ -118,7 +118,7 @@ public class LocationService extends Service implements LocationListener {
                             isiTimer.Tick();
 
                             nextPointManager.updateNextPoint();
-                        }catch (SecurityException e){
+                        }catch (Exception e){
                             e.printStackTrace();
                         }
                     }

@@ -534,6 +534,7 @@ public class SharedPreferencesManager {
                 .remove(USER_NAME)
                 .remove(CT_USERPROFILE)
                 .remove(CT_ORDER)
+                .remove(CT_ATTENTION)
                 .remove(CT_USER)
                 .remove(CT_VEHICLE)
                 .remove(CT_ROUTE)

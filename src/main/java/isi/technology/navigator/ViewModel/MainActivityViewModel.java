@@ -65,7 +65,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                 Log.w(TAG, e.getMessage());
                 try {
                     // A non-HTTP failure, such as a network error, fails this cast with
-                    // ClassCastException, which neither catch handles.
+                    // ClassCastException, which is caught below.
                     HttpException error = (HttpException) e;
                     String errMessage = error.response().errorBody().string();
                     Log.w(TAG, errMessage);
@@ -74,7 +74,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                     liveData.setValue(new ErrorState(errorConverter.getError(error, errMessage)));
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                } catch (NullPointerException ex) {
+                } catch (NullPointerException | ClassCastException ex) {
                     ex.printStackTrace();
                 }
                 e.fillInStackTrace();

@@ -89,6 +89,21 @@ public class OfflineModeLogicTest {
     }
 
     @Test
+    public void aReadingQueuedWhileTheBatchIsInFlightStaysQueued() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        OfflineModeLogic offline = new OfflineModeLogic(main); // as MainAppService makes its own
+        String reading = "{\"value\":15234,\"is_start_value\":true,\"orders\":[]}";
+        offline.insertToRoom("odometer", reading);
+        TestSupport.idleUntil("queued", () -> queue().size() == 1);
+        int sent = queue().get(0).getId();
+        offline.sendAllRequest();
+        // Queued on the queue's one thread after the batch's read, so the batch does not hold it.
+        offline.insertToRoom("odometer", reading);
+        TestSupport.idleUntil("batch answered", () -> queue().stream().noneMatch(r -> r.getId() == sent));
+        assertEquals(1, queue().size());
+    }
+
+    @Test
     public void repositoryStoresReadsByKindsAndDeletes() {
         DBRepository repository = new DBRepository();
         for (String kind : new String[]{"odometer", "SIGNATURE", "update_by_driver"}) {

@@ -48,13 +48,13 @@ public class DBRepository {
     }
 
     /**
-     * Emits the number of rows deleted, 0 when the row is already gone.
+     * Emits the number of rows deleted, 0 when the rows are already gone.
      */
-    public Single<Integer> deleteRequestRoom(final RequestRoom requestRoom) {
+    public Single<Integer> deleteRequestRoom(final RequestRoom... requestRooms) {
         return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                return requestRoomDAO.delete(requestRoom);
+                return requestRoomDAO.delete(requestRooms);
             }
         }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }

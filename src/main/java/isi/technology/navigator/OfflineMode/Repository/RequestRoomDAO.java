@@ -21,7 +21,7 @@ public interface RequestRoomDAO {
     List<RequestRoom> getByKinds(String... kinds);
 
     @Delete
-    int delete(RequestRoom requestRoom);
+    int delete(RequestRoom... requestRooms);
 
     @Query("DELETE FROM RequestRoom WHERE kind IN (:kinds)")
     int deleteByKinds(String... kinds);

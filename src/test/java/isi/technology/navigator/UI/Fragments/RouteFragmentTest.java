@@ -16,15 +16,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import isi.technology.navigator.Model.Route.MultiVehicleRoute;
+import isi.technology.navigator.Model.Route.VehicleRoute;
+import isi.technology.navigator.Presenter.TripPresenterImpl;
+import isi.technology.navigator.Presenter.TripView;
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
@@ -53,6 +62,24 @@ public class RouteFragmentTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         row(orders, "PU: 5 New Rd");
+    }
+
+    @Test
+    public void aRouteThatStartsAndEndsAtTheDepotShowsEachDepotStopOnce() {
+        TestSupport.storeCompany();
+        TripPresenterImpl presenter = new TripPresenterImpl(RuntimeEnvironment.getApplication());
+        List<List<MultiVehicleRoute>> shown = new ArrayList<>();
+        presenter.onAttachView(new TripView() {
+            public void onShowTripProgressView() { }
+            public void onShowErrorView(String error) { }
+            public void onStopTripProgressView() { }
+            public void onShowTripView(List<MultiVehicleRoute> groups) { shown.add(groups); }
+        });
+        presenter.responseVehicleRoute(new Gson().fromJson("[{\"kind\":\"DEPOT\",\"address\":\"Depot\"},"
+                + "{\"kind\":\"DEPOT\",\"address\":\"Depot\"}]", new TypeToken<List<VehicleRoute>>() { }.getType()));
+        assertEquals(2, shown.get(0).size());
+        assertEquals(1, shown.get(0).get(0).getVehicleRouteList().size());
+        assertEquals(1, shown.get(0).get(1).getVehicleRouteList().size());
     }
 
     @Test
