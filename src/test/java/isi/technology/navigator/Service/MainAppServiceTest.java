@@ -3,6 +3,7 @@ package isi.technology.navigator.Service;
 import static isi.technology.navigator.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,14 +11,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 
+import isi.technology.navigator.API.ApiRequestManager;
+import isi.technology.navigator.API.WebSocketManager;
+import isi.technology.navigator.Model.Company.CompanyResponse;
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
@@ -58,5 +68,24 @@ public class MainAppServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the socket's 5 s check
         idleUntil("online again", () -> "Online".contentEquals(label.getText())
                 && "Connection is established".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theSocketCheckLeavesASocketThatIsStillConnecting() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) { // never answers the handshake
+            TestSupport.storeCompany();
+            ApiRequestManager.getInstance().changeCompany(new Gson().fromJson("{\"api_link\":\"" + TestApp.server.getUrl()
+                    + "\",\"ws_link\":\"ws://127.0.0.1:" + silent.getLocalPort() + "\"}", CompanyResponse.class));
+            WebSocketManager manager = new WebSocketManager();
+            manager.openWebSocket();
+            silent.setSoTimeout(5000);
+            try (Socket first = silent.accept()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the socket's 5 s check
+                silent.setSoTimeout(1000);
+                assertThrows(SocketTimeoutException.class, silent::accept);
+            } finally {
+                manager.closeWebSocket();
+            }
+        }
     }
 }

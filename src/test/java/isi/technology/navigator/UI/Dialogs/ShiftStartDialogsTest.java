@@ -10,17 +10,28 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import isi.technology.navigator.API.ApiRequestManager;
+import isi.technology.navigator.Model.Company.CompanyResponse;
 import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
+import isi.technology.navigator.ViewModel.MainActivityViewModel;
 
 /** The dialogs a fresh shift opens on the main screen: vehicle home, capacity, check list, mileage, items. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +99,22 @@ public class ShiftStartDialogsTest {
         items.findViewById(R.id.btn_submit).performClick();
         idleUntil("route_items", () -> TestSupport.stored("routes", 25).has("_items") && !items.isShowing());
         assertEquals(1, TestSupport.stored("routes", 25).getAsJsonArray("_items").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void setupThatCannotReachTheServerStaysIncomplete() {
+        ApiRequestManager.getInstance().changeCompany(new Gson().fromJson(
+                "{\"api_link\":\"http://localhost:1\",\"ws_link\":\"ws://localhost:1\"}", CompanyResponse.class));
+        List<Throwable> crashes = new ArrayList<>(); // what RxJava would hand to the thread's uncaught handler
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            new MainActivityViewModel(RuntimeEnvironment.getApplication()).completeSetup();
+            long later = System.currentTimeMillis() + 2000; // the refused connection's error reaches the main thread
+            idleUntil("a pause", () -> System.currentTimeMillis() > later);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
+        assertFalse(SharedPreferencesManager.getInstance().getSetupComplete());
     }
 }
