@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isValid -> checkLoginPassword());
 
-        // The choice is persisted immediately, because loginLogic reads it from preferences.
+        // The choice is persisted immediately; loginLogic sends the checkbox's own state.
         check_force_login.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferencesManager.getInstance().setIsForce(isChecked);
             Log.w("ISI_Force_login", isChecked + "\n" + SharedPreferencesManager.getInstance().getIsForce());
@@ -442,9 +442,9 @@ public class LoginActivity extends BaseActivity implements
             loginRequest.setAssistant_password(edt_assistant_password.getText().toString());
         }
 
-        // The force flag is read from preferences, not from the checkbox. The two are kept in sync
-        // by the checkbox listener and reset through setChecked(false) after a logout.
-        loginRequest.setForce(SharedPreferencesManager.getInstance().getIsForce());
+        // The force flag is read from the checkbox, as the driver sees it: the stored flag can
+        // outlive the screen, while the checkbox starts unticked.
+        loginRequest.setForce(check_force_login.isChecked());
         loginRequest.setDevice_imei(imei);
         loginRequest.setDevice_sn(sn);
 

@@ -128,6 +128,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aForceFlagLeftStoredIsNotSentWhileTheBoxIsUnticked() throws Exception {
+        post("{\"driver\":\"driver1\",\"driver_password\":\"secret1\",\"device_imei\":\"tablet-2\",\"qr_code\":\"QR-CAR-21\"}");
+        SharedPreferencesManager.getInstance().setDvImei("tablet-1");
+        SharedPreferencesManager.getInstance().setIsForce(true);
+        LoginActivity login = connectedLoginScreen();
+        assertFalse(((CheckBox) login.findViewById(R.id.check_force_login)).isChecked());
+        TextInputLayout id = login.findViewById(R.id.driver_id_input_layout);
+        login(login, "driver1", "secret1");
+        idleUntil("refused", () -> id.getError() != null && id.getError().toString().contains("Force login"));
+    }
+
+    @Test
     public void requiredPasswordChangeThenTheMainScreen() {
         LoginActivity login = connectedLoginScreen();
         login(login, "driver2", "secret2");
