@@ -2131,7 +2131,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                     Bundle b = new Bundle();
                     b.putString("unset_driver_ready", "3");
                     tabHost.setCurrentTab(3);
-                    openFragment(new LogOutFragment(), new Bundle(), R.id.fragment_content, false);
+                    openFragment(new LogOutFragment(), b, R.id.fragment_content, false);
                 }
             });
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,7 @@ import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Dialogs.InfoDialog;
 import isi.technology.navigator.UI.Dialogs.SignatureDialog;
 import isi.technology.navigator.UI.Dialogs.UpdateOrderStatusDialog;
+import isi.technology.navigator.UI.Fragments.LogOutFragment;
 
 /** What the dispatcher changes on a driver's route reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,16 @@ public class DispatcherChangesTest {
         TestSupport.sign(pad);
         TestSupport.idleUntil("attestation sent", () -> TestApp.server.received().stream().anyMatch(r -> "file".equals(r.get("what").getAsString())
                 && "3".equals(r.get("kind").getAsString()) && "25".equals(r.get("object_id").getAsString())));
+    }
+
+    @Test
+    public void driverNotReadyOpensTheLogOutTabWithItsReason() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        TestApp.server.notifyDriver(1, "unset_driver_ready", "data", new JsonObject());
+        Fragment[] shown = new Fragment[1];
+        TestSupport.idleUntil("log-out tab", () -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content)) instanceof LogOutFragment
+                && shown[0].getArguments() != null);
+        assertEquals("3", shown[0].getArguments().getString("unset_driver_ready"));
     }
 
     @Test
