@@ -2910,6 +2910,11 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // A timer still running for an earlier message is stopped, so only the latest
+                // runs and closeBackTime can stop it.
+                if (backTimer != null) {
+                    backTimer.cancel();
+                }
                 // Converts seconds to ms. Only onFinish matters because ticks do nothing.
                 backTimer = new CountDownTimer(time * 1000, 1000) {
                     @Override

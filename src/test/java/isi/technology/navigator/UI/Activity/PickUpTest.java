@@ -15,6 +15,7 @@ import android.widget.TabHost;
 
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.NextPointSingleton;
 import isi.technology.navigator.Singleton.OrdersSingleton;
@@ -61,6 +63,21 @@ public class PickUpTest {
         later(3);
         TestSupport.idleUntil("pick-up card", () -> TestSupport.shows(main, 3, 101));
         assertEquals(View.VISIBLE, main.findViewById(R.id.order_info_content).getVisibility());
+    }
+
+    @Test
+    public void aSecondPickUpMessageLeavesNoTimerRunningOnceTheyAreStopped() {
+        MainActivity main = inRoute();
+        atPickUp();
+        later(1);
+        // The same message again, as reaching the pick-up posts it.
+        Order order = OrdersSingleton.getInstance().findOrderById(101);
+        order.setWebSocketMessage("pick_up");
+        EventBus.getDefault().post(order);
+        later(1);
+        EventBus.getDefault().post("update_processes");
+        later(6);
+        assertFalse(TestSupport.shows(main, 3, 101));
     }
 
     @Test
