@@ -97,8 +97,8 @@ public class OdometerDialog extends BaseDialog implements IMaintenanceLogic {
             @Override
             public void accept(Object o) throws Exception {
                 final Odometer odometerItem = new Odometer();
-                // Integer.valueOf throws on text that is not an int, such as a value larger than
-                // 2147483647 or one with non-digit characters.
+                // The field takes at most 9 digits (dialog_odometer), so a typed value fits an
+                // int.
                 odometerItem.setValue(Integer.valueOf(edt_odometer.getText().toString()));
                 odometerItem.setIs_start_value(is_start_value);
                 for (Order orderItem : orderList) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -31,6 +32,7 @@ import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Dialogs.ConfirmDialog;
+import isi.technology.navigator.UI.Dialogs.OdometerDialog;
 import isi.technology.navigator.UI.Dialogs.ReasonDialog;
 import isi.technology.navigator.UI.Dialogs.RedispatchOrderDialog;
 
@@ -78,6 +80,17 @@ public class PickUpTest {
         EventBus.getDefault().post("update_processes");
         later(6);
         assertFalse(TestSupport.shows(main, 3, 101));
+    }
+
+    @Test
+    public void anOdometerReadingLongerThanTheFieldIsCutToNineDigits() {
+        TestSupport.stored("orders", 101).addProperty("odometer_reading", true);
+        atPickUpCard();
+        OdometerDialog odometer = TestSupport.showing(OdometerDialog.class);
+        ((EditText) odometer.findViewById(R.id.edt_odometer)).setText("12345678901");
+        odometer.findViewById(R.id.btn_confirm).performClick();
+        TestSupport.idleWithFramesUntil("odometer sent", () -> !odometer.isShowing());
+        assertEquals(123456789, TestSupport.stored("orders", 101).get("odometer_start").getAsInt());
     }
 
     @Test
