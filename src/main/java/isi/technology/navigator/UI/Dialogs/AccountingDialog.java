@@ -62,14 +62,14 @@ public class AccountingDialog extends BaseDialog {
             }
         }
 
-        // In offline mode clicks always pass. Online they need an order and a working internet
-        // connection, otherwise the click is dropped silently.
+        // Clicks need an order; online they also need a working internet connection, otherwise
+        // the click is dropped silently.
         RxView.clicks(btn_complete_or_signature)
                 .filter(new Predicate<Object>() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         if (OfflineModeLogic.getInstance().isOfflineMode()) {
-                            return true;
+                            return order != null;
                         } else {
                             return order != null && ISIHelper.checkInternet(getContext());
                         }
