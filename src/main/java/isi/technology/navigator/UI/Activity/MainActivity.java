@@ -1358,6 +1358,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     }
 
     private void openAccountingDialog(Order order) {
+        closeAccountingDialog();
         accountingDialog = new AccountingDialog(this, order);
         accountingDialog.setOnAccountingDialogListener(this);
         if (!isFinishing()) {
