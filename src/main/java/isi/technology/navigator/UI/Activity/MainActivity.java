@@ -1414,6 +1414,12 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             EventBus.getDefault().unregister(this);
         }
         offlineModePresenter.onDetachView();
+        if (backTimer != null) {
+            backTimer.cancel();
+        }
+        if (breakTimer != null) {
+            breakTimer.cancel();
+        }
         OrdersSingleton.getInstance().clearAll();
         NextPointSingleton.getInstance().setLastNextPoint(new NextPoint());
         if (SKMaps.getInstance().isSKMapsInitialized()) {
