@@ -145,8 +145,8 @@ public class MaintenanceDialog extends BaseDialog implements IMaintenanceLogic {
     }
 
     /**
-     * Merges one page of maintenance questions into the adapter and records the offset for the
-     * next page.
+     * Merges one page of maintenance questions into the adapter and requests the next page from
+     * the offset of its "next" link.
      */
     public void maintenanceLogic(MaintenanceResponse maintenanceResponse) {
         if (!maintenanceResponse.getMaintenance().isEmpty()) {
@@ -165,6 +165,8 @@ public class MaintenanceDialog extends BaseDialog implements IMaintenanceLogic {
                 // For example, a next link ending in "?offset=100" sets offset to "100"; a link
                 // without that parameter yields null.
                 offset = uri.getQueryParameter("offset");
+                if (offset != null)
+                    maintenanceLogic.requestGetMaintenance(100, Integer.parseInt(offset));
             } else {
                 offset = null;
             }
