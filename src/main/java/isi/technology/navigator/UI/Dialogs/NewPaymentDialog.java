@@ -572,7 +572,7 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
                 .getFirstErrorMessage().getMessageText());
 
         btn_collect.setEnabled(true);
-        btn_collect.setBackground(getContext().getResources().getDrawable(R.drawable.btn_bg_corner_gray));
+        btn_collect.setBackground(getContext().getResources().getDrawable(R.drawable.btn_bg_corner));
         ISIUtils.showToast(getContext(), errorTransactionResponse
                 .getFirstErrorMessage().getMessageText(), Toast.LENGTH_LONG);
     }
