@@ -1,6 +1,7 @@
 package isi.technology.navigator.UI.Dialogs;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +52,11 @@ public class AttentionMessageDialog extends BaseDialog {
         setUIContent(mView);
 
         if (attentionMessage.getUrl() != null) {
-            // PDFs and Word files open in a web viewer with the file URL appended. Any other URL
-            // is treated as an image.
+            // PDFs and Word files open in a web viewer with the file URL, encoded, as its url
+            // parameter. Any other URL is treated as an image.
             if (attentionMessage.getUrl().contains(".pdf") ||
                     attentionMessage.getUrl() .contains(".doc")) {
-                web_doc.loadUrl("https://docs.google.com/viewer?url=" + attentionMessage.getUrl());
+                web_doc.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(attentionMessage.getUrl()));
             } else {
                 web_doc.setVisibility(View.GONE);
                 ISIHelper.setImageSimple(context, img_doc, attentionMessage.getUrl());
