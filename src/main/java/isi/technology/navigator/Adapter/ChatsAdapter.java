@@ -15,7 +15,6 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
 
 import isi.technology.navigator.Adapter.Interface.IChatsAdapter;
 import isi.technology.navigator.ISIHelper;
@@ -69,12 +68,12 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
     }
 
     /**
-     * The search runs on the computation scheduler and the refresh runs on the main thread, where
-     * adapter notifications belong. Only the first room whose sender username matches gets the new
-     * online state.
+     * The search and the refresh run on the main thread, where the list is changed and adapter
+     * notifications belong. Only the first room whose sender username matches gets the new online
+     * state.
      */
     public void setParticipantOnline(Participant participant) {
-        Observable.just(participant).observeOn(Schedulers.computation()).map(new Function<Participant, Boolean>() {
+        Observable.just(participant).observeOn(AndroidSchedulers.mainThread()).map(new Function<Participant, Boolean>() {
             @Override
             public Boolean apply(Participant participant) throws Exception {
                 boolean isFound = false;
@@ -118,7 +117,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
      * room's last message. The list is redrawn only on a match.
      */
     public void setLastMessage(final Message lastMessage) {
-        Observable.just(lastMessage).observeOn(Schedulers.computation()).map(new Function<Message, Boolean>() {
+        Observable.just(lastMessage).observeOn(AndroidSchedulers.mainThread()).map(new Function<Message, Boolean>() {
             @Override
             public Boolean apply(Message message) throws Exception {
                 boolean isFound = false;
@@ -174,10 +173,10 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        holder.tv_sender_name.setText(chatRooms.get(position).getDiscoverSender().getName());
-        // A profile_type of 0 shows the sender's staff type. Any other value shows the dispatcher
-        // label.
-        if (chatRooms.get(position).getDiscoverSender().getProfile_type() == 0)
+        holder.tv_sender_name.setText(chatRooms.get(position).getDiscoverSender() != null ? chatRooms.get(position).getDiscoverSender().getName() : null);
+        // A profile_type of 0 shows the sender's staff type. Any other value, or no sender, shows
+        // the dispatcher label.
+        if (chatRooms.get(position).getDiscoverSender() != null && chatRooms.get(position).getDiscoverSender().getProfile_type() == 0)
             holder.tv_sender_type.setText(chatRooms.get(position).getDiscoverSender().getProfile().getStaff_type_value());
         else
             holder.tv_sender_type.setText(activity.getString(R.string.dispatcher));

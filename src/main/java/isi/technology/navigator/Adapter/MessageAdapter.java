@@ -51,17 +51,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     public void addMessage(Message message){
         messages.add(message);
+        getUnreadPosition();
         notifyDataSetChanged();
     }
 
     public void clear(){
         messages.clear();
+        getUnreadPosition();
         notifyDataSetChanged();
     }
 
     /**
-     * The unread position is worked out only here; addMessage and clear leave it unchanged, so it
-     * can point at the wrong row or past the end.
+     * The unread position is worked out again here, as in addMessage and clear.
      */
     public void AddAllData(List<Message> messages){
         this.messages = messages;
@@ -178,11 +179,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     /**
      * Marks every message whose id was queued as read, then empties the queue; nothing is sent
-     * anywhere and the adapter is not notified.
+     * anywhere and the adapter is not notified. It runs at once on the calling (main) thread, where
+     * rows are bound and ids queued.
      */
     public void setReadMessage(){
         Observable.just(message_ids)
-                .observeOn(Schedulers.computation())
+                .observeOn(Schedulers.trampoline())
                 .map(new Function<Set<String>, List<Message>>() {
                     @Override
                     public List<Message> apply(Set<String> strings) throws Exception {
@@ -230,10 +232,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * Finds the first message from another user that is unread; the else branch resets the value
-     * on each earlier row, and an empty list keeps the previous value.
+     * Finds the first message from another user that is unread; an empty list, or one with no
+     * such message, gives -1.
      */
     private int getUnreadPosition(){
+        unread_position = -1;
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getSender() != null && !messages.get(i).getSender().getId().equals(SharedPreferencesManager.getInstance().getUserID()) && !messages.get(i).is_read()){
                 unread_position = i;

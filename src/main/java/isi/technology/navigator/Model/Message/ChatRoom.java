@@ -67,9 +67,9 @@ public class ChatRoom implements Parcelable{
      * corrupts every later field.
      */
     protected ChatRoom(Parcel in) {
-        // participants and client_participants are not parcelled, so they come back as empty lists
-        // after unparcelling, and getDiscoverSender then takes its single-participant branch.
         id = in.readString();
+        in.readList(this.participants, Integer.class.getClassLoader());
+        in.readList(this.client_participants, Integer.class.getClassLoader());
         this.participants_list = in.createTypedArrayList(Participant.CREATOR);
         this.client_participants_list = in.createTypedArrayList(Participant.CREATOR);
         // Message in turn parcels its thread_data ChatRoom, so a thread holding a last message
@@ -207,6 +207,8 @@ public class ChatRoom implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
+        dest.writeList(this.participants);
+        dest.writeList(this.client_participants);
         dest.writeTypedList(this.participants_list);
         dest.writeTypedList(this.client_participants_list);
         dest.writeParcelable(this.lastMessage, flags);

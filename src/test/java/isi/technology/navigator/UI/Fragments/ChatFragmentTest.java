@@ -6,30 +6,40 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
 
+import isi.technology.navigator.Adapter.ChatsAdapter;
+import isi.technology.navigator.Model.Message.ChatRoom;
 import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.LoginActivity;
@@ -142,6 +152,28 @@ public class ChatFragmentTest {
         idleUntil("banner", () -> banner.getVisibility() == View.VISIBLE && texts(banner).contains("Gate code is 42"));
         main.findViewById(R.id.btn_reply).performClick();
         idleUntil("reply opens the thread", () -> thread(main) != null);
+    }
+
+    @Test
+    public void aRoomWithNoSenderIsListed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatRoom room = new ChatRoom();
+        room.getParticipants_list().add(null);
+        RecyclerView.Adapter adapter = new ChatsAdapter(activity, R.layout.chat_room_item, new ArrayList<>(Collections.singletonList(room)));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_sender_name)).getText().toString());
+    }
+
+    @Test
+    public void aParcelledRoomStillNamesTheOtherParty() {
+        SharedPreferencesManager.getInstance().setUserID("1");
+        ChatRoom room = new Gson().fromJson("{\"id\":\"t1\",\"participants\":[1,90],"
+                + "\"participants_list\":[{\"id\":\"1\",\"name\":\"Dan Driver\"},{\"id\":\"90\",\"name\":\"Dana Dispatch\"}]}", ChatRoom.class);
+        Parcel parcel = Parcel.obtain();
+        room.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Dana Dispatch", ChatRoom.CREATOR.createFromParcel(parcel).getDiscoverSender().getName());
     }
 
     @Test
