@@ -109,7 +109,7 @@ public class PaymentRequest {
         if (order.isSelected()) {
             orders.add(order.getId());
         } else {
-            for (int i = 0; i < orders.size(); i++) {
+            for (int i = orders.size() - 1; i >= 0; i--) {
                 if (orders.get(i) == order.getId()) {
                     orders.remove(i);
                 }

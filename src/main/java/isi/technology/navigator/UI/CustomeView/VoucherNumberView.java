@@ -32,7 +32,9 @@ public class VoucherNumberView extends BaseView{
         super(context, R.layout.voucher_number_item);
         // setUIContent has already run in the super constructor, so edt_voucher_number is set by
         // now; this must stay after super().
+        // The field's initial empty text is skipped, so an untouched field shows no error.
         RxTextView.textChanges(edt_voucher_number)
+                .skipInitialValue()
                 .all(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence charSequence) throws Exception {

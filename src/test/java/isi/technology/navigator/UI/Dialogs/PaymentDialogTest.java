@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import isi.technology.navigator.Model.Order.Order;
+import isi.technology.navigator.Model.Payment.PaymentRequest;
 import isi.technology.navigator.R;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
@@ -97,6 +100,18 @@ public class PaymentDialogTest {
         data.add("orders", ids);
         TestApp.server.notifyDriver(1, "orders_paid", "data", data);
         TestSupport.idleUntil("where-to-pay closed", () -> !where.isShowing());
+    }
+
+    @Test
+    public void anOrderSelectedTwiceThenDeselectedIsNotPaid() {
+        PaymentRequest request = new PaymentRequest();
+        Order order = new Gson().fromJson("{\"id\":101}", Order.class);
+        order.setSelected(true);
+        request.updateOrders(order);
+        request.updateOrders(order);
+        order.setSelected(false);
+        request.updateOrders(order);
+        assertTrue(request.getOrders().isEmpty());
     }
 
     private static void pickUp(int id) {
