@@ -5,6 +5,7 @@ import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.row;
 import static isi.technology.navigator.UI.Fragments.RouteFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,23 +19,29 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
+import isi.technology.navigator.UI.CustomeView.MultiLoadView.MultiOrderView;
 import isi.technology.navigator.UI.Dialogs.AccountingDialog;
 import isi.technology.navigator.UI.Dialogs.WhereToPayDialog;
 
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Map;
 
 /** The multiload and run leg cards of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +59,7 @@ public class EventCardsTest {
 
     @Test
     public void anIndependentDriverAnswersTheMultiloadPerAddressGroupAndPerOrder() {
-        JsonObject db = TestApp.server.state();
-        db.getAsJsonArray("drivers").get(0).getAsJsonObject().getAsJsonObject("profile").addProperty("driver_type", 1);
-        JsonObject order = db.getAsJsonArray("orders").get(4).getAsJsonObject(); // 105, at another pick-up address
-        order.remove("_available");
-        order.addProperty("_driver", 1);
-        order.addProperty("status", 2);
-        order.add("multiload", JsonParser.parseString("{\"id\":301}"));
-        db.getAsJsonArray("multiloads").get(0).getAsJsonObject().getAsJsonArray("orders").add(105);
+        independentDriverWith105InTheMultiload();
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         RecyclerView groups = row(main.findViewById(R.id.recycler_event), "88 River Rd").findViewById(R.id.recycler_orders);
         assertEquals(2, groups.getAdapter().getItemCount());
@@ -73,6 +73,55 @@ public class EventCardsTest {
         awaitStatus(106, 3);
         awaitStatus(107, 3);
         awaitStatus(105, 0);
+    }
+
+    @Test
+    public void anOrderUnassignedAfterTheOthersWereAnsweredCompletesTheMultiload() {
+        independentDriverWith105InTheMultiload();
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        RecyclerView groups = row(main.findViewById(R.id.recycler_event), "88 River Rd").findViewById(R.id.recycler_orders);
+        ViewGroup sunrise = (ViewGroup) row(groups, "Sunrise Home");
+        for (int i = 0; i < sunrise.getChildCount(); i++)
+            if (sunrise.getChildAt(i).getId() == R.id.btn_independent_content)
+                sunrise.getChildAt(i).findViewById(R.id.btn_accept).performClick(); // the whole group
+        TestApp.server.unassignOrder(105);
+        awaitStatus(106, 3);
+        awaitStatus(107, 3);
+    }
+
+    @Test
+    public void theCardsLeaveTheEventBusWithTheirScreen() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        RecyclerView events = main.findViewById(R.id.recycler_event);
+        row(events, "Eve Senior");
+        row(events, "Gus Student");
+        Map<?, ?> cards = ReflectionHelpers.getField(TestSupport.events(main), "customViews");
+        assertEquals(2, cards.size());
+        for (Object card : cards.values())
+            assertTrue(EventBus.getDefault().isRegistered(card));
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.pause().stop().destroy();
+        for (Object card : cards.values())
+            assertFalse(EventBus.getDefault().isRegistered(card));
+    }
+
+    @Test
+    public void aMultiloadViewInflatedFromXmlShowsItsLayout() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        MultiOrderView view = new MultiOrderView(main, Robolectric.buildAttributeSet().build());
+        view.onFinishInflate();
+        assertNotNull(view.getChildAt(0).findViewById(R.id.recycler_orders));
+    }
+
+    private static void independentDriverWith105InTheMultiload() {
+        JsonObject db = TestApp.server.state();
+        db.getAsJsonArray("drivers").get(0).getAsJsonObject().getAsJsonObject("profile").addProperty("driver_type", 1);
+        JsonObject order = db.getAsJsonArray("orders").get(4).getAsJsonObject(); // 105, at another pick-up address
+        order.remove("_available");
+        order.addProperty("_driver", 1);
+        order.addProperty("status", 2);
+        order.add("multiload", JsonParser.parseString("{\"id\":301}"));
+        db.getAsJsonArray("multiloads").get(0).getAsJsonObject().getAsJsonArray("orders").add(105);
     }
 
     @Test

@@ -32,6 +32,17 @@ public class BaseMultiOrderView extends LinearLayout {
 
     public BaseMultiOrderView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+
+        // Inflated from XML, the layout is chosen from the stored profile as in the other
+        // constructor; onFinishInflate then adds it.
+        if (SharedPreferencesManager.getInstance().getUserProfile() != null && SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null)
+        {
+            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 0)
+                setUIContentForOffice((View.inflate(context, R.layout.event_multi_view_item, null)));
+            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 1)
+                setUIContentForIndependent(View.inflate(context, R.layout.event_multi_independent_view_item, null));
+        }
     }
 
     public BaseMultiOrderView(Context context) {

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.Observable;
@@ -47,6 +51,16 @@ public class MultiOrderView extends BaseMultiOrderView {
         // subscriber.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+        // The bus holds the view and its context strongly, so it lets go of them when the screen
+        // is destroyed. An off-screen card stays registered until then and still hears unassigns.
+        if (context instanceof LifecycleOwner)
+            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY && EventBus.getDefault().isRegistered(MultiOrderView.this))
+                        EventBus.getDefault().unregister(MultiOrderView.this);
+                }
+            });
 
         this.multi_load = multi_load;
         accept_orders = new ArrayList<>();
@@ -229,10 +243,13 @@ public class MultiOrderView extends BaseMultiOrderView {
                             multiOrderAdapter.removeOrder(order);
 
                             // When the last order is removed, the view asks its listener to close,
-                            // the same as onMultiOrderIsEmpty.
-                            if (multiOrderAdapter.getOrderList().isEmpty())
+                            // the same as onMultiOrderIsEmpty. Otherwise the removed order may have
+                            // been the last one unanswered.
+                            if (multiOrderAdapter.getOrderList().isEmpty()) {
                                 if (iMultiLoadView != null)
                                     iMultiLoadView.onMultiViewClose();
+                            } else
+                                isCheckedOrders();
                         }
                     }
 

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +73,18 @@ public class RunLegView extends LinearLayout {
         // from the list.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+        // The bus holds the card, its adapter and the activity strongly, so it lets go of them when
+        // the screen is destroyed. An off-screen card stays registered until then.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY && EventBus.getDefault().isRegistered(RunLegView.this)) {
+                        EventBus.getDefault().unregister(RunLegView.this);
+                    }
+                }
+            });
         }
 
         // The view button sends confirm=true through onRunLegView, not onRunLegAccept, so the host
