@@ -78,7 +78,7 @@ public class HistoryOrdersAdapter extends RecyclerView.Adapter<HistoryOrdersAdap
         // Any exception while binding is printed and swallowed, which can leave a recycled row
         // showing the previous order's text.
         try {
-            holder.tv_customer.setText(orderList.get(position).getClient_detail().getFirstName() + " " + orderList.get(position).getClient_detail().getLastName());
+            holder.tv_customer.setText(orderList.get(position).getClient_detail() != null ? orderList.get(position).getClient_detail().getFirstName() + " " + orderList.get(position).getClient_detail().getLastName() : null);
             holder.tv_address.setText(context.getResources().getText(R.string.address));
             // The address label comes first and the value is appended after it, for example
             // "Address: 12 Main St".
@@ -89,8 +89,10 @@ public class HistoryOrdersAdapter extends RecyclerView.Adapter<HistoryOrdersAdap
             // mi".
             holder.tv_distance.append(" " + orderList.get(position).getDistance() + " mi");
             // The pricing flag is read from the stored profile on every bind. A change to it
-            // therefore takes effect on the next redraw.
-            if (!SharedPreferencesManager.getInstance().getUserProfile().getProfile().isShow_orders_pricing())
+            // therefore takes effect on the next redraw. Without a stored profile the price is
+            // hidden.
+            if (SharedPreferencesManager.getInstance().getUserProfile() == null || SharedPreferencesManager.getInstance().getUserProfile().getProfile() == null
+                    || !SharedPreferencesManager.getInstance().getUserProfile().getProfile().isShow_orders_pricing())
                 holder.tv_price.setVisibility(View.GONE);
             else {
                 holder.tv_price.setText(context.getResources().getText(R.string.price));

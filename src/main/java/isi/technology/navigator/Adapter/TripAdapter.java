@@ -89,8 +89,8 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder>
             holder.tv_kind.setTextColor(context.getResources().getColor(android.R.color.black));
         }
 
-        // Text is set after the colors. A route with an empty list leaves all of the holder's
-        // previous text in place.
+        // Text is set after the colors. A route with an empty list clears the holder's previous
+        // text.
         checkTripType(holder, multiVehicleRoutes.get(position));
     }
 
@@ -211,6 +211,13 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder>
                     holder.tv_info.setText(multiVehicleRoute.getVehicleRouteList().get(0).getAddress());
                     holder.tv_count_customer.setVisibility(View.GONE);
                 }
+            }
+            else
+            {
+                holder.tv_kind.setText(null);
+                holder.tv_info.setText(null);
+                holder.tv_client_name.setText(null);
+                holder.tv_count_customer.setText(null);
             }
         }
         catch (Exception e)

@@ -55,6 +55,10 @@ public class RunLegRequest {
             return this;
         }
 
+        public RunLegRequest build() {
+            return RunLegRequest.this;
+        }
+
     }
 
 }
