@@ -58,8 +58,8 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
     private ChatLogic chatLogic;
 
     /**
-     * Paging values are sent as strings in the request map; offset stays "0", so each request asks
-     * for the first page.
+     * Paging values are sent as strings in the request map; offset is where the last request
+     * started, and "0" asks for the first page again.
      */
     private String limit = "10";
     private String offset = "0";
@@ -117,11 +117,15 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Reaching the last fully visible row requests more threads; offset is never null
-                // here, so this fires every time the bottom is shown.
-                if (mLayoutManager.findLastCompletelyVisibleItemPosition() == mLayoutManager.getItemCount() - 1 && offset != null) {
+                // Reaching the last fully visible row requests the threads after the shown ones,
+                // once (offset equals the row count until that page comes), and only while every
+                // page so far was full.
+                if (mLayoutManager.findLastCompletelyVisibleItemPosition() == mLayoutManager.getItemCount() - 1 && offset != null
+                        && Integer.parseInt(offset) < mLayoutManager.getItemCount()
+                        && mLayoutManager.getItemCount() % Integer.parseInt(limit) == 0) {
 
                     Log.w("ChatRoom", "Load more...");
+                    offset = String.valueOf(mLayoutManager.getItemCount());
                     requestChatRooms();
                 }
             }
@@ -198,12 +202,14 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
     }
 
     /**
-     * Loads threads each time the fragment starts, on top of any loads from scroll or events.
+     * Loads the first page each time the fragment starts, on top of any loads from scroll or
+     * events.
      */
     @Override
     public void onStart() {
         super.onStart();
 
+        offset = "0";
         requestChatRooms();
     }
 
@@ -279,13 +285,16 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
     }
 
     /**
-     * New threads are passed to the adapter's AddAllData, which receives every page and every
-     * reload.
+     * The first page (offset "0") replaces the threads through AddAllData; a later page is added
+     * after them.
      */
     @Override
     public void onThreads(List<ClientThread> clientsThread) {
 
-        clientChatsAdapter.AddAllData(clientsThread);
+        if (offset.equals("0"))
+            clientChatsAdapter.AddAllData(clientsThread);
+        else
+            clientChatsAdapter.AddData(clientsThread);
     }
 
     @Override
