@@ -263,12 +263,14 @@ public class HistoryFragment extends BaseFragment implements IOrdersLogic {
                             tv_total_mileage.setText(getString(R.string.total_mileage));
                             tv_total_mileage.append(" " + values[1]);
                             tv_total_mileage.append(" mi");
-                            // With pricing hidden the price view is set to GONE and is never shown
-                            // again for this view. A NullPointerException from a missing profile
-                            // is caught below and leaves the remaining labels as they are.
+                            // With pricing hidden the price view is set to GONE, and shown again
+                            // once the profile allows pricing. A NullPointerException from a
+                            // missing profile is caught below and leaves the remaining labels as
+                            // they are.
                             if (!SharedPreferencesManager.getInstance().getUserProfile().getProfile().isShow_orders_pricing()) {
                                 tv_total_price.setVisibility(View.GONE);
                             } else {
+                                tv_total_price.setVisibility(View.VISIBLE);
                                 tv_total_price.setText(getString(R.string.total_pricing));
                                 tv_total_price.append(" $" + values[2]);
                             }
