@@ -55,9 +55,10 @@ public class PlateFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Log.w(TAG, "onViewCreated");
         setUIContent(view);
-        // Registered once per view, but unregistered only in onDestroy; recreating the view
-        // without destroying the fragment would register again, which EventBus rejects.
-        EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a view recreated without destroying the fragment
+        // finds it registered already; EventBus rejects a second registration.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         RxView.clicks(btn_confirm)
                 .subscribe(new Consumer<Object>() {
                     @Override

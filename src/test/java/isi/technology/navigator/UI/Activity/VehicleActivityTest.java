@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -59,6 +61,20 @@ public class VehicleActivityTest {
         idleUntil("connected with the plate", vehicle::isFinishing);
         TextView name = login.findViewById(R.id.tv_vehicle_name);
         idleUntil("vehicle name", () -> "Sedan 21".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void plateScreenWhoseViewIsMadeAgainStillConnects() {
+        LoginActivity login = connectedLoginScreen();
+        VehicleActivity vehicle = choose(login, 1);
+        FragmentManager fm = vehicle.getSupportFragmentManager();
+        Fragment plate = fm.findFragmentById(R.id.vehicle_fragment_content);
+        fm.beginTransaction().detach(plate).commitNow();
+        fm.beginTransaction().attach(plate).commitNow();
+
+        ((EditText) vehicle.findViewById(R.id.edt_plate)).setText("XYZ789");
+        vehicle.findViewById(R.id.btn_confirm).performClick();
+        idleUntil("connected with the plate", vehicle::isFinishing);
     }
 
     /** The vehicle choice of the login screen: its dialog's item at position, then the screen it opens. */
