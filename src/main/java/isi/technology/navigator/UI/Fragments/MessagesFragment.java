@@ -83,6 +83,8 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
      */
     private String limit = "10";
     private String offset = "0";
+    // The offset of the older page last asked for by scrolling.
+    private String requested_offset;
     private ChatLogic chatLogic;
     private boolean isMicInput = false;
     private Timer mTimer;
@@ -132,10 +134,12 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging only triggers when the first item is fully in view, the adapter reports
-                // position 0, there is more than one item and offset is not null. The null check
-                // is what ends paging after the last page has been loaded.
-                if (mLayoutManager.findFirstCompletelyVisibleItemPosition() <= 0 && messageAdapter.getCurrent_position() == 0 && messageAdapter.getItemCount() > 1 && offset != null){
+                // position 0, there is more than one item and offset is not null and not yet asked
+                // for. The null check is what ends paging after the last page has been loaded.
+                if (mLayoutManager.findFirstCompletelyVisibleItemPosition() <= 0 && messageAdapter.getCurrent_position() == 0 && messageAdapter.getItemCount() > 1 && offset != null
+                        && !offset.equals(requested_offset)){
                     Log.w(TAG,"load more...");
+                    requested_offset = offset;
                     requestMessages(chatRoom);
                 }
                 // Reaching the last item counts as reading everything shown. Pending message ids
@@ -166,28 +170,32 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!s.toString().isEmpty()){
+                // Nothing is sent before the room is known (the client-id path).
+                if (!s.toString().isEmpty() && chatRoom != null){
                     // Only the first keystroke of a burst creates the timer and sends "typing".
                     // Later keystrokes reset the tick to 0, so "end_typing" is sent only after two
-                    // one-second ticks with no new input.
-                    if (mTimer == null){
-                        mTimer = new Timer();
-                        mTSSTimer = new ISITimer();
-                        mTSSTimer.setDelay_typing(2);
-                        mTSSTimer.setOnTickListener(iTimer);
-                        // The first tick runs at once and each later tick follows 1000 ms after
-                        // the previous one. The delay of 2 is compared with the tick count in
-                        // onTick.
-                        mTimer.schedule(mTSSTimer, 0, 1000);
-                        TypingOrStopTypingRequest typingOrStopTypingRequest = new TypingOrStopTypingRequest();
-                        typingOrStopTypingRequest.setType("typing");
-                        typingOrStopTypingRequest.setThread_id(chatRoom.getId());
-                        if (WebSocketManager.getWebSocket() != null){
-                            Log.w(TAG,"start_typing");
-                            WebSocketManager.getWebSocket().sendText(new Gson().toJson(typingOrStopTypingRequest));
+                    // one-second ticks with no new input. The timer thread cancels under the same
+                    // lock.
+                    synchronized (iTimer){
+                        if (mTimer == null){
+                            mTimer = new Timer();
+                            mTSSTimer = new ISITimer();
+                            mTSSTimer.setDelay_typing(2);
+                            mTSSTimer.setOnTickListener(iTimer);
+                            // The first tick runs at once and each later tick follows 1000 ms after
+                            // the previous one. The delay of 2 is compared with the tick count in
+                            // onTick.
+                            mTimer.schedule(mTSSTimer, 0, 1000);
+                            TypingOrStopTypingRequest typingOrStopTypingRequest = new TypingOrStopTypingRequest();
+                            typingOrStopTypingRequest.setType("typing");
+                            typingOrStopTypingRequest.setThread_id(chatRoom.getId());
+                            if (WebSocketManager.getWebSocket() != null){
+                                Log.w(TAG,"start_typing");
+                                WebSocketManager.getWebSocket().sendText(new Gson().toJson(typingOrStopTypingRequest));
+                            }
+                        }else {
+                            mTSSTimer.setTick(0);
                         }
-                    }else {
-                        mTSSTimer.setTick(0);
                     }
                 }
             }
@@ -219,9 +227,10 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        // Empty input is not sent. The field is cleared after the request, and the
-                        // message is appended to the list only when onSendMessage confirms it.
-                        if (!TextUtils.isEmpty(edt_message.getText().toString())){
+                        // Empty input is not sent, nor anything before the room is known. The field
+                        // is cleared after the request, and the message is appended to the list
+                        // only when onSendMessage confirms it.
+                        if (!TextUtils.isEmpty(edt_message.getText().toString()) && chatRoom != null){
                             String my_message = edt_message.getText().toString();
                             Log.w(TAG,"my_message: "+my_message);
                             Message message = new Message();
@@ -309,7 +318,7 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     edt_message.setText(result.get(0));
-                    if (!TextUtils.isEmpty(edt_message.getText())){
+                    if (!TextUtils.isEmpty(edt_message.getText()) && chatRoom != null){
                         Log.w(TAG,"speak_message_result"+edt_message.getText().toString());
                         Message message = new Message();
                         message.setThread(chatRoom.getId());
@@ -325,11 +334,12 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
     /**
      * Runs on the Timer thread, not the main thread. When the tick count reaches the typing delay,
      * "end_typing" is sent and the timer is cancelled. Setting mTimer to null lets the next
-     * keystroke start a fresh "typing" cycle.
+     * keystroke start a fresh "typing" cycle. It holds the lock that keystrokes take, so a
+     * keystroke sees the timer either running or gone.
      */
     ISITimer.ITimer iTimer = new ISITimer.ITimer() {
         @Override
-        public void onTick() {
+        public synchronized void onTick() {
             if (mTSSTimer.getTick() == mTSSTimer.getDelay_typing()){
                 TypingOrStopTypingRequest typingOrStopTypingRequest = new TypingOrStopTypingRequest();
                 typingOrStopTypingRequest.setType("end_typing");
@@ -369,8 +379,9 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
     }
 
     /**
-     * Socket messages for other threads are dropped. Matching ones are added to the shared list,
-     * and the adapter receives the whole list again.
+     * Socket messages for other threads are dropped. Matching ones are added to the shared list on
+     * the main thread, as pages and sent messages are, and the adapter receives the whole list
+     * again.
      */
     @Subscribe
     public void onEvent(Message message){
@@ -380,7 +391,6 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                     @Override
                     public Boolean apply(Message message) throws Exception {
                         if (message.getThread().equals(chatRoom.getId())){
-                            messages.add(message);
                             return true;
                         }
                         return false;
@@ -396,6 +406,7 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                     @Override
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean){
+                            messages.add(message);
                             if (messageAdapter != null) {
                                 messageAdapter.AddAllData(messages);
                                 // The view auto-scrolls only when the last visible row is also
@@ -474,7 +485,7 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
      */
     @Subscribe
     public void onEvent(TypingOrStopTypingResponse typingOrStopTypingResponse){
-        if (typingOrStopTypingResponse.getSender().getThread().equals(chatRoom.getId())){
+        if (chatRoom != null && typingOrStopTypingResponse.getSender().getThread().equals(chatRoom.getId())){
             Observable.just(typingOrStopTypingResponse)
                     .observeOn(Schedulers.computation())
                     .map(new Function<TypingOrStopTypingResponse, Boolean>() {
@@ -650,10 +661,11 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
     }
 
     /**
-     * Retries the message request for the current room.
+     * Retries the message request for the current room, once there is one.
      */
     @Override
     public void onNoInternetConnection() {
-        requestMessages(chatRoom);
+        if (chatRoom != null)
+            requestMessages(chatRoom);
     }
 }

@@ -177,6 +177,59 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void olderPagesComeOnceEachWhateverTheScrolling() {
+        // Twenty-two older messages, so the thread has three pages.
+        JsonArray messages = TestApp.server.state().getAsJsonArray("messages");
+        for (int i = 0; i < 22; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", 100 + i);
+            m.addProperty("thread", "t1");
+            m.addProperty("sender", 90);
+            m.addProperty("text", "Older note " + i);
+            m.addProperty("created", OffsetDateTime.now().minusHours(3).plusMinutes(i).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")));
+            m.addProperty("is_read", true);
+            messages.add(m);
+        }
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        main.findViewById(R.id.img_chat).performClick();
+        idleUntil("chat rooms", () -> main.findViewById(R.id.recycler_rooms) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_rooms)).getChildCount() == 1);
+        ((RecyclerView) main.findViewById(R.id.recycler_rooms)).getChildAt(0).performClick();
+        idleUntil("first page", () -> thread(main) != null
+                && ((RecyclerView) thread(main).getView().findViewById(R.id.recycler_messages)).getAdapter().getItemCount() == 10);
+        RecyclerView list = thread(main).getView().findViewById(R.id.recycler_messages);
+        // The top is reached twice before the second page's answer.
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 300);
+        list.scrollBy(0, -100000);
+        idleUntil("second page", () -> list.getAdapter().getItemCount() >= 20);
+        long settled = System.currentTimeMillis() + 2000;
+        idleUntil("any further answer", () -> System.currentTimeMillis() > settled);
+        list.scrollBy(0, 300);
+        list.scrollBy(0, -100000);
+        long last = System.currentTimeMillis() + 2000;
+        idleUntil("the last page", () -> System.currentTimeMillis() > last);
+        assertEquals(24, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void clientChatTakesTypingAndSendingBeforeItsThreadArrives() {
+        MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        main.findViewById(R.id.img_chat).performClick();
+        main.findViewById(R.id.tv_clients).performClick();
+        RecyclerView clients = main.findViewById(R.id.recycler_chat_rooms);
+        idleUntil("client chats", () -> clients.getChildCount() > 0);
+        clients.getChildAt(0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The thread with the client is asked for; its answer has not come yet.
+        View view = thread(main).getView();
+        EditText edit = view.findViewById(R.id.edt_message);
+        edit.setText("Running late");
+        view.findViewById(R.id.btn_send).performClick();
+        assertEquals("Running late", edit.getText().toString());
+    }
+
+    @Test
     public void messageWithNoChatOnScreenBecomesANotification() {
         // Logged in, with the main screen not yet made: only the app's service hears the socket.
         LoginActivity login = TestSupport.connectedLoginScreen();
