@@ -123,7 +123,7 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             public void accept(Object o) throws Exception {
                 MainActivity activity = (MainActivity) getActivity();
                 String phone1 = null;
-                if (orderDetail.getClient_detail().getPhone1() != null) {
+                if (orderDetail.getClient_detail() != null && orderDetail.getClient_detail().getPhone1() != null) {
                     phone1 = orderDetail.getClient_detail().getPhone1();
                 }
                 if (phone1 != null && activity != null) {
@@ -185,9 +185,11 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
      */
     private void init(Order order) {
         if (getActivity() != null) {
-            // Assumes client detail is non-null; the later check before the personal notes request
-            // comes too late to protect this line.
-            tv_client_name.setText(order.getClient_detail().getFirstName() + " " + order.getClient_detail().getLastName() + " - " + order.getStatus_value());
+            // Client detail may be null, as the check before the personal notes request says; its
+            // name, phone and weight are then left out.
+            if (order.getClient_detail() != null) {
+                tv_client_name.setText(order.getClient_detail().getFirstName() + " " + order.getClient_detail().getLastName() + " - " + order.getStatus_value());
+            }
             String date = null;
             String time = null;
             // The perfect pickup time takes precedence; the initial time is used only when it is
@@ -232,7 +234,9 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             }
 
             //Set Phone
-            tv_phone_value.setText(order.getClient_detail().getPhone1());
+            if (order.getClient_detail() != null) {
+                tv_phone_value.setText(order.getClient_detail().getPhone1());
+            }
             //Set PU
             tv_pu_address_value.setText(order.getPick_up_address());
             //Set DO
@@ -244,9 +248,8 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             //Set Account Name
             if (order.getAccount_detail() != null && order.getAccount_detail().getMobile_name() != null) {
                 tv_account_name_value.setText(order.getAccount_detail().getMobile_name());
+                account_content.setVisibility(View.VISIBLE);
             } else {
-                // Hidden but never shown again, so a refresh that later carries an account name
-                // leaves the row hidden.
                 account_content.setVisibility(View.GONE);
             }
             //Set Trip Type
@@ -254,7 +257,9 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             //Set Mileage
             tv_mileage_value.setText(String.valueOf(order.getDistance()));
             //Set Weight
-            tv_client_weight_value.setText(order.getClient_detail().getWeight() + " lbs");
+            if (order.getClient_detail() != null) {
+                tv_client_weight_value.setText(order.getClient_detail().getWeight() + " lbs");
+            }
             //Need Wheelchair
             if (order.isNeed_wheelchair()) {
                 tv_need_wheelchairs_value.setText(getActivity().getResources().getString(R.string.Yes));
@@ -270,6 +275,8 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             if (!SharedPreferencesManager.getInstance().getUserProfile().getProfile().isShow_orders_pricing()) {
                 // Only hides the row; the price text is still filled in below.
                 price_content.setVisibility(View.GONE);
+            } else {
+                price_content.setVisibility(View.VISIBLE);
             }
             tv_price_value.setText(String.valueOf(order.getDriver_price() + "$"));
             //Floor
@@ -300,9 +307,8 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
                 request.put("limit", String.valueOf(10));
                 request.put("offset", String.valueOf(0));
                 request.put("ct", String.valueOf(SharedPreferencesManager.getInstance().getContentTypes().getClient()));
-                // Reads the client id from orderDetail rather than the order argument; after a
-                // refresh both refer to the same order id, but may be different objects.
-                request.put("object", String.valueOf(orderDetail.getClient_detail().getId()));
+                // Reads the client id from the order whose client detail was checked above.
+                request.put("object", String.valueOf(order.getClient_detail().getId()));
                 request.put("is_active", "yes");
                 request.put("order_id", String.valueOf(order.getId()));
                 // Fetches up to 10 active notes starting at offset 0; the trailing 3 is handed to

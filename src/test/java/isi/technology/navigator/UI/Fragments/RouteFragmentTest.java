@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,7 @@ import isi.technology.navigator.Model.Route.VehicleRoute;
 import isi.technology.navigator.Presenter.TripPresenterImpl;
 import isi.technology.navigator.Presenter.TripView;
 import isi.technology.navigator.R;
+import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
@@ -154,6 +156,57 @@ public class RouteFragmentTest {
         while (call != null && !Intent.ACTION_DIAL.equals(call.getAction()))
             call = shadowOf(main).getNextStartedActivity();
         assertEquals("tel:+15550100", call.getData().toString());
+    }
+
+    @Test
+    public void orderDetailShowsTheAccountThatARefreshBrings() throws Exception {
+        JsonObject order = TestApp.server.state().getAsJsonArray("orders").get(0).getAsJsonObject();
+        JsonObject account = order.remove("account_detail").getAsJsonObject();
+        MainActivity main = routeTab();
+        row(TestSupport.orderList(main), "PU: 12 Main St").performClick();
+        View detail = detail(main);
+        assertEquals(View.GONE, detail.findViewById(R.id.account_content).getVisibility());
+        synchronized (TestApp.server) {
+            order.add("account_detail", account);
+        }
+        refresh(main, () -> OrdersSingleton.getInstance().findOrderById(101).getAccount_detail() != null);
+        TestSupport.idleUntil("account shown", () -> detail.findViewById(R.id.account_content).getVisibility() == View.VISIBLE);
+        assertEquals("Medicaid", ((TextView) detail.findViewById(R.id.tv_account_name_value)).getText().toString());
+    }
+
+    @Test
+    public void orderDetailRefreshesAnOrderThatComesWithoutClientDetail() throws Exception {
+        MainActivity main = routeTab();
+        row(TestSupport.orderList(main), "PU: 12 Main St").performClick();
+        View detail = detail(main);
+        synchronized (TestApp.server) {
+            JsonObject order = TestApp.server.state().getAsJsonArray("orders").get(0).getAsJsonObject();
+            order.remove("client_detail");
+            order.addProperty("pick_up_address", "5 New Rd");
+        }
+        refresh(main, () -> OrdersSingleton.getInstance().findOrderById(101).getClient_detail() == null);
+        TestSupport.idleUntil("new address", () -> "5 New Rd".equals(((TextView) detail.findViewById(R.id.tv_pu_address_value)).getText().toString()));
+    }
+
+    /** The shown order detail's view. */
+    private static View detail(MainActivity main) {
+        View[] detail = new View[1];
+        TestSupport.idleUntil("order detail", () -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof OrderDetailFragment && f.getView() != null)
+                    detail[0] = f.getView();
+            return detail[0] != null;
+        });
+        return detail[0];
+    }
+
+    /** A swipe on the orders list that fetches them again, then a "resume" once they are in. */
+    private static void refresh(MainActivity main, java.util.function.BooleanSupplier fetched) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
+        TestSupport.idleUntil("orders fetched again", fetched);
+        EventBus.getDefault().post("resume");
     }
 
     @Test
