@@ -48,7 +48,8 @@ public class DispatchOrdersFragment extends BaseFragment implements IOrders, IOr
      */
     private final String TAG = "ISI_DispatchFragment";
     /**
-     * One shared instance is kept in a static field and reused by getInstance.
+     * One shared instance is kept in a static field and reused by getInstance until it is
+     * destroyed.
      */
     private static DispatchOrdersFragment dispatchOrdersFragment;
 
@@ -65,7 +66,7 @@ public class DispatchOrdersFragment extends BaseFragment implements IOrders, IOr
     private ScheduleOrdersAdapter scheduleOrdersAdapter;
 
     /**
-     * Creates the instance on first call and returns the same one afterwards.
+     * Creates the instance on first call and returns the same one until it is destroyed.
      */
     public static DispatchOrdersFragment getInstance(){
 
@@ -238,6 +239,17 @@ public class DispatchOrdersFragment extends BaseFragment implements IOrders, IOr
         catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Lets go of the shared instance, which holds its views and the activity, so the next
+     * getInstance makes a new one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        dispatchOrdersFragment = null;
     }
 
     @Override
