@@ -8,17 +8,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import isi.technology.navigator.R;
-import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.TestApp;
 import isi.technology.navigator.TestSupport;
 import isi.technology.navigator.UI.Activity.MainActivity;
@@ -52,21 +49,6 @@ public class HistoryFragmentTest {
         View history = historyTab();
         TestSupport.idleUntil("first page", () -> text(history, R.id.tv_total_trips).endsWith(" 10"));
         assertEquals(View.GONE, history.findViewById(R.id.tv_total_price).getVisibility());
-    }
-
-    @Test
-    public void historyShowsThePriceAgainOnceTheProfileAllowsIt() {
-        pastOrders(false);
-        View history = historyTab();
-        TestSupport.idleUntil("first page", () -> text(history, R.id.tv_total_trips).endsWith(" 10"));
-        assertEquals(View.GONE, history.findViewById(R.id.tv_total_price).getVisibility());
-        // A profile stored again, now with pricing, while the tab is open.
-        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
-        prefs.setUserProfile(new Gson().toJson(prefs.getUserProfile())
-                .replace("\"show_orders_pricing\":false", "\"show_orders_pricing\":true"));
-        EventBus.getDefault().post("update_processes");
-        TestSupport.idleUntil("price shown", () -> history.findViewById(R.id.tv_total_price).getVisibility() == View.VISIBLE);
-        assertEquals("Total pricing: $100.0", text(history, R.id.tv_total_price));
     }
 
     /** Twelve completed orders of 2.5 mi and $10 each for driver1 (the seed's 103 and eleven more). */

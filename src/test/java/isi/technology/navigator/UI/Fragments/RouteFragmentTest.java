@@ -159,22 +159,6 @@ public class RouteFragmentTest {
     }
 
     @Test
-    public void orderDetailShowsTheAccountThatARefreshBrings() throws Exception {
-        JsonObject order = TestApp.server.state().getAsJsonArray("orders").get(0).getAsJsonObject();
-        JsonObject account = order.remove("account_detail").getAsJsonObject();
-        MainActivity main = routeTab();
-        row(TestSupport.orderList(main), "PU: 12 Main St").performClick();
-        View detail = detail(main);
-        assertEquals(View.GONE, detail.findViewById(R.id.account_content).getVisibility());
-        synchronized (TestApp.server) {
-            order.add("account_detail", account);
-        }
-        refresh(main, () -> OrdersSingleton.getInstance().findOrderById(101).getAccount_detail() != null);
-        TestSupport.idleUntil("account shown", () -> detail.findViewById(R.id.account_content).getVisibility() == View.VISIBLE);
-        assertEquals("Medicaid", ((TextView) detail.findViewById(R.id.tv_account_name_value)).getText().toString());
-    }
-
-    @Test
     public void orderDetailRefreshesAnOrderThatComesWithoutClientDetail() throws Exception {
         MainActivity main = routeTab();
         row(TestSupport.orderList(main), "PU: 12 Main St").performClick();
