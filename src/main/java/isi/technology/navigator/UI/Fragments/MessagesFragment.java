@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
+import com.neovisionaries.ws.client.WebSocket;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -344,9 +345,10 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                 TypingOrStopTypingRequest typingOrStopTypingRequest = new TypingOrStopTypingRequest();
                 typingOrStopTypingRequest.setType("end_typing");
                 typingOrStopTypingRequest.setThread_id(chatRoom.getId());
-                if (WebSocketManager.getWebSocket() != null){
+                WebSocket openSocket = WebSocketManager.getWebSocket();
+                if (openSocket != null){
                     Log.w(TAG,"end_typing");
-                    WebSocketManager.getWebSocket().sendText(new Gson().toJson(typingOrStopTypingRequest));
+                    openSocket.sendText(new Gson().toJson(typingOrStopTypingRequest));
                 }
                 if (mTimer != null){
                     mTimer.cancel();
