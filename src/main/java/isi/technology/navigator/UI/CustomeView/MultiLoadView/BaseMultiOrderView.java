@@ -34,24 +34,24 @@ public class BaseMultiOrderView extends LinearLayout {
         super(context, attrs);
         this.context = context;
 
-        // Inflated from XML, the layout is chosen from the stored profile as in the other
-        // constructor; onFinishInflate then adds it.
-        if (SharedPreferencesManager.getInstance().getUserProfile() != null && SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null)
-        {
-            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 0)
-                setUIContentForOffice((View.inflate(context, R.layout.event_multi_view_item, null)));
-            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 1)
-                setUIContentForIndependent(View.inflate(context, R.layout.event_multi_independent_view_item, null));
-        }
+        // Inflated from XML, the layout is chosen as in the other constructor; onFinishInflate
+        // then adds it.
+        setUIContentForProfile(context);
     }
 
     public BaseMultiOrderView(Context context) {
         super(context);
         this.context = context;
 
-        // The layout is chosen from the stored profile: driver_type 0 gets the office layout with
-        // a view button, 1 the independent layout without one. Any other value, or a missing
-        // profile, leaves view and recycler_orders null.
+        setUIContentForProfile(context);
+    }
+
+    /**
+     * The layout is chosen from the stored profile: driver_type 0 gets the office layout with a
+     * view button, 1 the independent layout without one. Any other value, or a missing profile,
+     * leaves view and recycler_orders null.
+     */
+    private void setUIContentForProfile(Context context) {
         if (SharedPreferencesManager.getInstance().getUserProfile() != null && SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null)
         {
             if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 0)
