@@ -110,10 +110,10 @@ public class TripPresenterImpl implements TripPresenter, IRoute {
                     }
                 }
                 // Each DEPOT and HOME stop is a group of its own.
-                if (i == j && vehicleRouteList.get(i).getKind().equals("DEPOT") && vehicleRouteList.get(j).getKind().equals("DEPOT")) {
+                if (i == j && vehicleRouteList.get(i).getKind().equals("DEPOT")) {
                     multiVehicleRoute.getVehicleRouteList().add(vehicleRouteList.get(j));
                 }
-                if (i == j && vehicleRouteList.get(i).getKind().equals("HOME") && vehicleRouteList.get(j).getKind().equals("HOME")) {
+                if (i == j && vehicleRouteList.get(i).getKind().equals("HOME")) {
                     multiVehicleRoute.getVehicleRouteList().add(vehicleRouteList.get(j));
                 }
             }
