@@ -70,17 +70,10 @@ public class ChatFragmentTest {
         return n;
     }
 
-    private static JsonObject thread1() {
-        for (JsonElement t : TestApp.server.state().getAsJsonArray("threads"))
-            if ("t1".equals(t.getAsJsonObject().get("id").getAsString())) return t.getAsJsonObject();
-        return null;
-    }
-
-    @Test
-    public void driverReadsPagesSendsTypesAndGetsPushedMessages() {
-        // Twelve older messages, so the thread has a second page.
+    /** Read messages from the dispatcher in thread t1, three hours old. */
+    private static void olderMessages(int count) {
         JsonArray messages = TestApp.server.state().getAsJsonArray("messages");
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < count; i++) {
             JsonObject m = new JsonObject();
             m.addProperty("id", 100 + i);
             m.addProperty("thread", "t1");
@@ -90,6 +83,17 @@ public class ChatFragmentTest {
             m.addProperty("is_read", true);
             messages.add(m);
         }
+    }
+
+    private static JsonObject thread1() {
+        for (JsonElement t : TestApp.server.state().getAsJsonArray("threads"))
+            if ("t1".equals(t.getAsJsonObject().get("id").getAsString())) return t.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void driverReadsPagesSendsTypesAndGetsPushedMessages() {
+        olderMessages(12); // so the thread has a second page
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         main.findViewById(R.id.img_chat).performClick();
 
@@ -178,18 +182,7 @@ public class ChatFragmentTest {
 
     @Test
     public void olderPagesComeOnceEachWhateverTheScrolling() {
-        // Twenty-two older messages, so the thread has three pages.
-        JsonArray messages = TestApp.server.state().getAsJsonArray("messages");
-        for (int i = 0; i < 22; i++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("id", 100 + i);
-            m.addProperty("thread", "t1");
-            m.addProperty("sender", 90);
-            m.addProperty("text", "Older note " + i);
-            m.addProperty("created", OffsetDateTime.now().minusHours(3).plusMinutes(i).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")));
-            m.addProperty("is_read", true);
-            messages.add(m);
-        }
+        olderMessages(22); // so the thread has three pages
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
         main.findViewById(R.id.img_chat).performClick();
         idleUntil("chat rooms", () -> main.findViewById(R.id.recycler_rooms) != null
