@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
@@ -32,9 +33,12 @@ public class VoucherNumberView extends BaseView{
         super(context, R.layout.voucher_number_item);
         // setUIContent has already run in the super constructor, so edt_voucher_number is set by
         // now; this must stay after super().
-        // The field's initial empty text is skipped, so an untouched field shows no error.
+        // The field's initial empty text is skipped, so an untouched field shows no error. The
+        // check runs after the field has called all its watchers: ending the stream removes
+        // RxBinding's watcher, which must not happen while the field is calling them.
         RxTextView.textChanges(edt_voucher_number)
                 .skipInitialValue()
+                .observeOn(AndroidSchedulers.mainThread())
                 .all(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence charSequence) throws Exception {

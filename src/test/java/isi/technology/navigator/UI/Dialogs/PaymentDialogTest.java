@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -42,6 +44,7 @@ public class PaymentDialogTest {
         JsonArray methods = new JsonArray();
         for (int m = 1; m <= 4; m++) methods.add(m);
         TestSupport.stored("orders", 101).add("payment_methods", methods);
+        TestSupport.stored("orders", 101).addProperty("vouchers", 1);
         TestSupport.loginDriver("driver1", "secret1");
         WhereToPayDialog where = TestSupport.showing(WhereToPayDialog.class);
         assertEquals(101, where.getOrder().getId());
@@ -78,14 +81,23 @@ public class PaymentDialogTest {
         assertTrue(pay.isShowing());
         assertNull(TestSupport.received("payment"));
 
+        // One voucher field for each trip; a field typed in and cleared again shows its error.
         pay.findViewById(R.id.radio_voucher).performClick();
-        View voucher = ((ViewGroup) pay.findViewById(R.id.voucher_info_content)).getChildAt(0);
-        ((EditText) voucher.findViewById(R.id.edt_voucher_number)).setText("V-77");
+        ViewGroup vouchers = pay.findViewById(R.id.voucher_info_content);
+        ((EditText) vouchers.getChildAt(0).findViewById(R.id.edt_voucher_number)).setText("V-77");
+        EditText second = vouchers.getChildAt(1).findViewById(R.id.edt_voucher_number);
+        second.setText("x");
+        second.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Voucher number is empty!", ((TextInputLayout) vouchers.getChildAt(1).findViewById(R.id.til_voucher_number)).getError().toString());
+        pay.findViewById(R.id.btn_collect).performClick();
+        assertNull(TestSupport.received("payment"));
+        second.setText("V-78");
         pay.findViewById(R.id.btn_collect).performClick();
         TestSupport.idleUntil("payment sent", () -> !pay.isShowing());
         JsonObject paid = TestSupport.received("payment");
         assertEquals(4, paid.get("payment_method").getAsInt());
-        assertEquals("V-77", paid.get("voucher_number").getAsString());
+        assertEquals("V-77,V-78", paid.get("voucher_number").getAsString());
         assertTrue(TestSupport.stored("orders", 101).get("is_payed").getAsBoolean());
     }
 
