@@ -119,14 +119,19 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
 
                 // Reaching the last fully visible row requests the threads after the shown ones,
                 // once (offset equals the row count until that page comes), and only while every
-                // page so far was full.
-                if (mLayoutManager.findLastCompletelyVisibleItemPosition() == mLayoutManager.getItemCount() - 1 && offset != null
-                        && Integer.parseInt(offset) < mLayoutManager.getItemCount()
-                        && mLayoutManager.getItemCount() % Integer.parseInt(limit) == 0) {
+                // page so far was full. A list shorter than one page asks for the first page
+                // again, so that it also lists the clients of orders assigned since it came.
+                if (mLayoutManager.findLastCompletelyVisibleItemPosition() == mLayoutManager.getItemCount() - 1 && offset != null) {
+                    if (Integer.parseInt(offset) < mLayoutManager.getItemCount()
+                            && mLayoutManager.getItemCount() % Integer.parseInt(limit) == 0) {
 
-                    Log.w("ChatRoom", "Load more...");
-                    offset = String.valueOf(mLayoutManager.getItemCount());
-                    requestChatRooms();
+                        Log.w("ChatRoom", "Load more...");
+                        offset = String.valueOf(mLayoutManager.getItemCount());
+                        requestChatRooms();
+                    } else if (mLayoutManager.getItemCount() < Integer.parseInt(limit)) {
+                        offset = "0";
+                        requestChatRooms();
+                    }
                 }
             }
         });
