@@ -239,7 +239,9 @@ class Api implements HttpHandler {
             List<Integer> ids = new ArrayList<>();
             r.obj().getAsJsonArray("participants").forEach(p -> ids.add(p.getAsInt()));
             if (!ids.contains(r.s.driver)) ids.add(r.s.driver);
-            return srv.chatRoom(srv.thread(ids), r.s.driver);
+            List<Integer> clients = new ArrayList<>();
+            r.obj().getAsJsonArray("client_participants").forEach(p -> clients.add(p.getAsInt()));
+            return srv.chatRoom(srv.thread(ids, clients, r.s.driver), r.s.driver);
         });
         on("GET dialogs/message/", r -> { // pages from the newest, each page oldest first as the app lists them
             JsonObject p = page(r, "messages", srv.all("messages").stream()
@@ -372,7 +374,7 @@ class Api implements HttpHandler {
         JsonObject v = srv.find("vehicles", s.vehicle);
         p.add("vehicle_detail", srv.obj("id", i(v, "id"), "name", str(v, "name"), "plate", str(v, "plate"),
                 "vehicle_type", i(v, "vehicle_type")));
-        return srv.obj("id", i(d, "profile_id"), "user", i(d, "id"), "username", str(d, "username"),
+        return srv.obj("id", i(d, "id"), "username", str(d, "username"),
                 "first_name", str(d, "first_name"), "last_name", str(d, "last_name"), "profile", p);
     }
 

@@ -254,7 +254,7 @@ public class DispatchServer {
     /** A dispatcher's chat message to a driver, in their shared thread. */
     public synchronized JsonObject sendMessage(int driverId, String text) {
         int dispatcher = i(db.getAsJsonObject("dispatcher"), "id");
-        JsonObject thread = thread(List.of(driverId, dispatcher));
+        JsonObject thread = thread(List.of(driverId, dispatcher), List.of(), dispatcher);
         JsonObject m = addMessage(str(thread, "id"), dispatcher, text);
         JsonObject out = message(m);
         out.add("thread_data", chatRoom(thread, driverId));
@@ -481,17 +481,22 @@ public class DispatchServer {
                 "profile", obj("staff_type_value", d.has("profile_type") ? "Dispatcher" : "Driver"));
     }
 
-    /** The thread with exactly these participants, opened (and announced) when there is none. */
-    JsonObject thread(List<Integer> ids) {
+    /**
+     * The thread with exactly these participants and clients, opened when there is none and
+     * announced to the participants other than the one who opened it.
+     */
+    JsonObject thread(List<Integer> ids, List<Integer> clients, int opener) {
         List<Integer> want = ids.stream().sorted().collect(Collectors.toList());
         for (JsonObject t : all("threads"))
             if (t.getAsJsonArray("participants").size() == want.size()
-                    && want.stream().allMatch(id -> t.getAsJsonArray("participants").contains(new JsonPrimitive(id)))) return t;
+                    && want.stream().allMatch(id -> t.getAsJsonArray("participants").contains(new JsonPrimitive(id)))
+                    && t.get("client_participants").equals(gson.toJsonTree(clients))) return t;
         String now = OffsetDateTime.now().format(TIME);
-        JsonObject t = obj("id", "t" + newId(), "participants", want, "client_participants", new int[0],
+        JsonObject t = obj("id", "t" + newId(), "participants", want, "client_participants", clients,
                 "created", now, "updated", now);
         db.getAsJsonArray("threads").add(t);
-        for (int id : want) if (find("drivers", id) != null) push(id, "new_thread", "chat_room", chatRoom(t, id));
+        for (int id : want)
+            if (id != opener && find("drivers", id) != null) push(id, "new_thread", "chat_room", chatRoom(t, id));
         return t;
     }
 
@@ -500,13 +505,24 @@ public class DispatchServer {
         JsonArray list = new JsonArray();
         for (JsonElement p : t.getAsJsonArray("participants")) list.add(participant(p.getAsInt()));
         c.add("participants_list", list);
-        c.add("client_participants_list", new JsonArray());
+        JsonArray clients = new JsonArray();
+        for (JsonElement id : t.getAsJsonArray("client_participants")) clients.add(client(id.getAsInt(), viewer));
+        c.add("client_participants_list", clients);
         List<JsonObject> ms = where("messages", m -> str(m, "thread").equals(str(t, "id")));
         ms.sort(Comparator.comparing(m -> str(m, "created")));
         if (!ms.isEmpty()) c.add("last_message", message(ms.get(ms.size() - 1)));
         c.addProperty("unread_count", ms.stream().filter(m -> !bool(m, "is_read") && i(m, "sender") != viewer).count());
         c.addProperty("total_count", ms.size());
         return c;
+    }
+
+    /** A client as a chat participant, named from the client detail of the viewer's orders. */
+    JsonObject client(int id, int viewer) {
+        JsonObject d = orders(viewer).stream().map(o -> o.getAsJsonObject("client_detail"))
+                .filter(c -> i(c, "id") == id).findFirst().orElse(null);
+        return obj("id", id, "first_name", str(d, "first_name"), "last_name", str(d, "last_name"),
+                "name", str(d, "first_name") + " " + str(d, "last_name"), "avatar", "", "is_online", false,
+                "profile", obj("staff_type_value", "Client"));
     }
 
     JsonObject addMessage(String threadId, int sender, String text) {

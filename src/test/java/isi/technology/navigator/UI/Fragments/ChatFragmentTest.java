@@ -2,6 +2,7 @@ package isi.technology.navigator.UI.Fragments;
 
 import static isi.technology.navigator.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,20 +208,47 @@ public class ChatFragmentTest {
     }
 
     @Test
-    public void clientChatTakesTypingAndSendingBeforeItsThreadArrives() {
+    public void clientOfAnOrderAssignedDuringTheShiftIsListedAndHerThreadTakesMessages() {
         MainActivity main = TestSupport.loginDriver("driver1", "secret1");
+        RecyclerView clients = main.findViewById(R.id.recycler_chat_rooms);
+        idleUntil("the start's clients", () -> clients.getAdapter().getItemCount() == 5);
+        JsonObject order = TestApp.server.order(105);
+        order.add("client_detail", JsonParser.parseString("{\"id\":777,\"first_name\":\"Rosa\",\"last_name\":\"Marquez\"}"));
+        TestApp.server.assignOrder(TestApp.server.createOrder(order).get("id").getAsInt(), 1);
         main.findViewById(R.id.img_chat).performClick();
         main.findViewById(R.id.tv_clients).performClick();
-        RecyclerView clients = main.findViewById(R.id.recycler_chat_rooms);
-        idleUntil("client chats", () -> clients.getChildCount() > 0);
-        clients.getChildAt(0).performClick();
+        // Scrolled to the end of the list (taller than this screen), it lists the new client too.
+        TestSupport.idleWithFramesUntil("clients shown", () -> clients.getChildCount() > 0);
+        clients.scrollBy(0, 10000);
+        TestSupport.idleWithFramesUntil("the new client listed", () -> clients.getAdapter().getItemCount() == 6);
+        clients.scrollBy(0, -10000);
+        TestSupport.idleWithFramesUntil("her row", () -> texts(clients).contains("Rosa Marquez"));
+        for (int i = 0; i < clients.getChildCount(); i++)
+            if (texts(clients.getChildAt(i)).contains("Rosa Marquez")) clients.getChildAt(i).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        // The thread with the client is asked for; its answer has not come yet.
+        // Typing and Send wait for the thread with the client, whose answer has not come yet.
         View view = thread(main).getView();
         EditText edit = view.findViewById(R.id.edt_message);
         edit.setText("Running late");
         view.findViewById(R.id.btn_send).performClick();
         assertEquals("Running late", edit.getText().toString());
+
+        // The thread names the client; an empty Send sends nothing, a typed message is stored and listed.
+        TextView name = view.findViewById(R.id.tv_sender_name);
+        idleUntil("the client's thread", () -> name.getText().toString().equals("Rosa Marquez"));
+        edit.setText("");
+        view.findViewById(R.id.btn_send).performClick();
+        edit.setText("Hello Rosa, I am 5 minutes away");
+        view.findViewById(R.id.btn_send).performClick();
+        RecyclerView list = view.findViewById(R.id.recycler_messages);
+        idleUntil("sent", () -> messagesFrom(1, "Hello Rosa, I am 5 minutes away") == 1 && list.getAdapter().getItemCount() == 1);
+        assertTrue(texts(list).contains("Hello Rosa, I am 5 minutes away"));
+        JsonArray messages = TestApp.server.state().getAsJsonArray("messages");
+        String sentIn = messages.get(messages.size() - 1).getAsJsonObject().get("thread").getAsString();
+        for (JsonElement t : TestApp.server.state().getAsJsonArray("threads"))
+            if (t.getAsJsonObject().get("id").getAsString().equals(sentIn))
+                assertEquals("[777]", t.getAsJsonObject().get("client_participants").toString());
+        assertSame(view, thread(main).getView());
     }
 
     @Test
