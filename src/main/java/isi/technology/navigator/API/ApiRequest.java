@@ -305,7 +305,7 @@ public class ApiRequest {
 
     /**
      * Requests the chat room list. The result goes to IChatRoom.onResponse, the same callback that
-     * requestGeThread uses for a single ChatRoom. Implementations must handle both body types.
+     * requestGetThread uses for a single ChatRoom. Implementations must handle both body types.
      */
     public void setRequestChatRooms(String token, Map<String, String> options){
         // Called before enqueue, so the template listener sees prepare before any result callback
@@ -454,7 +454,7 @@ public class ApiRequest {
      * Fetches one thread described by threadRequest. Success reaches IChatRoom.onResponse with a
      * single ChatRoom.
      */
-    public void requestGeThread(String token, ThreadRequest threadRequest){
+    public void requestGetThread(String token, ThreadRequest threadRequest){
         if (iApiRequestBase != null) {
             iApiRequestBase.onPrepareRequestTemplate();
         }

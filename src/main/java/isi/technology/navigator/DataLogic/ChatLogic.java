@@ -68,7 +68,7 @@ public class ChatLogic extends BaseLogic implements IChatRoom, IMessage {
         threadRequest.getClient_participants().add(clientId);
         // Logs the whole request as JSON at warning level.
         Log.w(TAG, "request: "+new Gson().toJson(threadRequest));
-        apiRequest.requestGeThread(SharedPreferencesManager.getInstance().getToken(), threadRequest);
+        apiRequest.requestGetThread(SharedPreferencesManager.getInstance().getToken(), threadRequest);
     }
 
     @Override
