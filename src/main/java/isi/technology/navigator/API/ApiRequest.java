@@ -1284,10 +1284,9 @@ public class ApiRequest {
     }
 
     /**
-     * No authorization argument is passed on this endpoint, unlike the profile, vehicle, order and
-     * break requests.
+     * The only argument is the token, sent as the Authorization header; no vehicle id is sent.
      */
-    public void setRequestNextPoint(String vehicle_id) {
+    public void setRequestNextPoint(String token) {
 
         if (iNextPoint != null)
             iNextPoint.onPrepareRequest();
@@ -1295,7 +1294,7 @@ public class ApiRequest {
         if (iApiRequestBase != null)
             iApiRequestBase.onPrepareRequestTemplate();
 
-        Call<NextPoint> call = iApiRequest.getNextPoint(vehicle_id);
+        Call<NextPoint> call = iApiRequest.getNextPoint(token);
         call.enqueue(new Callback<NextPoint>() {
             @Override
             public void onResponse(Call<NextPoint> call, Response<NextPoint> response) {
@@ -1356,14 +1355,14 @@ public class ApiRequest {
     }
 
     /**
-     * No authorization argument is passed. Success carries no payload.
+     * The only argument is the token, sent as the Authorization header. Success carries no payload.
      */
-    public void setRequestVehicleToHome(String vehicle_id) {
+    public void setRequestVehicleToHome(String token) {
 
         if (iApiRequestBase != null)
             iApiRequestBase.onPrepareRequestTemplate();
 
-        Call<Void> call = iApiRequest.vehicleToHome(vehicle_id);
+        Call<Void> call = iApiRequest.vehicleToHome(token);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -1416,12 +1415,12 @@ public class ApiRequest {
      * The id is sent as an int, unlike the String ids of the other endpoints. Only the template
      * listener gets a prepare signal.
      */
-    public void requestGetBreak(String authorization, int breack_id) {
+    public void requestGetBreak(String authorization, int route_id) {
 
         if (iApiRequestBase != null)
             iApiRequestBase.onPrepareRequestTemplate();
 
-        Call<BreakResponse> call = iApiRequest.getBreak(authorization, breack_id);
+        Call<BreakResponse> call = iApiRequest.getBreak(authorization, route_id);
         call.enqueue(new Callback<BreakResponse>() {
             @Override
             public void onResponse(Call<BreakResponse> call, Response<BreakResponse> response) {

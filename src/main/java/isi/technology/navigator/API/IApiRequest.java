@@ -148,11 +148,11 @@ public interface IApiRequest {
 
     @GET("/api/v1/accounts/profile/{id}/")
     @Headers("Content-Type: application/json")
-    Call<UserProfile> getUserProfileByID(@Header("Authorization") String key, @Path("id") String route);
+    Call<UserProfile> getUserProfileByID(@Header("Authorization") String key, @Path("id") String id);
 
     @GET("/api/v1/vehicles/vehicle/{id}/")
     @Headers("Content-Type: application/json")
-    Call<Vehicle> getVehicleByID(@Header("Authorization") String key, @Path("id") String route);
+    Call<Vehicle> getVehicleByID(@Header("Authorization") String key, @Path("id") String id);
 
     @Headers("Content-Type: application/json")
     @POST("/api/v1/crm/installation_code/")
