@@ -44,6 +44,7 @@ import isi.technology.navigator.API.Interface.IVehicleToHome;
 import isi.technology.navigator.API.Interface.IWheelchairs;
 import isi.technology.navigator.Adapter.Interface.IChatRoom;
 import isi.technology.navigator.Adapter.Interface.IMessage;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.Model.AppResponse;
 import isi.technology.navigator.Model.Attention.AttentionMessage;
@@ -381,9 +382,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iChatRoom != null)
-                    iChatRoom.onFail(1, context.getResources().getString(R.string.lost_internet));
+                    iChatRoom.onFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -443,9 +444,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iChatRoom != null)
-                    iChatRoom.onFail(1, context.getResources().getString(R.string.lost_internet));
+                    iChatRoom.onFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -508,9 +509,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iChatRoom != null)
-                    iChatRoom.onFail(1, context.getResources().getString(R.string.lost_internet));
+                    iChatRoom.onFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -567,9 +568,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iMessage != null)
-                    iMessage.onFail(1, context.getResources().getString(R.string.lost_internet));
+                    iMessage.onFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -628,9 +629,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iMessage != null)
-                    iMessage.onFail(1, context.getResources().getString(R.string.lost_internet));
+                    iMessage.onFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -688,9 +689,9 @@ public class ApiRequest {
                 // timeout or a connection refused, so listeners can tell it apart from any server
                 // reply.
                 if (iMessage != null)
-                    iMessage.onFail(1, context.getResources().getString(R.string.lost_internet));
+                    iMessage.onFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -746,9 +747,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iOrderUpdateStatus != null)
-                    iOrderUpdateStatus.responseUpdateOrderFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrderUpdateStatus.responseUpdateOrderFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 // Only a status update is queued for later resend when the network fails. Force
                 // complete, decline, multi update, signature and search failures are reported but
                 // not stored. The queued payload is the request serialised to JSON under the key
@@ -805,9 +806,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iOrderUpdateStatus != null)
-                    iOrderUpdateStatus.responseUpdateOrderFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrderUpdateStatus.responseUpdateOrderFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -857,9 +858,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iMultiUpdateOrderStatus != null)
-                    iMultiUpdateOrderStatus.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iMultiUpdateOrderStatus.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -910,9 +911,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iOrderUpdateStatus != null)
-                    iOrderUpdateStatus.responseUpdateOrderFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrderUpdateStatus.responseUpdateOrderFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -961,8 +962,8 @@ public class ApiRequest {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (iSignatureSend != null) iSignatureSend.responseFail(1, context.getResources().getString(R.string.lost_internet));
-                        if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                        if (iSignatureSend != null) iSignatureSend.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                        if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                     }
                 });
     }
@@ -1014,8 +1015,8 @@ public class ApiRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (iSearchRequest != null) iSearchRequest.responseFail(1, context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                if (iSearchRequest != null) iSearchRequest.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1096,9 +1097,9 @@ public class ApiRequest {
                 // those are three-digit values. The text comes from the context's resources, so
                 // context must be set whenever a listener is set.
                 if (iDriverProfile != null)
-                    iDriverProfile.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iDriverProfile.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1152,9 +1153,9 @@ public class ApiRequest {
                 }
 
                 if (iVehicle != null)
-                    iVehicle.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iVehicle.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1215,9 +1216,9 @@ public class ApiRequest {
                 }
 
                 if (iOrders != null)
-                    iOrders.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrders.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1276,9 +1277,9 @@ public class ApiRequest {
                 }
 
                 if (iOrders != null)
-                    iOrders.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrders.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1347,9 +1348,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iNextPoint != null)
-                    iNextPoint.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iNextPoint.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1404,9 +1405,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iVehicleToHome != null)
-                    iVehicleToHome.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iVehicleToHome.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1466,10 +1467,10 @@ public class ApiRequest {
                 // Uses the same transport-failure code 1 and resource message as every other
                 // request in this class.
                 if (iBreaks != null)
-                    iBreaks.onBreakFail(1, context.getResources().getString(R.string.lost_internet));
+                    iBreaks.onBreakFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
 
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1537,8 +1538,8 @@ public class ApiRequest {
                 // the call. It cannot clash with real HTTP status codes, which start at 100.
                 // context must be set before any request fails this way, otherwise getResources()
                 // is called on null.
-                if (iNotes != null) iNotes.onNoteFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iNotes != null) iNotes.onNoteFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1613,8 +1614,8 @@ public class ApiRequest {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-                if (iPersonalLogin != null) iPersonalLogin.responseFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iPersonalLogin != null) iPersonalLogin.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1662,8 +1663,8 @@ public class ApiRequest {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-                if (iLogoutPersonal != null) iLogoutPersonal.responseLogoutFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iLogoutPersonal != null) iLogoutPersonal.responseLogoutFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1709,8 +1710,8 @@ public class ApiRequest {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-                if (iNotes != null) iNotes.onNoteFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iNotes != null) iNotes.onNoteFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1759,8 +1760,8 @@ public class ApiRequest {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-                if (iNotes != null) iNotes.onNoteFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iNotes != null) iNotes.onNoteFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1809,8 +1810,8 @@ public class ApiRequest {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-                if (iWheelchairs != null) iWheelchairs.responseWheelchairsFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iWheelchairs != null) iWheelchairs.responseWheelchairsFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1864,8 +1865,8 @@ public class ApiRequest {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-                if (iToDepot != null) iToDepot.responseFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iToDepot != null) iToDepot.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -1917,8 +1918,8 @@ public class ApiRequest {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-                if (iRoute != null) iRoute.responseFail(1,context.getResources().getString(R.string.lost_internet));
-                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                if (iRoute != null) iRoute.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
+                if (iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -2023,10 +2024,10 @@ public class ApiRequest {
                     // Code 1 marks a transport failure with no HTTP response. Real HTTP status
                     // codes start at 100, so listeners can tell "no connection" apart from a
                     // server rejection by this value alone.
-                    iMultiLoad.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iMultiLoad.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2104,10 +2105,10 @@ public class ApiRequest {
                 }
 
                 if (iMultiLoad != null) {
-                    iMultiLoad.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iMultiLoad.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2181,10 +2182,10 @@ public class ApiRequest {
                 }
 
                 if (iRoute != null) {
-                    iRoute.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iRoute.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2261,10 +2262,10 @@ public class ApiRequest {
                 }
 
                 if (iPayment != null) {
-                    iPayment.responseFailPayment(1, context.getResources().getString(R.string.lost_internet));
+                    iPayment.responseFailPayment(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2337,10 +2338,10 @@ public class ApiRequest {
                 }
 
                 if (iOrders != null) {
-                    iOrders.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrders.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2412,10 +2413,10 @@ public class ApiRequest {
                 }
 
                 if (iPayment != null) {
-                    iPayment.responseFailPayment(1, context.getResources().getString(R.string.lost_internet));
+                    iPayment.responseFailPayment(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2486,10 +2487,10 @@ public class ApiRequest {
                 }
 
                 if (iApp != null) {
-                    iApp.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iApp.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2564,10 +2565,10 @@ public class ApiRequest {
                 }
 
                 if (iSettings != null) {
-                    iSettings.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iSettings.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -2638,9 +2639,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if(iAttentionMessage != null)
-                    iAttentionMessage.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iAttentionMessage.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -2701,9 +2702,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if(iAttentionMessage != null)
-                    iAttentionMessage.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iAttentionMessage.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -2763,9 +2764,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if(iTrainingVideo != null)
-                    iTrainingVideo.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iTrainingVideo.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -2823,9 +2824,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if(iOrders != null)
-                    iOrders.onResponseFutureOrdersFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrders.onResponseFutureOrdersFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -2893,9 +2894,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if(iOrderUpdateStatus != null)
-                    iOrderUpdateStatus.onDispatchOrderFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrderUpdateStatus.onDispatchOrderFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -2959,9 +2960,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if(iPassword != null)
-                    iPassword.onResponseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iPassword.onResponseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -3026,9 +3027,9 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if(iPassword != null)
-                    iPassword.onResponseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iPassword.onResponseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -3091,9 +3092,9 @@ public class ApiRequest {
                 // Code 1 marks a transport failure such as no connection or a timeout. Real HTTP
                 // statuses are always 100 or more, so listeners can tell the two cases apart.
                 if (iPassword != null)
-                    iPassword.onResponseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iPassword.onResponseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 if(iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -3147,8 +3148,8 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iOrders != null)
-                    iOrders.responseFail(1, context.getResources().getString(R.string.lost_internet));
-                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iOrders.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -3198,8 +3199,8 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iMaintenance != null)
-                    iMaintenance.onResponseFail(1, context.getResources().getString(R.string.lost_internet));
-                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iMaintenance.onResponseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -3249,8 +3250,8 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iMileage != null)
-                    iMileage.onResponseFail(1, context.getResources().getString(R.string.lost_internet));
-                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iMileage.onResponseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
 
             }
         });
@@ -3296,8 +3297,8 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iOrders != null)
-                    iOrders.responseFail(1, context.getResources().getString(R.string.lost_internet));
-                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iOrders.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
 
             }
         });
@@ -3352,8 +3353,8 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iOrderUpdateStatus != null)
-                    iOrderUpdateStatus.responseUpdateOrderFail(1, context.getResources().getString(R.string.lost_internet));
-                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iOrderUpdateStatus.responseUpdateOrderFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if(iApiRequestBase != null)iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
 
             }
         });
@@ -3404,8 +3405,8 @@ public class ApiRequest {
                     e.printStackTrace();
                 }
                 if (iNotes != null)
-                    iNotes.onNoteFail(1, context.getResources().getString(R.string.lost_internet));
-                if(iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iNotes.onNoteFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if(iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -3457,8 +3458,8 @@ public class ApiRequest {
                 // Network loss is reported with code 1 and the localised lost-internet text, the
                 // same as every other request here.
                 if (iRun != null)
-                    iRun.onRunLegFail(1, context.getResources().getString(R.string.lost_internet));
-                if(iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iRun.onRunLegFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
+                if(iApiRequestBase != null) iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
@@ -3539,14 +3540,14 @@ public class ApiRequest {
                     // The code 1 marks a transport failure with no HTTP reply, such as no
                     // connection, a timeout or a body that could not be converted. It cannot clash
                     // with real HTTP status codes, which are 100 or higher.
-                    iRun.onRunLegFail(1,context.getResources().getString(R.string.lost_internet));
+                    iRun.onRunLegFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
                 if (iApiRequestBase!=null){
 
                     // The template listener receives the same code 1 and lost_internet text as the
                     // specific listener, so both see a network failure in the same way.
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
             }
@@ -3657,12 +3658,12 @@ public class ApiRequest {
                 }
 
                 if (iPersonalLogin!=null) {
-                    iPersonalLogin.responseFail(1,
+                    iPersonalLogin.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR,
                             context.getResources().getString(R.string.lost_internet));
                 }
 
                 if (iApiRequestBase!=null){
-                    iApiRequestBase.onResponseFailTemplate(1,
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,
                             context.getResources().getString(R.string.lost_internet));
                 }
 
@@ -3739,12 +3740,12 @@ public class ApiRequest {
                 }
 
                 if (iLogoutPersonal!=null){
-                    iLogoutPersonal.responseLogoutFail(1,context.getResources().getString(R.string.lost_internet));
+                    iLogoutPersonal.responseLogoutFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
                 if (iApiRequestBase!=null){
 
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
             }
@@ -3845,12 +3846,12 @@ public class ApiRequest {
                 }
 
                 if (iPersonalLogin!=null) {
-                    iPersonalLogin.responseFail(1,
+                    iPersonalLogin.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR,
                             context.getResources().getString(R.string.lost_internet));
                 }
 
                 if (iApiRequestBase!=null){
-                    iApiRequestBase.onResponseFailTemplate(1,
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,
                             context.getResources().getString(R.string.lost_internet));
                 }
 
@@ -3923,12 +3924,12 @@ public class ApiRequest {
                 }
 
                 if (iLogoutPersonal!=null){
-                    iLogoutPersonal.responseLogoutFail(1,context.getResources().getString(R.string.lost_internet));
+                    iLogoutPersonal.responseLogoutFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
                 if (iApiRequestBase!=null){
 
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
             }
@@ -3993,7 +3994,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase!=null){
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
             }
@@ -4080,11 +4081,11 @@ public class ApiRequest {
                     ex.printStackTrace();
                 }
                 if (iOrderUpdateStatus!=null){
-                    iOrderUpdateStatus.responseUpdateOrderFail(1,context.getResources().getString(R.string.lost_internet));
+                    iOrderUpdateStatus.responseUpdateOrderFail(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
                 if (iApiRequestBase!=null){
 
-                    iApiRequestBase.onResponseFailTemplate(1,context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR,context.getResources().getString(R.string.lost_internet));
                 }
 
             }
@@ -4175,11 +4176,11 @@ public class ApiRequest {
                     // Code 1 marks a transport failure with no HTTP status, so it is distinct from
                     // any real status code. Every onFailure path uses the same code and the
                     // lost_internet text, whatever the cause was.
-                    iOrders.responseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iOrders.responseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4240,7 +4241,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4300,7 +4301,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4363,7 +4364,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4424,7 +4425,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4485,7 +4486,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4549,7 +4550,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4610,7 +4611,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });
@@ -4673,7 +4674,7 @@ public class ApiRequest {
                 }
 
                 if (iApiRequestBase != null) {
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
                 }
             }
         });

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 
 import isi.technology.navigator.API.Interface.IApiRequestBase;
 import isi.technology.navigator.API.Interface.ICompany;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Company.CompanyRequest;
 import isi.technology.navigator.Model.Company.CompanyResponse;
 import isi.technology.navigator.Model.Error.ErrorResponse;
@@ -121,10 +122,10 @@ public class ApiRequestCRM {
                 // Code 1 is not an HTTP status; it marks a transport failure such as no
                 // connection, so listeners can tell it apart from server errors.
                 if (iCompany != null)
-                    iCompany.onCompanyResponseFail(1, context.getResources().getString(R.string.lost_internet));
+                    iCompany.onCompanyResponseFail(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
 
                 if (iApiRequestBase != null)
-                    iApiRequestBase.onResponseFailTemplate(1, context.getResources().getString(R.string.lost_internet));
+                    iApiRequestBase.onResponseFailTemplate(ISIConstants.ErrorCode.INTERNET_ERROR, context.getResources().getString(R.string.lost_internet));
             }
         });
     }
