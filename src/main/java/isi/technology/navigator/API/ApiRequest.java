@@ -659,11 +659,11 @@ public class ApiRequest {
                         Gson gson = new GsonBuilder().create();
                         String json = response.errorBody().string();
                         Log.w(TAG, json);
-                        ErrorResponse e = gson.fromJson(json, ErrorResponse.class);
+                        ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
                         // This assumes the error body has a non-empty non_fields list. An empty
                         // list, a null list, a non-JSON body or a missing error body all throw,
                         // and the catch leaves message null.
-                        message = (String) e.getNonFieldsErrors().get(0);
+                        message = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -720,15 +720,15 @@ public class ApiRequest {
                         Gson gson = new GsonBuilder().create();
                         String json = response.errorBody().string();
                         Log.w(TAG, json);
-                        ErrorResponse e = gson.fromJson(json, ErrorResponse.class);
+                        ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
                         // A non-empty non_fields error is read after the order field, so it
                         // overwrites it. When both lists have entries, the general error wins over
                         // the order-specific one.
-                        if (!e.getOrder().isEmpty()) {
-                            message = (String) e.getOrder().get(0);
+                        if (!errorResponse.getOrder().isEmpty()) {
+                            message = errorResponse.getOrder().get(0);
                         }
-                        if (!e.getNonFieldsErrors().isEmpty()) {
-                            message = (String) e.getNonFieldsErrors().get(0);
+                        if (!errorResponse.getNonFieldsErrors().isEmpty()) {
+                            message = errorResponse.getNonFieldsErrors().get(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -782,12 +782,12 @@ public class ApiRequest {
                         Gson gson = new GsonBuilder().create();
                         String json = response.errorBody().string();
                         Log.w(TAG, json);
-                        ErrorResponse e = gson.fromJson(json, ErrorResponse.class);
-                        if (!e.getOrder().isEmpty()) {
-                            message = (String) e.getOrder().get(0);
+                        ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
+                        if (!errorResponse.getOrder().isEmpty()) {
+                            message = errorResponse.getOrder().get(0);
                         }
-                        if (!e.getNonFieldsErrors().isEmpty()) {
-                            message = (String) e.getNonFieldsErrors().get(0);
+                        if (!errorResponse.getNonFieldsErrors().isEmpty()) {
+                            message = errorResponse.getNonFieldsErrors().get(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -834,12 +834,12 @@ public class ApiRequest {
                         Gson gson = new GsonBuilder().create();
                         String json = response.errorBody().string();
                         Log.w(TAG, json);
-                        ErrorResponse e = gson.fromJson(json, ErrorResponse.class);
-                        if (!e.getOrder().isEmpty()) {
-                            message = (String) e.getOrder().get(0);
+                        ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
+                        if (!errorResponse.getOrder().isEmpty()) {
+                            message = errorResponse.getOrder().get(0);
                         }
-                        if (!e.getNonFieldsErrors().isEmpty()) {
-                            message = (String) e.getNonFieldsErrors().get(0);
+                        if (!errorResponse.getNonFieldsErrors().isEmpty()) {
+                            message = errorResponse.getNonFieldsErrors().get(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -887,12 +887,12 @@ public class ApiRequest {
                         Gson gson = new GsonBuilder().create();
                         String json = response.errorBody().string();
                         Log.w(TAG, json);
-                        ErrorResponse e = gson.fromJson(json, ErrorResponse.class);
-                        if (!e.getOrder().isEmpty()) {
-                            message = (String) e.getOrder().get(0);
+                        ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
+                        if (!errorResponse.getOrder().isEmpty()) {
+                            message = errorResponse.getOrder().get(0);
                         }
-                        if (!e.getNonFieldsErrors().isEmpty()) {
-                            message = (String) e.getNonFieldsErrors().get(0);
+                        if (!errorResponse.getNonFieldsErrors().isEmpty()) {
+                            message = errorResponse.getNonFieldsErrors().get(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -944,8 +944,8 @@ public class ApiRequest {
                                 Gson gson = new GsonBuilder().create();
                                 String json = response.errorBody().string();
                                 Log.w(TAG, json);
-                                ErrorResponse e = gson.fromJson(json, ErrorResponse.class);
-                                message = (String) e.getNonFieldsErrors().get(0);
+                                ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
+                                message = errorResponse.getNonFieldsErrors().get(0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -997,8 +997,8 @@ public class ApiRequest {
                         Gson gson = new GsonBuilder().create();
                         String json = response.errorBody().string();
                         Log.w(TAG, json);
-                        ErrorResponse e = gson.fromJson(json, ErrorResponse.class);
-                        message = (String) e.getNonFieldsErrors().get(0);
+                        ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
+                        message = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1508,7 +1508,7 @@ public class ApiRequest {
                         // get(0) throws when the non-field list is empty or absent. The catch
                         // below then leaves er_msg null, and the HTTP reason phrase is used
                         // instead.
-                        er_msg = (String) error.getNonFieldsErrors().get(0);
+                        er_msg = error.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1570,14 +1570,14 @@ public class ApiRequest {
                         ErrorResponse error = gson.fromJson(response_error,ErrorResponse.class);
 
                         //для не полей
-                        if(!error.getNonFieldsErrors().isEmpty()) er_msg = (String) error.getNonFieldsErrors().get(0);
+                        if(!error.getNonFieldsErrors().isEmpty()) er_msg = error.getNonFieldsErrors().get(0);
 
                         //для драйвера
                         if(!error.getDriver().isEmpty()){
                             // A driver error triggers onRequestFailDriver here, before the general
                             // responseFail below. The listener therefore gets two failure calls
                             // for the same response.
-                            er_msg = (String) error.getDriver().get(0);
+                            er_msg = error.getDriver().get(0);
                             if (iPersonalLogin != null) iPersonalLogin.onRequestFailDriver(response.code(),er_msg);
                         }
 
@@ -1586,7 +1586,7 @@ public class ApiRequest {
                             // An assistant error also triggers its own callback before
                             // responseFail. If both driver and assistant lists are filled, both
                             // specific callbacks run in this order.
-                            er_msg = (String) error.getAssistant().get(0);
+                            er_msg = error.getAssistant().get(0);
                             if (iPersonalLogin != null) iPersonalLogin.onRequestFailAssistant(response.code(),er_msg);
                         }
 
@@ -1643,7 +1643,7 @@ public class ApiRequest {
 
                         // Same parse-and-fallback rule as the other requests: the first non-field
                         // error if there is one, otherwise the HTTP message.
-                        er_msg = (String) error.getNonFieldsErrors().get(0);
+                        er_msg = error.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1689,7 +1689,7 @@ public class ApiRequest {
                         Log.w(TAG, response_error);
                         ErrorResponse error = gson.fromJson(response_error, ErrorResponse.class);
 
-                        er_msg = (String) error.getNonFieldsErrors().get(0);
+                        er_msg = error.getNonFieldsErrors().get(0);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1739,7 +1739,7 @@ public class ApiRequest {
                         Log.w(TAG, response_error);
                         ErrorResponse error = gson.fromJson(response_error, ErrorResponse.class);
 
-                        er_msg = (String) error.getNonFieldsErrors().get(0);
+                        er_msg = error.getNonFieldsErrors().get(0);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1789,7 +1789,7 @@ public class ApiRequest {
                         Log.w(TAG, response_error);
                         ErrorResponse error = gson.fromJson(response_error, ErrorResponse.class);
 
-                        er_msg = (String) error.getNonFieldsErrors().get(0);
+                        er_msg = error.getNonFieldsErrors().get(0);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1842,7 +1842,7 @@ public class ApiRequest {
                         Log.w(TAG, response_error);
                         ErrorResponse error = gson.fromJson(response_error, ErrorResponse.class);
 
-                        er_msg = (String) error.getNonFieldsErrors().get(0);
+                        er_msg = error.getNonFieldsErrors().get(0);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1897,7 +1897,7 @@ public class ApiRequest {
                         Log.w(TAG, response_error);
                         ErrorResponse error = gson.fromJson(response_error, ErrorResponse.class);
 
-                        er_msg = (String) error.getNonFieldsErrors().get(0);
+                        er_msg = error.getNonFieldsErrors().get(0);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3064,7 +3064,7 @@ public class ApiRequest {
                         // Only the first non-field error is shown. For example, a body with two
                         // such errors yields just the first one.
                         if (!errorResponse.getNonFieldsErrors().isEmpty()) {
-                            err = (String) errorResponse.getNonFieldsErrors().get(0);
+                            err = errorResponse.getNonFieldsErrors().get(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3127,7 +3127,7 @@ public class ApiRequest {
                         Log.w(TAG, errBody);
                         ErrorResponse errorResponse = gson.fromJson(errBody, ErrorResponse.class);
                         if (!errorResponse.getNonFieldsErrors().isEmpty())
-                            err = (String) errorResponse.getNonFieldsErrors().get(0);
+                            err = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3179,7 +3179,7 @@ public class ApiRequest {
                         // Unlike the order requests, this branch does not check for an empty list
                         // first. An empty list throws here, is caught, and falls back to
                         // response.message().
-                        err = (String) errorResponse.getNonFieldsErrors().get(0);
+                        err = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3231,7 +3231,7 @@ public class ApiRequest {
                         ErrorResponse errorResponse = gson.fromJson(errBody, ErrorResponse.class);
                         // An empty or missing non-field error list ends in the catch block below,
                         // which falls back to the HTTP reason phrase.
-                        err = (String) errorResponse.getNonFieldsErrors().get(0);
+                        err = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3279,7 +3279,7 @@ public class ApiRequest {
                         String errBody = response.errorBody().string();
                         Log.w(TAG, errBody);
                         ErrorResponse errorResponse = gson.fromJson(errBody, ErrorResponse.class);
-                        err = (String) errorResponse.getNonFieldsErrors().get(0);
+                        err = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3327,11 +3327,11 @@ public class ApiRequest {
                     try {
                         // The body is read once and reused. The empty-list guard below avoids
                         // relying on the exception path.
-                        String errerBody = response.errorBody().string();
-                        Log.w(TAG, errerBody);
-                        ErrorResponse errorResponse = gson.fromJson(errerBody, ErrorResponse.class);
+                        String errBody = response.errorBody().string();
+                        Log.w(TAG, errBody);
+                        ErrorResponse errorResponse = gson.fromJson(errBody, ErrorResponse.class);
                         if (!errorResponse.getNonFieldsErrors().isEmpty())
-                            err = (String) errorResponse.getNonFieldsErrors().get(0);
+                            err = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3385,7 +3385,7 @@ public class ApiRequest {
                         ErrorResponse errorResponse = gson.fromJson(errBody, ErrorResponse.class);
                         // An empty error list throws here and is handled by the response.message()
                         // fallback.
-                        err = (String) errorResponse.getNonFieldsErrors().get(0);
+                        err = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3436,7 +3436,7 @@ public class ApiRequest {
                         ErrorResponse errorResponse = gson.fromJson(errBody, ErrorResponse.class);
                         // Only the first non-field error is taken. Any parsing failure falls back
                         // to the reason phrase.
-                        err = (String) errorResponse.getNonFieldsErrors().get(0);
+                        err = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
