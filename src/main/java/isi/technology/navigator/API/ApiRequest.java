@@ -3489,8 +3489,7 @@ public class ApiRequest {
                     }
 
                     if (iApiRequestBase!=null){
-                        String jsonResponseString = new Gson().toJson(response.body());
-                        iApiRequestBase.onResponseSuccessTemplate(jsonResponseString);
+                        iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
                     }
                 } else {
                     String errorMessage = null;
@@ -3581,8 +3580,7 @@ public class ApiRequest {
                         iPersonalLogin.onRequestLoginSuccess(response.body());
                     }
                     if (iApiRequestBase!=null){
-                        String jsonResponseString = new Gson().toJson(response.body());
-                        iApiRequestBase.onResponseSuccessTemplate(jsonResponseString);
+                        iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
                     }
 
                 } else {
@@ -3696,8 +3694,7 @@ public class ApiRequest {
 
                     if (iApiRequestBase!=null){
 
-                        String json_response = new Gson().toJson(response.body());
-                        iApiRequestBase.onResponseSuccessTemplate(json_response);
+                        iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
                     }
                 }
                 else {
@@ -3778,8 +3775,7 @@ public class ApiRequest {
                         iPersonalLogin.onRequestLoginSuccess(response.body());
                     }
                     if (iApiRequestBase!=null){
-                        String jsonResponseString = new Gson().toJson(response.body());
-                        iApiRequestBase.onResponseSuccessTemplate(jsonResponseString);
+                        iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
                     }
 
                 } else {
@@ -3880,8 +3876,7 @@ public class ApiRequest {
 
                     if (iApiRequestBase!=null){
 
-                        String json_response = new Gson().toJson(response.body());
-                        iApiRequestBase.onResponseSuccessTemplate(json_response);
+                        iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
                     }
                 }
                 else {
@@ -3956,8 +3951,7 @@ public class ApiRequest {
                     }
                     if (iApiRequestBase!=null){
 
-                        String json_response = new Gson().toJson(response.body());
-                        iApiRequestBase.onResponseSuccessTemplate(json_response);
+                        iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
                     }
                 } else {
 
@@ -4031,9 +4025,7 @@ public class ApiRequest {
                         // Gson re-serialises the parsed body here, so the template listener gets
                         // JSON rebuilt from the model object rather than the raw server text;
                         // fields the model lacks are dropped.
-                        String jsonResponseString = new Gson().toJson(response.body());
-
-                        iApiRequestBase.onResponseSuccessTemplate(jsonResponseString);
+                        iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
                     }
 
                 } else {
