@@ -1972,8 +1972,8 @@ public class ApiRequest {
                         Gson gson = new GsonBuilder().create();
                         // The error body can be read only once, so it is kept in a local string
                         // and that copy is both logged and parsed. If errorBody() is null, the
-                        // NullPointerException lands in the catch, and the reason phrase from line
-                        // 96 is used.
+                        // NullPointerException lands in the catch, and the reason phrase from
+                        // response.message() is used.
                         String jsonResponse = response.errorBody().string();
                         Log.w(TAG, jsonResponse);
                         // Gson returns null for an empty body. The getNonFieldsErrors() call on
