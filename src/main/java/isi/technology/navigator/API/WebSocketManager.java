@@ -21,6 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import isi.technology.navigator.DataLogic.AuthorizationLogic;
 import isi.technology.navigator.DataLogic.NextPointManager;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Attention.AttentionData;
 import isi.technology.navigator.Model.Break.BreakWebSocketResponse;
 import isi.technology.navigator.Model.Login.LoginWebSocketResponse;
@@ -343,8 +344,8 @@ public class WebSocketManager {
             OrderWebSocket orderWebSocket = gson.fromJson(text, OrderWebSocket.class);
             // Only orders with status 1 or 2 that are not marked no-show are stored; others are
             // dropped silently.
-            if ((orderWebSocket.getOrder().getStatus() == 1
-                    || orderWebSocket.getOrder().getStatus() == 2)
+            if ((orderWebSocket.getOrder().getStatus() == ISIConstants.OrderStatus.ASSIGNING
+                    || orderWebSocket.getOrder().getStatus() == ISIConstants.OrderStatus.OFFERED)
                     && !orderWebSocket.getOrder().isNo_show()) {
 
                 orderWebSocket.getOrder().setWebSocketMessage(response.getType());
@@ -471,7 +472,7 @@ public class WebSocketManager {
             // Only an order already held locally is marked with status 8; the event is posted
             // either way.
             if(OrdersSingleton.getInstance().findOrder(orderWebSocket.getOrder()) != null){
-                OrdersSingleton.getInstance().findOrder(orderWebSocket.getOrder()).setStatus(8);
+                OrdersSingleton.getInstance().findOrder(orderWebSocket.getOrder()).setStatus(ISIConstants.OrderStatus.CANCEL);
                 OrdersSingleton.getInstance().findOrder(orderWebSocket.getOrder()).setStatus_value(orderWebSocket.getOrder().getStatus_value());
             }
             EventBus.getDefault().post(orderWebSocket.getOrder());
@@ -519,7 +520,7 @@ public class WebSocketManager {
             OrderWebSocket orderWebSocket = gson.fromJson(text, OrderWebSocket.class);
             orderWebSocket.getOrder().setWebSocketMessage(response.getType());
             // A no-show order with status 5 is flagged to show the pick-up dialog.
-            if(orderWebSocket.getOrder().getStatus() == 5
+            if(orderWebSocket.getOrder().getStatus() == ISIConstants.OrderStatus.IN_ROUTE
                     && orderWebSocket.getOrder().isNo_show()) {
                 orderWebSocket.getOrder().setDialogShowPickUp(true);
             }
