@@ -623,8 +623,8 @@ public class WebSocketManager {
         }
 
         if (response.getType().equals("attention_message")){
-            AttentionData attentionWebSocketResponse = gson.fromJson(text, AttentionData.class);
-            EventBus.getDefault().post(attentionWebSocketResponse.getData());
+            AttentionData attentionData = gson.fromJson(text, AttentionData.class);
+            EventBus.getDefault().post(attentionData.getData());
         }
 
         if (response.getType().equals("last_trip_auth")){
@@ -742,7 +742,7 @@ public class WebSocketManager {
     }
 
     public static void sendWebSocketPreInitOrInit() {
-        WebSocketInitData webSocketRead = new WebSocketInitData();
+        WebSocketInitData initData = new WebSocketInitData();
         // The socket is taken once from getWebSocket(), so nothing is sent unless it is open; a
         // closed socket only logs.
         WebSocket openSocket = getWebSocket();
@@ -752,22 +752,22 @@ public class WebSocketManager {
             if(SharedPreferencesManager.getInstance().getToken() != null) {
                 // The stored token is sent without its first six characters, so a stored value
                 // shorter than six characters throws StringIndexOutOfBoundsException here.
-                webSocketRead.setToken(SharedPreferencesManager.getInstance().getToken().substring(6));
-                webSocketRead.setType("init");
-                webSocketRead.setDevice_id(SharedPreferencesManager.getInstance().getDvImei());
-                webSocketRead.setApp_version(MainAppService.APP_VERSION);
+                initData.setToken(SharedPreferencesManager.getInstance().getToken().substring(6));
+                initData.setType("init");
+                initData.setDevice_id(SharedPreferencesManager.getInstance().getDvImei());
+                initData.setApp_version(MainAppService.APP_VERSION);
             } else {
-                webSocketRead.setType("pre_init");
-                webSocketRead.setApp_version(MainAppService.APP_VERSION);
-                webSocketRead.setDevice_id(SharedPreferencesManager.getInstance().getDvImei());
-                webSocketRead.setDevice_sn(SharedPreferencesManager.getInstance().getDvSerialNumber());
-                webSocketRead.setDevice_imei(SharedPreferencesManager.getInstance().getDvImei());
-                webSocketRead.setDevice_phone(SharedPreferencesManager.getInstance().getDvPhone());
-                webSocketRead.setQr_code(SharedPreferencesManager.getInstance().getQrCode());
-                webSocketRead.setPlate(SharedPreferencesManager.getInstance().getPlate());
+                initData.setType("pre_init");
+                initData.setApp_version(MainAppService.APP_VERSION);
+                initData.setDevice_id(SharedPreferencesManager.getInstance().getDvImei());
+                initData.setDevice_sn(SharedPreferencesManager.getInstance().getDvSerialNumber());
+                initData.setDevice_imei(SharedPreferencesManager.getInstance().getDvImei());
+                initData.setDevice_phone(SharedPreferencesManager.getInstance().getDvPhone());
+                initData.setQr_code(SharedPreferencesManager.getInstance().getQrCode());
+                initData.setPlate(SharedPreferencesManager.getInstance().getPlate());
             }
             Gson gson = new Gson();
-            openSocket.sendText(gson.toJson(webSocketRead));
+            openSocket.sendText(gson.toJson(initData));
             // the payload may hold the auth token, so it is not logged
             Log.w(TAG_WEBSOCKET, "onConnected");
         } else {
