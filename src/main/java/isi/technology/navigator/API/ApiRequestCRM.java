@@ -64,7 +64,7 @@ public class ApiRequestCRM {
                 Log.w("ISI_company_status", response.code() + "\n" + response.message() + "\n");
 
                 if (response.isSuccessful()) {
-                    // Statusы в диапазоне от 200 до 299
+                    // Статусы в диапазоне от 200 до 299
                     Log.w("ISI_company_json", "\n" + new Gson().toJson(response.body()));
 
                     if (iCompany != null)
@@ -76,34 +76,34 @@ public class ApiRequestCRM {
                         iApiRequestBase.onResponseSuccessTemplate(new Gson().toJson(response.body()));
 
                 } else {
-                    // Statusы вне диапазона от 200 до 299
+                    // Статусы вне диапазона от 200 до 299
 
                     // В этом блоке мы можем поймать ошибку
                     // 401 - Неавторизованный пользователь в системе
-                    String title = null;
+                    String message = null;
                     try {
                         Gson gson = new GsonBuilder().create();
                         // Any failure here, including a null errorBody or missing lists, leaves
-                        // title null so the HTTP message is used instead.
+                        // message null so the HTTP message is used instead.
                         ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
                         if (!errorResponse.getOrder().isEmpty())
-                            title = errorResponse.getOrder().get(0);
+                            message = errorResponse.getOrder().get(0);
 
                         // Runs after the order check, so a non-field error overrides the first
                         // order entry when both are present.
                         if (!errorResponse.getNonFieldsErrors().isEmpty())
-                            title = errorResponse.getNonFieldsErrors().get(0);
+                            message = errorResponse.getNonFieldsErrors().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (title == null)
-                        title = response.message();
+                    if (message == null)
+                        message = response.message();
 
                     if (iCompany != null)
-                        iCompany.onCompanyResponseFail(response.code(), title);
+                        iCompany.onCompanyResponseFail(response.code(), message);
 
                     if (iApiRequestBase != null)
-                        iApiRequestBase.onResponseFailTemplate(response.code(), title);
+                        iApiRequestBase.onResponseFailTemplate(response.code(), message);
 
                 }
             }
