@@ -121,8 +121,8 @@ public class HistoryOrdersAdapter extends RecyclerView.Adapter<HistoryOrdersAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_customer = (TextView) itemView.findViewById(R.id.tv_customer);
-            tv_address = (TextView) itemView.findViewById(R.id.tv_address);
+            tv_customer = itemView.findViewById(R.id.tv_customer);
+            tv_address = itemView.findViewById(R.id.tv_address);
             tv_status = itemView.findViewById(R.id.tv_status);
             tv_distance = itemView.findViewById(R.id.tv_distance);
             tv_price = itemView.findViewById(R.id.tv_price);

@@ -161,15 +161,15 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             if (layout == R.layout.item_item) {
-                tv_item = (TextView) itemView.findViewById(R.id.tv_item);
-                cb_item = (CheckBox) itemView.findViewById(R.id.cb_item);
+                tv_item = itemView.findViewById(R.id.tv_item);
+                cb_item = itemView.findViewById(R.id.cb_item);
                 tv_count = itemView.findViewById(R.id.tv_count);
                 btn_minus = itemView.findViewById(R.id.btn_minus);
                 btn_plus = itemView.findViewById(R.id.btn_plus);
             }
 
             if (layout == R.layout.item_info_item) {
-                tv_item_count = (TextView) itemView.findViewById(R.id.tv_item_count);
+                tv_item_count = itemView.findViewById(R.id.tv_item_count);
                 tv_item = itemView.findViewById(R.id.tv_item);
             }
         }

@@ -130,9 +130,9 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
      */
     private View getPassFailView(final Maintenance maintenance){
         View view = View.inflate(context, R.layout.maintenance_pass_fail_item,null);
-        TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
-        final Button btnPass = (Button) view.findViewById(R.id.btn_pass);
-        final Button btnFail = (Button) view.findViewById(R.id.btn_fail);
+        TextView tvQuestion = view.findViewById(R.id.tv_question);
+        final Button btnPass = view.findViewById(R.id.btn_pass);
+        final Button btnFail = view.findViewById(R.id.btn_fail);
 
         // Boolean.parseBoolean treats any text other than "true" (ignoring case) as false, so a
         // stored answer in another form is shown as Fail and then rewritten to "false".
@@ -194,9 +194,9 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
      */
     private View getYesNoView(final Maintenance maintenance){
         View view = View.inflate(context, R.layout.maintenance_yes_no_item,null);
-        TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
-        final Button btnYes = (Button) view.findViewById(R.id.btn_yes);
-        final Button btnNo = (Button) view.findViewById(R.id.btn_no);
+        TextView tvQuestion = view.findViewById(R.id.tv_question);
+        final Button btnYes = view.findViewById(R.id.btn_yes);
+        final Button btnNo = view.findViewById(R.id.btn_no);
 
         // A null answer leaves both buttons in their layout style, so an unanswered question shows
         // no selection.
@@ -257,8 +257,8 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
      */
     private View getTextView(final Maintenance maintenance){
         View view = View.inflate(context, R.layout.maintenance_text_item,null);
-        TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
-        EditText edtText = (EditText) view.findViewById(R.id.edt_text);
+        TextView tvQuestion = view.findViewById(R.id.tv_question);
+        EditText edtText = view.findViewById(R.id.edt_text);
         edtText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -290,8 +290,8 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
      */
     private View getNumberView(final Maintenance maintenance){
         View view = View.inflate(context, R.layout.maintenance_number_item,null);
-        TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
-        EditText edtText = (EditText) view.findViewById(R.id.edt_text);
+        TextView tvQuestion = view.findViewById(R.id.tv_question);
+        EditText edtText = view.findViewById(R.id.edt_text);
         edtText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -322,9 +322,9 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
      */
     private View getScaleView(final Maintenance maintenance){
         View view = View.inflate(context, R.layout.maintenance_scale_item,null);
-        final TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
-        final TextView tv_seek = (TextView) view.findViewById(R.id.tv_seek);
-        SeekBar skbScale = (SeekBar) view.findViewById(R.id.skb_scale);
+        final TextView tvQuestion = view.findViewById(R.id.tv_question);
+        final TextView tv_seek = view.findViewById(R.id.tv_seek);
+        SeekBar skbScale = view.findViewById(R.id.skb_scale);
         skbScale.setMax(maintenance.getScale_to());
 
         // Integer.parseInt throws on a non-numeric answer, including ""; that exception reaches

@@ -103,8 +103,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
 
-            tv_map_info = (TextView) view.findViewById(R.id.tv_map_info);
-            btn_select_map = (Button) view.findViewById(R.id.btn_select_map);
+            tv_map_info = view.findViewById(R.id.tv_map_info);
+            btn_select_map = view.findViewById(R.id.btn_select_map);
 
         }
     }

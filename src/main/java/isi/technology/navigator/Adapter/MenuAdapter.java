@@ -84,7 +84,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
 
-            tv_menu = (TextView) view.findViewById(R.id.tv_menu);
+            tv_menu = view.findViewById(R.id.tv_menu);
         }
     }
 }

@@ -127,8 +127,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             view = activity.getLayoutInflater().inflate(R.layout.message_left_item,null,true);
         }
 
-        TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-        TextView tv_message = (TextView) view.findViewById(R.id.tv_message);
+        TextView tv_time = view.findViewById(R.id.tv_time);
+        TextView tv_message = view.findViewById(R.id.tv_message);
 
         try {
             tv_time.setText(ISIHelper.get12hTime(message.getDate()));
@@ -159,9 +159,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         private ViewHolder(View view) {
             super(view);
 
-            tv_messages_date = (TextView) view.findViewById(R.id.tv_messages_date);
-            messages_content = (LinearLayout) view.findViewById(R.id.messages_content);
-            divider_line_content = (LinearLayout) view.findViewById(R.id.divider_line_content);
+            tv_messages_date = view.findViewById(R.id.tv_messages_date);
+            messages_content = view.findViewById(R.id.messages_content);
+            divider_line_content = view.findViewById(R.id.divider_line_content);
         }
     }
 

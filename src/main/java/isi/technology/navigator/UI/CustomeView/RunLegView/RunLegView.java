@@ -133,14 +133,14 @@ public class RunLegView extends LinearLayout {
     }
 
     private void setUIContent(View view) {
-        btn_view = (Button) view.findViewById(R.id.btn_view);
+        btn_view = view.findViewById(R.id.btn_view);
         mLayoutManager = new LinearLayoutManager(getContext());
-        recycler_orders = (RecyclerView) view.findViewById(R.id.recycler_orders);
+        recycler_orders = view.findViewById(R.id.recycler_orders);
         recycler_orders.setHasFixedSize(true);
         recycler_orders.setLayoutManager(mLayoutManager);
         // Only one control set is visible at a time: independent drivers get accept/decline,
         // everyone else gets view.
-        btn_independent_content = (LinearLayout) view.findViewById(R.id.btn_independent_content);
+        btn_independent_content = view.findViewById(R.id.btn_independent_content);
         // driver type 1: independent driver, who accepts or declines the run leg directly
         if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
                 SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null &&
@@ -152,8 +152,8 @@ public class RunLegView extends LinearLayout {
             btn_independent_content.setVisibility(GONE);
             btn_view.setVisibility(VISIBLE);
         }
-        btn_decline = (Button) view.findViewById(R.id.btn_decline);
-        btn_accept = (Button) view.findViewById(R.id.btn_accept);
+        btn_decline = view.findViewById(R.id.btn_decline);
+        btn_accept = view.findViewById(R.id.btn_accept);
     }
 
     @Override
