@@ -21,6 +21,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.functions.Consumer;
 
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Maintenance.Answer;
 import isi.technology.navigator.Model.Maintenance.Maintenance;
 import isi.technology.navigator.R;
@@ -55,7 +56,7 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
             answer.setId(listData.get(i).getId());
             // Any non-zero status marks the answer as major, so status 1 and status 5 both give
             // true.
-            answer.setIs_major(listData.get(i).getStatus() != 0 ? true : false);
+            answer.setIs_major(listData.get(i).getStatus() != ISIConstants.MaintenanceStatus.MINOR ? true : false);
             answer.setQuestion(listData.get(i).getName());
             answer.setResolved(listData.get(i).isResolved());
             answer.setAnswer_type(listData.get(i).getQuestion_type());
@@ -65,7 +66,7 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
             else {
                 answer.setAnswer("");
             }
-            if (listData.get(i).getQuestion_type() == 2) {
+            if (listData.get(i).getQuestion_type() == ISIConstants.QuestionType.SCALE) {
                 answer.setScale_to(listData.get(i).getScale_to());
             }
             answerList.add(answer);
@@ -79,7 +80,7 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
      */
     public boolean isAllAnswer(){
         for (int i = 0; i < listData.size(); i++) {
-            if (listData.get(i).getQuestion_type() == 0 || listData.get(i).getQuestion_type() == 1){
+            if (listData.get(i).getQuestion_type() == ISIConstants.QuestionType.PASS_AND_FAIL || listData.get(i).getQuestion_type() == ISIConstants.QuestionType.YES_NO){
                 if (listData.get(i).getAnswer() == null || listData.get(i).getAnswer().isEmpty() || listData.get(i).getAnswer().equals("")){
                     return false;
                 }
@@ -103,19 +104,19 @@ public class MaintenanceAdapter extends BaseAdapter<MaintenanceAdapter.ViewHolde
 
 
             // A type not in 0 to 4 leaves the row empty rather than failing.
-            if (listData.get(position).getQuestion_type() == 0){
+            if (listData.get(position).getQuestion_type() == ISIConstants.QuestionType.PASS_AND_FAIL){
                 viewHolder.item_maintenance.addView(getPassFailView(listData.get(position)));
             }
-            if (listData.get(position).getQuestion_type() == 1){
+            if (listData.get(position).getQuestion_type() == ISIConstants.QuestionType.YES_NO){
                 viewHolder.item_maintenance.addView(getYesNoView(listData.get(position)));
             }
-            if (listData.get(position).getQuestion_type() == 3){
+            if (listData.get(position).getQuestion_type() == ISIConstants.QuestionType.NUMBER){
                 viewHolder.item_maintenance.addView(getNumberView(listData.get(position)));
             }
-            if (listData.get(position).getQuestion_type() == 4){
+            if (listData.get(position).getQuestion_type() == ISIConstants.QuestionType.TEXT){
                 viewHolder.item_maintenance.addView(getTextView(listData.get(position)));
             }
-            if (listData.get(position).getQuestion_type() == 2){
+            if (listData.get(position).getQuestion_type() == ISIConstants.QuestionType.SCALE){
                 viewHolder.item_maintenance.addView(getScaleView(listData.get(position)));
             }
 
