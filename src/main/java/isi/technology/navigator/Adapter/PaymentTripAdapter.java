@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import isi.technology.navigator.Adapter.Interface.IPaymentTripAdapter;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.R;
@@ -86,7 +87,7 @@ public class PaymentTripAdapter extends RecyclerView.Adapter<PaymentTripAdapter.
         try {
             holder.tv_client_name.setText(order.getClient_detail().getFirstName() + " " + order.getClient_detail().getLastName());
             holder.tv_trip.setText(ISIHelper.getDateOrder(order.getInitial_time()) + "  " + order.getPick_up_address() + " - " + order.getDrop_off_address());
-            if (payment_type == 4) {
+            if (payment_type == ISIConstants.PaymentMethod.VOUCHER) {
                 holder.tv_amount.setText(order.getVouchers() + " " + context.getResources().getString(R.string.voucher));
             } else {
                 holder.tv_amount.setText("$" + ISIHelper.DoubleRound(order.getPrice()));

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import isi.technology.navigator.Adapter.Interface.IOrderAction;
 import isi.technology.navigator.Adapter.Interface.IOrdersAdapter;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.Model.Order.Order;
@@ -126,11 +127,11 @@ public class ScheduleOrdersAdapter extends RecyclerView.Adapter<ScheduleOrdersAd
         int status = order.getFake_status() != null ? order.getFake_status() : order.getStatus();
         int background = context.getResources().getColor(R.color.gray1);
         int text = context.getResources().getColor(android.R.color.black);
-        if (status == 5) {
+        if (status == ISIConstants.OrderStatus.IN_ROUTE) {
             background = context.getResources().getColor(android.R.color.holo_blue_dark);
             text = context.getResources().getColor(android.R.color.white);
         }
-        if (status == 6) {
+        if (status == ISIConstants.OrderStatus.LOADED) {
             background = context.getResources().getColor(R.color.green1);
             text = context.getResources().getColor(android.R.color.white);
         }
@@ -145,22 +146,22 @@ public class ScheduleOrdersAdapter extends RecyclerView.Adapter<ScheduleOrdersAd
             showAction(holder.btn_dispatch, order);
             return;
         }
-        if (order.getStatus() == 2) {
+        if (order.getStatus() == ISIConstants.OrderStatus.OFFERED) {
             showAction(holder.btn_decline, order);
         }
-        if (order.getStatus() == 3) {
+        if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED) {
             showAction(holder.btn_in_route, order);
         }
-        if (order.getStatus() == 3 || order.getStatus() == 5 || order.getStatus() == 6) {
+        if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED || order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE || order.getStatus() == ISIConstants.OrderStatus.LOADED) {
             showAction(holder.btn_navigate, order);
             if (ISISettings.getInstance().isMobile_can_use_google_maps())
                 showAction(holder.btn_google, order);
         }
-        if (order.getStatus() == 5) {
+        if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
             showAction(holder.btn_loaded, order);
             showAction(holder.btn_no_show, order);
         }
-        if (order.getStatus() == 6) {
+        if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
             showAction(holder.btn_complete, order);
             if (!order.isIs_payed() && isShowPricing()) {
                 holder.btn_pay.setVisibility(View.VISIBLE);
@@ -173,7 +174,7 @@ public class ScheduleOrdersAdapter extends RecyclerView.Adapter<ScheduleOrdersAd
                 });
             }
         }
-        if ((order.getStatus() == 3 || order.getStatus() == 5) && isCancelAllowed()) {
+        if ((order.getStatus() == ISIConstants.OrderStatus.ASSIGNED || order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) && isCancelAllowed()) {
             showAction(holder.btn_cancel, order);
         }
     }
