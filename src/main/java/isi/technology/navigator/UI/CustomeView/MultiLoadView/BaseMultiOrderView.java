@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.UI.CustomeView.MultiLoadView.Interface.IMultiLoadView;
@@ -54,9 +55,9 @@ public class BaseMultiOrderView extends LinearLayout {
     private void setUIContentForProfile(Context context) {
         if (SharedPreferencesManager.getInstance().getUserProfile() != null && SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null)
         {
-            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 0)
-                setUIContentForOffice((View.inflate(context, R.layout.event_multi_view_item, null)));
-            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 1)
+            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.OFFICE)
+                setUIContentForOffice(View.inflate(context, R.layout.event_multi_view_item, null));
+            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.INDEPENDENT)
                 setUIContentForIndependent(View.inflate(context, R.layout.event_multi_independent_view_item, null));
         }
     }

@@ -18,6 +18,7 @@ import io.reactivex.functions.Consumer;
 
 import isi.technology.navigator.Adapter.Interface.IMultiOrderAdapter;
 import isi.technology.navigator.Adapter.MultiOrderAdapter;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.MultiLoad.MultiLoad;
 import isi.technology.navigator.Model.MultiLoad.MultiOrders;
 import isi.technology.navigator.Model.Order.Order;
@@ -67,7 +68,7 @@ public class MultiOrderView extends BaseMultiOrderView {
 
         if (SharedPreferencesManager.getInstance().getUserProfile() != null && SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null)
         {
-            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 0)
+            if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.OFFICE)
             {
                 // btn_view exists only in the office layout, so the clicks binding is made only
                 // for driver_type 0.

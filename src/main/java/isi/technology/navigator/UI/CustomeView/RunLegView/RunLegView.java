@@ -21,6 +21,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import isi.technology.navigator.Adapter.RunLegAdapter;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.Model.Order.RunLeg;
 import isi.technology.navigator.Model.Order.RunLegRequest;
@@ -145,7 +146,7 @@ public class RunLegView extends LinearLayout {
         if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
                 SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null &&
                 SharedPreferencesManager.getInstance().getUserProfile().getProfile()
-                        .getDriver_type() == 1) {
+                        .getDriver_type() == ISIConstants.DriverType.INDEPENDENT) {
             btn_independent_content.setVisibility(VISIBLE);
             btn_view.setVisibility(GONE);
         } else {
