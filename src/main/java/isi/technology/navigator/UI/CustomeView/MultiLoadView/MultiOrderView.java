@@ -91,13 +91,13 @@ public class MultiOrderView extends BaseMultiOrderView {
         multiOrderAdapter = new MultiOrderAdapter(context, R.layout.event_order_item, new ArrayList<Order>(), new ArrayList<MultiOrders>());
         multiOrderAdapter.setOnMultiOrderAdapterListener(new IMultiOrderAdapter() {
             @Override
-            public void onOrderAccept(Order order, int count_select) {
+            public void onOrderAccept(Order order, int position) {
                 accept_orders.add(order);
                 isCheckedOrders();
             }
 
             @Override
-            public void onOrderDecline(Order order, int count_select) {
+            public void onOrderDecline(Order order, int position) {
                 // Declined orders are removed from the shared singleton but still counted in
                 // accept_orders, so isCheckedOrders counts every handled order, accepted or
                 // declined.
@@ -107,13 +107,13 @@ public class MultiOrderView extends BaseMultiOrderView {
             }
 
             @Override
-            public void onOrdersAccept(MultiOrders multi_orders, int count_select) {
+            public void onOrdersAccept(MultiOrders multi_orders, int position) {
                 accept_orders.addAll(multi_orders.getOrderList());
                 isCheckedOrders();
             }
 
             @Override
-            public void onOrdersDecline(MultiOrders multi_orders, int count_select) {
+            public void onOrdersDecline(MultiOrders multi_orders, int position) {
                 for (int i=0; i<multi_orders.getOrderList().size(); i++)
                     OrdersSingleton.getInstance().removeOrder(multi_orders.getOrderList().get(i));
 
@@ -122,7 +122,7 @@ public class MultiOrderView extends BaseMultiOrderView {
             }
 
             @Override
-            public void onMultiOrderSelect(Order order, int count_select) {
+            public void onMultiOrderSelect(Order order, int position) {
 
             }
 
