@@ -21,6 +21,6 @@ public interface IEventAdapter
     void onShowEvent();
     void onHideEvent();
     void onToDepot();
-    void onMultiOrderClose(EventOrder order);
-    void onRunLegClose(EventOrder order);
+    void onMultiOrderClose(EventOrder eventOrder);
+    void onRunLegClose(EventOrder eventOrder);
 }
