@@ -43,7 +43,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         this.layout = layout;
     }
 
-    public void addMessage(ChatRoom chatRoom) {
+    public void addChatRoom(ChatRoom chatRoom) {
         chatRooms.add(chatRoom);
         notifyDataSetChanged();
     }

@@ -33,7 +33,7 @@ public class ClientChatsAdapter extends RecyclerView.Adapter<ClientChatsAdapter.
         this.layout = layout;
     }
 
-    public void addMessage(ClientThread clientThread) {
+    public void addClientThread(ClientThread clientThread) {
         clientThreads.add(clientThread);
         notifyDataSetChanged();
     }
