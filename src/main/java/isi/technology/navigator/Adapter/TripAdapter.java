@@ -146,13 +146,13 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder>
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < multiVehicleRoute.getVehicleRouteList().size(); i ++)
                 {
-                    Order order1 = OrdersSingleton.getInstance().findOrderById(multiVehicleRoute.getVehicleRouteList().get(i).getOrder());
+                    Order stopOrder = OrdersSingleton.getInstance().findOrderById(multiVehicleRoute.getVehicleRouteList().get(i).getOrder());
                     // Orders that cannot be found are skipped, so the name list can be shorter
                     // than the count shown.
-                    if (order1 != null)
+                    if (stopOrder != null)
                     {
-                        stringBuilder.append(order1.getClient_detail().getFirstName()).append(" ")
-                                     .append(order1.getClient_detail().getLastName()).append("\n");
+                        stringBuilder.append(stopOrder.getClient_detail().getFirstName()).append(" ")
+                                     .append(stopOrder.getClient_detail().getLastName()).append("\n");
                     }
                 }
 
@@ -167,19 +167,19 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder>
                         holder.tv_info.setText(order.getPick_up_address());
                         holder.tv_info.append("\n");
 
-                        String initialTime;
+                        String puTime;
                         // Perfect_pu_time takes precedence, and initial_time is used only when it
                         // is null.
                         if (order.getPerfect_pu_time() != null)
                         {
-                            initialTime = (ISIHelper.get12hTime(order.getPerfect_pu_time()));
+                            puTime = ISIHelper.get12hTime(order.getPerfect_pu_time());
                         }
                         else
                         {
-                            initialTime = (ISIHelper.get12hTime(order.getInitial_time()));
+                            puTime = ISIHelper.get12hTime(order.getInitial_time());
                         }
 
-                        holder.tv_info.append(initialTime);
+                        holder.tv_info.append(puTime);
                     }
 
                     if (multiVehicleRoute.getVehicleRouteList().get(0).getKind().equals("DO"))
