@@ -9,8 +9,8 @@ public class InternetConnection {
     public InternetConnection() {
     }
 
-    public InternetConnection(boolean is) {
-        isInternet = is;
+    public InternetConnection(boolean isInternet) {
+        this.isInternet = isInternet;
     }
 
     public boolean isInternet() {

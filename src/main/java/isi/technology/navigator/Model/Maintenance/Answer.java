@@ -27,7 +27,7 @@ public class Answer {
     @SerializedName("resolved")
     protected boolean resolved;
     /**
-     * Kept as a raw int; the shown code does not check its range against scale_to.
+     * Kept as a raw int; nothing checks its range against scale_to.
      */
     @Expose
     @SerializedName("answer_type")

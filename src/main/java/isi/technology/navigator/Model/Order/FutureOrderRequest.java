@@ -32,8 +32,8 @@ public class FutureOrderRequest {
     /**
      * Writes straight into the enclosing instance's will_calls field.
      */
-    public Builder setIs_will_call(boolean is_Will_Call) {
-      will_calls = is_Will_Call;
+    public Builder setIs_will_call(boolean willCall) {
+      will_calls = willCall;
       return this;
     }
 
