@@ -149,7 +149,7 @@ public class NextPointLogic {
         //Kind 1 with wait orders and no end_after
         if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && !nextPoint.isIs_multiload()) {
 
-            iNextPointLogic.onInRoute(nextPoint, Integer.valueOf(0), nextOrder);
+            iNextPointLogic.onInRoute(nextPoint, 0, nextOrder);
         }
 
         if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() != null
@@ -167,7 +167,7 @@ public class NextPointLogic {
         if (nextPoint.getKind() == 6 && nextPoint.getEnd_after() == null
                 && nextPoint.getWait_orders() != null && !nextPoint.isIs_multiload()) {
             //You should wait undetermined time
-            iNextPointLogic.onInRoute(nextPoint, Integer.valueOf(0), nextOrder);
+            iNextPointLogic.onInRoute(nextPoint, 0, nextOrder);
         }
 
         // Seconds are converted to milliseconds here, for example 90 becomes 90000.
@@ -185,7 +185,7 @@ public class NextPointLogic {
         // through onMultiInRoute.
         if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
             //You should wait undetermined time
-            iNextPointLogic.onMultiInRoute(nextPoint, Integer.valueOf(0), nextOrder);
+            iNextPointLogic.onMultiInRoute(nextPoint, 0, nextOrder);
         }
 
         if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() != null
@@ -200,7 +200,7 @@ public class NextPointLogic {
 
         if (nextPoint.getKind() == 6 && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
             //You should wait undetermined time
-            iNextPointLogic.onMultiInRoute(nextPoint, Integer.valueOf(0), nextOrder);
+            iNextPointLogic.onMultiInRoute(nextPoint, 0, nextOrder);
         }
 
     }

@@ -178,9 +178,9 @@ public class NoteUILogic {
      */
     private void addNotes(LinearLayout container, Note note){
         View view_note = View.inflate(context, R.layout.note_item,null);
-        TextView tv_note_name = (TextView) view_note.findViewById(R.id.tv_note_name);
-        TextView tv_note_date = (TextView) view_note.findViewById(R.id.tv_note_date);
-        TextView tv_note_message = (TextView) view_note.findViewById(R.id.tv_note_message);
+        TextView tv_note_name = view_note.findViewById(R.id.tv_note_name);
+        TextView tv_note_date = view_note.findViewById(R.id.tv_note_date);
+        TextView tv_note_message = view_note.findViewById(R.id.tv_note_message);
         if(isInfoNote){
             tv_note_name.setVisibility(View.VISIBLE);
             tv_note_date.setVisibility(View.VISIBLE);

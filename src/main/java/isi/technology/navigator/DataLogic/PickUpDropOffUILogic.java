@@ -33,8 +33,8 @@ public class PickUpDropOffUILogic {
         this.context = context;
         this.event_content = event_content;
         this.order_info_content = order_info_content;
-        img_close = (ImageView) order_info_content.findViewById(R.id.img_close);
-        tv_order_title = (TextView) this.order_info_content.findViewById(R.id.tv_order_title);
+        img_close = order_info_content.findViewById(R.id.img_close);
+        tv_order_title = this.order_info_content.findViewById(R.id.tv_order_title);
         RxView.clicks(img_close).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {

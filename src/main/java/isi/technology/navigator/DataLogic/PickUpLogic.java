@@ -25,7 +25,7 @@ public class PickUpLogic {
         if(NextPointSingleton.getInstance().getLastNextPoint().isIs_multiload()){
             Order curr_order = null;
             for(int i =0; i<NextPointSingleton.getInstance().getLastNextPoint().getMultiload_orders().size(); i++) {
-                curr_order = OrdersSingleton.getInstance().findOrderById((Integer)NextPointSingleton.getInstance().getLastNextPoint().getMultiload_orders().get(i));
+                curr_order = OrdersSingleton.getInstance().findOrderById(NextPointSingleton.getInstance().getLastNextPoint().getMultiload_orders().get(i));
                 if(curr_order != null){
                     curr_order.setDialogShowPickUp(true);
                     // all default orders
