@@ -603,10 +603,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
     public void searchNewOrder() {
         // The scan runs over a snapshot iterable taken when this method is called. Matching orders
         // are delivered one by one on the main thread.
-        Observable observable = Observable.fromIterable(OrdersSingleton.getInstance().getAllActiveOrders());
-
-
-        observable
+        Observable.fromIterable(OrdersSingleton.getInstance().getAllActiveOrders())
                 .observeOn(Schedulers.computation())
                 .filter(new Predicate<Order>() {
                     @Override

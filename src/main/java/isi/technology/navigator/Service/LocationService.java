@@ -339,10 +339,9 @@ public class LocationService extends Service implements LocationListener {
      * Shows the warning toast only when the location is outside the base zone but inside the
      * second zone.
      */
-    private void checkRadius(Location location, double BaseRadius, boolean pickUp){
+    private void checkRadius(Location location, double baseZone, boolean pickUp){
         try{
-            double BaseZone = BaseRadius;
-            double SecondZone = pickUp ?
+            double secondZone = pickUp ?
                     ISISettings.getInstance().getSECOND_PU_DIAMETER() :
                         ISISettings.getInstance().getSECOND_DO_DIAMETER();
 
@@ -352,13 +351,13 @@ public class LocationService extends Service implements LocationListener {
                     NextPointSingleton.getInstance().getLastNextPoint().getEnd_point().getLng(),
                     location.getLatitude(),
                     location.getLongitude(),
-                    BaseZone)){
+                    baseZone)){
 
                 if(ISIHelper.isInLocation(NextPointSingleton.getInstance().getLastNextPoint().getEnd_point().getLat(),
                     NextPointSingleton.getInstance().getLastNextPoint().getEnd_point().getLng(),
                     location.getLatitude(),
                     location.getLongitude(),
-                    SecondZone)){
+                    secondZone)){
                     showToast(getString(R.string.no_a_radius));
                 }
             }

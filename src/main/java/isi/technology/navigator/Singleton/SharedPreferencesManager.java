@@ -217,8 +217,7 @@ public class SharedPreferencesManager {
     public LoginAssistant getAssistant() {
         String json = mPref.getString(ASSISTANT, null);
         Gson gson = new Gson();
-        LoginAssistant result = json != null ? gson.fromJson(json, LoginAssistant.class) : null;
-        return result;
+        return json != null ? gson.fromJson(json, LoginAssistant.class) : null;
     }
 
     public void setAttendant(LoginAttendant attendant) {
@@ -231,8 +230,7 @@ public class SharedPreferencesManager {
     public LoginAttendant getAttendant() {
         String json = mPref.getString(ATTENDANT, null);
         Gson gson = new Gson();
-        LoginAttendant result = json != null ? gson.fromJson(json, LoginAttendant.class) : null;
-        return result;
+        return json != null ? gson.fromJson(json, LoginAttendant.class) : null;
     }
 
     public String getUserName() {
@@ -408,8 +406,7 @@ public class SharedPreferencesManager {
         String json = mPref.getString(UNCONFIRMED_ROUTES, null);
         Gson gson = new Gson();
         Type listType = new TypeToken<ArrayList<UnconfirmedRoute>>(){}.getType();
-        List<UnconfirmedRoute> result = json != null ? gson.fromJson(json, listType) : new ArrayList<>();
-        return result;
+        return json != null ? gson.fromJson(json, listType) : new ArrayList<>();
     }
     /**
      * Stores the raw string exactly as given. getUnconfirmedRoutesObject() later parses it as a
@@ -425,8 +422,7 @@ public class SharedPreferencesManager {
     public UserProfile getUserProfile() {
         String json = mPref.getString(USER_PROFILE, null);
         Gson gson = new Gson();
-        UserProfile result = json != null ? gson.fromJson(json, UserProfile.class) : null;
-        return result;
+        return json != null ? gson.fromJson(json, UserProfile.class) : null;
     }
     /**
      * Stores raw JSON exactly as given. getUserProfile() parses it as a UserProfile, so the string
@@ -453,8 +449,7 @@ public class SharedPreferencesManager {
         String json = mPref.getString(USER_ORDERS, null);
         Gson gson = new Gson();
         Type listType = new TypeToken<ArrayList<Order>>(){}.getType();
-        List<Order> result = json != null ? gson.fromJson(json, listType) : new ArrayList<>();
-        return result;
+        return json != null ? gson.fromJson(json, listType) : new ArrayList<>();
     }
 
     public String getCompanyJson() {
@@ -467,8 +462,7 @@ public class SharedPreferencesManager {
     public CompanyResponse getCompany() {
         String json = mPref.getString(COMPANY, null);
         Gson gson = new Gson();
-        CompanyResponse result = json != null ? gson.fromJson(json, CompanyResponse.class) : null;
-        return result;
+        return json != null ? gson.fromJson(json, CompanyResponse.class) : null;
     }
     /**
      * Stores raw JSON exactly as given. getCompany() parses it as a CompanyResponse.
@@ -493,8 +487,7 @@ public class SharedPreferencesManager {
     public ContentTypes getContentTypes() {
         String json = mPref.getString(CONTENT_TYPES, null);
         Gson gson = new Gson();
-        ContentTypes result = json != null ? gson.fromJson(json, ContentTypes.class) : null;
-        return result;
+        return json != null ? gson.fromJson(json, ContentTypes.class) : null;
     }
     public void setContentTypes(ContentTypes content_types) {
         mPref.edit().putString(CONTENT_TYPES, new Gson().toJson(content_types)).commit();
