@@ -23,9 +23,6 @@ import isi.technology.navigator.Singleton.OrdersSingleton;
  */
 
 public class NextPointLogic {
-    /**
-     * Maps a server next point to an order and then to one of the listener's navigation actions.
-     */
     private final String TAG = "ISI_NextPoint_logic";
     private INextPointLogic iNextPointLogic;
 
