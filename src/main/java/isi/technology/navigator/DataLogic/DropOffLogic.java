@@ -1,6 +1,7 @@
 package isi.technology.navigator.DataLogic;
 
 import isi.technology.navigator.DataLogic.Interface.IDropOffLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.Singleton.NextPointSingleton;
 import isi.technology.navigator.Singleton.OrdersSingleton;
@@ -32,7 +33,7 @@ public class DropOffLogic {
 
                     // Only orders with status 6 and no fake status get a dialog or an odometer
                     // prompt.
-                    if (mulOrder.getStatus() == 6 && mulOrder.getFake_status() == null) {
+                    if (mulOrder.getStatus() == ISIConstants.OrderStatus.LOADED && mulOrder.getFake_status() == null) {
 
                         if (mulOrder.isOdometer_reading() && mulOrder.getOdometer_end() == null) {
 

@@ -18,6 +18,7 @@ import isi.technology.navigator.API.Interface.IMultiUpdateOrderStatus;
 import isi.technology.navigator.DataLogic.Interface.IMultiLoadLogic;
 import isi.technology.navigator.DataLogic.Interface.IUpdateMultiOrderLogic;
 import isi.technology.navigator.Model.EventOrder;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.MultiLoad.MultiLoad;
 import isi.technology.navigator.Model.MultiLoad.MultiLoadRequest;
 import isi.technology.navigator.Model.Order.Order;
@@ -114,9 +115,9 @@ public class MultiLoadLogic implements IMultiLoad, IMultiUpdateOrderStatus {
         OrdersSingleton.getInstance().removeOrder(order);
 
         // Fake status handling applies only to status 3 with a fake status set.
-        if (order.getStatus() == 3 && order.getFake_status() != null) {
+        if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED && order.getFake_status() != null) {
             //Fake status 5 with a call out
-            if (order.getFake_status() == 5 && order.isCall_out()) {
+            if (order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE && order.isCall_out()) {
                 if (iUpdateMultiOrderLogic != null) {
                     iUpdateMultiOrderLogic.onMultiOrderASSIGNEDFakeIN_ROUTEandCallOut(order);
                 }
@@ -126,7 +127,7 @@ public class MultiLoadLogic implements IMultiLoad, IMultiUpdateOrderStatus {
 
             //If the client does not make a call out
 
-            if (order.getFake_status() == 5 && !order.isCall_out()) {
+            if (order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE && !order.isCall_out()) {
                 if (iUpdateMultiOrderLogic != null) {
                     iUpdateMultiOrderLogic.onMultiOrderASSIGNEDFakeIN_ROUTEandNoCallOut(order);
                 }
@@ -134,7 +135,7 @@ public class MultiLoadLogic implements IMultiLoad, IMultiUpdateOrderStatus {
 
             // Can match together with the no-call-out branch above, so both listener calls fire
             // for the same order.
-            if (order.getFake_status() == 5 &&
+            if (order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE &&
                     order.isNo_show() && !order.isKeep_waiting()) {
                 if (iUpdateMultiOrderLogic != null) {
                     iUpdateMultiOrderLogic.onMultiOrderASSIGNEDFakeIN_ROUTEandNoShowAndNoKeepWaiting(order);
@@ -144,7 +145,7 @@ public class MultiLoadLogic implements IMultiLoad, IMultiUpdateOrderStatus {
                 // matched.
                 msg = context.getResources().getString(R.string.request_success);
             }
-            if (order.getFake_status() == 6) {
+            if (order.getFake_status() == ISIConstants.OrderStatus.LOADED) {
                 if (iUpdateMultiOrderLogic != null) {
                     iUpdateMultiOrderLogic.onMultiOrderASSIGNEDFakeLOADED(order);
                 }
@@ -152,7 +153,7 @@ public class MultiLoadLogic implements IMultiLoad, IMultiUpdateOrderStatus {
             }
             // Any non-zero fake status puts the updated order back into the store, replacing the
             // copy removed above.
-            if (order.getFake_status() != 0) {
+            if (order.getFake_status() != ISIConstants.OrderStatus.UNASSIGNED) {
                 OrdersSingleton.getInstance().addOrder(order);
             }
         }

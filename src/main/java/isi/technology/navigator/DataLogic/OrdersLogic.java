@@ -20,6 +20,7 @@ import isi.technology.navigator.DataLogic.Interface.IOrdersImplementation;
 import isi.technology.navigator.DataLogic.Interface.IOrdersLogic;
 import isi.technology.navigator.DataLogic.Interface.IUpdateOrderLogic;
 import isi.technology.navigator.ISIHelper;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.Model.Order.CancelOrderResponse;
 import isi.technology.navigator.Model.Order.FutureOrderRequest;
@@ -262,7 +263,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
         // Status 0 is the only case that drops the order from the local collection; every other
         // status is written back into it further down, so these two steps must stay mutually
         // exclusive.
-        if (order.getStatus() == 0) {
+        if (order.getStatus() == ISIConstants.OrderStatus.UNASSIGNED) {
             OrdersSingleton.getInstance().removeOrder(order);
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderUNASSIGNED(order);
@@ -270,27 +271,27 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
         // This branch and the next two are not exclusive: with segments off, a status-3 order gets
         // onOrderASSIGNEDAndWithOutSegments and, if it is also a no-show, the no-show callback as
         // well, in that order.
-        if (order.getStatus() == 3 && order.getFake_status() == null && SharedPreferencesManager.getInstance().getWithSegments()) {
+        if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED && order.getFake_status() == null && SharedPreferencesManager.getInstance().getWithSegments()) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderASSIGNED(order);
 
             EventBus.getDefault().post("update_event");
         }
 
-        if (order.getStatus() == 3 && !SharedPreferencesManager.getInstance().getWithSegments()) {
+        if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED && !SharedPreferencesManager.getInstance().getWithSegments()) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderASSIGNEDAndWithOutSegments(order);
         }
 
-        if (order.getStatus() == 3 && !SharedPreferencesManager.getInstance().getWithSegments() && order.isNo_show()) {
+        if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED && !SharedPreferencesManager.getInstance().getWithSegments() && order.isNo_show()) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderASSIGNEDAndWithOutSegmentsAndNoSHow(order);
         }
 
         // Checks on fake_status are nested under this null test because the comparison with 5
         // unboxes it and would throw on null.
-        if (order.getStatus() == 3 && order.getFake_status() != null) {
-            if (order.getFake_status() == 5 && !order.isNo_show() &&
+        if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED && order.getFake_status() != null) {
+            if (order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE && !order.isNo_show() &&
                     !order.isCall_out()) {
                 if (iUpdateOrderLogic != null)
                     iUpdateOrderLogic.onOrderFakeIN_ROUTEAndNoCallOut(order);
@@ -300,7 +301,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
             // The "info" text is overwritten by later branches, so the last matching branch
             // decides the toast. For example, an order with call_out and no_show both set, and
             // keep_waiting unset, ends with request_success.
-            if (order.getFake_status() == 5 && order.isCall_out()) {
+            if (order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE && order.isCall_out()) {
                 if (iUpdateOrderLogic != null)
                     iUpdateOrderLogic.onOrderFakeIN_ROUTEAndCallOut(order);
 
@@ -309,7 +310,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
                 order.setDialogShowPickUp(true);
                 info = context.getResources().getString(R.string.call_out_request);
             }
-            if (order.getFake_status() == 5 && order.isNo_show() && !order.isKeep_waiting()) {
+            if (order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE && order.isNo_show() && !order.isKeep_waiting()) {
                 if (iUpdateOrderLogic != null)
                     iUpdateOrderLogic.onOrderFakeIN_ROUTEAndNoShowAndNoKeepWaiting(order);
 
@@ -318,41 +319,41 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
             }
         }
 
-        if (order.getStatus() == 5 && !order.isCall_out()) {
+        if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE && !order.isCall_out()) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderIN_ROUTEAndNoCallOut(order);
         }
-        if (order.getStatus() == 5 && order.isCall_out()) {
+        if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE && order.isCall_out()) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderIN_ROUTEAndCallOut(order);
 
             order.setDialogShowPickUp(true);
             info = context.getResources().getString(R.string.call_out_request);
         }
-        if (order.getStatus() == 5 && order.isNo_show() && !order.isKeep_waiting()) {
+        if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE && order.isNo_show() && !order.isKeep_waiting()) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderIN_ROUTEAndNoShowAndNoKeepWaiting(order);
 
             order.setDialogShowPickUp(true);
             info = context.getResources().getString(R.string.request_success);
         }
-        if (order.getStatus() == 6) {
+        if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderLOADED(order);
 
             order.setDialogShowPickUp(true);
         }
-        if (order.getStatus() == 10) {
+        if (order.getStatus() == ISIConstants.OrderStatus.COMPLETE) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderCOMPELETE(order);
         }
-        if (order.getStatus() == 9) {
+        if (order.getStatus() == ISIConstants.OrderStatus.NO_SHOW) {
             if (iUpdateOrderLogic != null)
                 iUpdateOrderLogic.onOrderNO_SHOW(order);
         }
         // The order is stored only after all status callbacks have run, so listeners in those
         // callbacks still see the previous copy in OrdersSingleton.
-        if (order.getStatus() != 0) {
+        if (order.getStatus() != ISIConstants.OrderStatus.UNASSIGNED) {
             OrdersSingleton.getInstance().setOrder(order);
         }
         if (iUpdateOrderLogic != null)
@@ -413,7 +414,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
         if (iOrdersLogic != null) {
             // A cancel request counts as approved only when the returned order has status 8 or 9.
             // Every other status is reported as not approved.
-            if (response.getOrder().getStatus() == 8 || response.getOrder().getStatus() == 9) {
+            if (response.getOrder().getStatus() == ISIConstants.OrderStatus.CANCEL || response.getOrder().getStatus() == ISIConstants.OrderStatus.NO_SHOW) {
                 iOrdersLogic.onCancelOrderApproved(response);
             } else {
                 iOrdersLogic.onCancelOrderNoApproved(response);
@@ -610,7 +611,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
                     public boolean test(Order order) throws Exception {
                         // An order qualifies only if its status is 1 or 2 and both multiload and
                         // run_leg are null.
-                        return (order.getStatus() == 1 || order.getStatus() == 2) && order.getMultiload() == null && order.getRun_leg() == null;
+                        return (order.getStatus() == ISIConstants.OrderStatus.ASSIGNING || order.getStatus() == ISIConstants.OrderStatus.OFFERED) && order.getMultiload() == null && order.getRun_leg() == null;
                     }
                 })
 
@@ -649,14 +650,14 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
         if (order != null) {
             // Used when segments are off. Statuses 3 and 5 watch the pick-up point unless the
             // order is a no-show; status 6 watches the drop-off point.
-            if ((order.getStatus() == 3 || order.getStatus() == 5) && !order.isNo_show()) {
+            if ((order.getStatus() == ISIConstants.OrderStatus.ASSIGNED || order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) && !order.isNo_show()) {
                 Log.w("ISI_Status_Order", "IN ROUTE");
                 // The second circle is checked before the pick-up circle. After checkPickUp sets
                 // its dialog flag, the second-circle event is no longer posted on later fixes.
                 checkSecondCircle(order.getPick_up_point(), location, order, order.isDialogShowPickUp());
                 checkPickUp(order.getPick_up_point(), location, order);
             }
-            if (order.getStatus() == 6) {
+            if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                 Log.w("ISI_Status_Order", "LOADED");
                 checkSecondCircle(order.getDrop_off_point(), location, order, order.isDialogShowDropOff());
                 checkDropOff(order.getDrop_off_point(), location, order);
@@ -709,10 +710,10 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
         // orderLogicForIndependent.
         double circle = 0;
         try {
-            if (order.getStatus() == 5) {
+            if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                 circle = ISISettings.getInstance().getSECOND_PU_DIAMETER();
             }
-            if (order.getStatus() == 6) {
+            if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                 circle = ISISettings.getInstance().getSECOND_DO_DIAMETER();
             }
             boolean isInLocation = ISIHelper.isInLocation(point.getLat(), point.getLng(), location.getLatitude(), location.getLongitude(), circle);
@@ -736,17 +737,17 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
             // Three independent rules, so one order can be reported more than once. Status 5 with
             // segments on, status 3 with segments off, or fake_status 5 each qualify when
             // keep_waiting is set and keep_waiting_left is 0 or more.
-            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == 5 && SharedPreferencesManager.getInstance().getWithSegments() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).isKeep_waiting() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getKeep_waiting_left() >= 0) {
+            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == ISIConstants.OrderStatus.IN_ROUTE && SharedPreferencesManager.getInstance().getWithSegments() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).isKeep_waiting() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getKeep_waiting_left() >= 0) {
                 if (iOrdersLogic != null)
                     iOrdersLogic.onKeepWaitingOrder(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
             }
-            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == 3 && !SharedPreferencesManager.getInstance().getWithSegments() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).isKeep_waiting() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getKeep_waiting_left() >= 0) {
+            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == ISIConstants.OrderStatus.ASSIGNED && !SharedPreferencesManager.getInstance().getWithSegments() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).isKeep_waiting() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getKeep_waiting_left() >= 0) {
                 if (iOrdersLogic != null)
                     iOrdersLogic.onKeepWaitingOrder(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
             }
             // The null test must come before the comparison, because unboxing a null fake_status
             // throws.
-            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() != null && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == 5 && OrdersSingleton.getInstance().getAllActiveOrders().get(i).isKeep_waiting() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getKeep_waiting_left() >= 0) {
+            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() != null && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == ISIConstants.OrderStatus.IN_ROUTE && OrdersSingleton.getInstance().getAllActiveOrders().get(i).isKeep_waiting() && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getKeep_waiting_left() >= 0) {
                 if (iOrdersLogic != null)
                     iOrdersLogic.onKeepWaitingOrder(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
             }
@@ -760,7 +761,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
         for (int i = 0; i < OrdersSingleton.getInstance().getAllActiveOrders().size(); i++) {
             // Every status-6 order in the active list is offered for payment, one callback per
             // order.
-            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == 6) {
+            if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == ISIConstants.OrderStatus.LOADED) {
                 if (iOrdersLogic != null)
                     iOrdersLogic.findOrderForPayment(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
             }
@@ -783,21 +784,21 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
 
             // equals is called on each stored order's address, so an order with a null address
             // there would throw.
-            if (order.getStatus() == 5 && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getPick_up_address().equals(order.getPick_up_address())) {
+            if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getPick_up_address().equals(order.getPick_up_address())) {
                 // An order with status 5 and fake_status 5 matches both checks and is added twice;
                 // the same applies to status 6 below.
-                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == 5 && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == null) {
+                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == ISIConstants.OrderStatus.IN_ROUTE && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == null) {
                     availableOrders.add(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
                 }
-                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() != null && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == 5) {
+                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() != null && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == ISIConstants.OrderStatus.IN_ROUTE) {
                     availableOrders.add(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
                 }
             }
-            if (order.getStatus() == 6 && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getDrop_off_address().equals(order.getDrop_off_address())) {
-                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == 6 && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == null) {
+            if (order.getStatus() == ISIConstants.OrderStatus.LOADED && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getDrop_off_address().equals(order.getDrop_off_address())) {
+                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getStatus() == ISIConstants.OrderStatus.LOADED && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == null) {
                     availableOrders.add(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
                 }
-                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() != null && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == 6) {
+                if (OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() != null && OrdersSingleton.getInstance().getAllActiveOrders().get(i).getFake_status() == ISIConstants.OrderStatus.LOADED) {
                     availableOrders.add(OrdersSingleton.getInstance().getAllActiveOrders().get(i));
                 }
             }

@@ -12,6 +12,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import io.reactivex.functions.Consumer;
 
 import isi.technology.navigator.DataLogic.Interface.IPickUpDropOffUILogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.EventOrder;
 import isi.technology.navigator.Model.Order.Order;
@@ -119,7 +120,7 @@ public class PickUpDropOffUILogic {
         builder.append(" to ");
         // Statuses 3 and 5 get the pick-up line and 6 the drop-off line; any other status ends the
         // text at " to ".
-        if(order.getStatus() == 3 || order.getStatus() == 5){
+        if(order.getStatus() == ISIConstants.OrderStatus.ASSIGNED || order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE){
             builder.append("Pick Up");
             builder.append("<br/>");
             builder.append("<b>");
@@ -138,7 +139,7 @@ public class PickUpDropOffUILogic {
             builder.append("</b>");
         }
 
-        if(order.getStatus() == 6){
+        if(order.getStatus() == ISIConstants.OrderStatus.LOADED){
             builder.append("Drop Off");
             builder.append("<br/>");
             builder.append("<b>");

@@ -3,6 +3,7 @@ package isi.technology.navigator.DataLogic;
 import android.util.Log;
 
 import isi.technology.navigator.DataLogic.Interface.IPickUpLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.Singleton.NextPointSingleton;
 import isi.technology.navigator.Singleton.OrdersSingleton;
@@ -29,14 +30,14 @@ public class PickUpLogic {
                 if(curr_order != null){
                     curr_order.setDialogShowPickUp(true);
                     // all default orders
-                    if(curr_order.getStatus() != 6 && curr_order.getFake_status() == null) {
+                    if(curr_order.getStatus() != ISIConstants.OrderStatus.LOADED && curr_order.getFake_status() == null) {
                         if(curr_order.isOdometer_reading()){
                             if(curr_order.getOdometer_start() == null) orders_for_odometer.add(curr_order);
                         }
                         if(iPickUpLogic != null) iPickUpLogic.onShowPickUp(curr_order);
                     }
                     // all fake status orders
-                    if(curr_order.getFake_status() != null && curr_order.getFake_status().intValue() != 6) {
+                    if(curr_order.getFake_status() != null && curr_order.getFake_status().intValue() != ISIConstants.OrderStatus.LOADED) {
                         if(curr_order.isOdometer_reading()){
                             if(curr_order.getOdometer_start() == null) orders_for_odometer.add(curr_order);
                         }

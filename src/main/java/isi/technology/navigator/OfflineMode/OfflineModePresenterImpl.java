@@ -2,6 +2,7 @@ package isi.technology.navigator.OfflineMode;
 
 import com.google.gson.Gson;
 
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.Model.Order.OrderRequest;
@@ -32,7 +33,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
     public void onNavigateToOrderToOffline(Order order) {
         // Same status (5) and server status "in_route" as onInRouteOrderToOffline; only the view
         // callback differs.
-        order.setStatus(5);
+        order.setStatus(ISIConstants.OrderStatus.IN_ROUTE);
 
         OfflineModeLogic.getInstance().insertToRoom(
                 "update_by_driver",
@@ -53,7 +54,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
         // The order may not be cached. The request is still queued, and the view can receive null.
         Order order = OrdersSingleton.getInstance().findOrderById(orderRequest.getOrder());
         if (order != null) {
-            order.setStatus(5);
+            order.setStatus(ISIConstants.OrderStatus.IN_ROUTE);
         }
 
         // Time and location are overwritten with the current values, even if the caller set them.
@@ -72,7 +73,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
 
     @Override
     public void onInRouteOrderToOffline(Order order) {
-        order.setStatus(5);
+        order.setStatus(ISIConstants.OrderStatus.IN_ROUTE);
 
         OfflineModeLogic.getInstance().insertToRoom(
                 "update_by_driver",
@@ -92,7 +93,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
     public void onInRouteOrderToOffline(OrderRequest orderRequest) {
         Order order = OrdersSingleton.getInstance().findOrderById(orderRequest.getOrder());
         if (order != null) {
-            order.setStatus(5);
+            order.setStatus(ISIConstants.OrderStatus.IN_ROUTE);
         }
 
         orderRequest.setAction_time(ISIHelper.getCurrentDateTime());
@@ -128,7 +129,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
                 offlineModeView.onKeepWaitingOrderOfflineModeView(order);
             }
         } else {
-            order.setStatus(9);
+            order.setStatus(ISIConstants.OrderStatus.NO_SHOW);
             if (offlineModeView != null) {
                 offlineModeView.onNoShowOrderOfflineModeView(order);
             }
@@ -157,7 +158,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
                     offlineModeView.onKeepWaitingOrderOfflineModeView(order);
                 }
             } else {
-                order.setStatus(9);
+                order.setStatus(ISIConstants.OrderStatus.NO_SHOW);
                 if (offlineModeView != null) {
                     offlineModeView.onNoShowOrderOfflineModeView(order);
                 }
@@ -168,7 +169,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
     @Override
     public void onLoadedOrderToOffline(Order order) {
         // Status 6 pairs with server status "start".
-        order.setStatus(6);
+        order.setStatus(ISIConstants.OrderStatus.LOADED);
 
         OfflineModeLogic.getInstance().insertToRoom(
                 "update_by_driver",
@@ -189,7 +190,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
     public void onLoadedOrderToOffline(OrderRequest orderRequest) {
         Order order = OrdersSingleton.getInstance().findOrderById(orderRequest.getOrder());
         if (order != null) {
-            order.setStatus(6);
+            order.setStatus(ISIConstants.OrderStatus.LOADED);
         }
 
         orderRequest.setAction_time(ISIHelper.getCurrentDateTime());
@@ -209,7 +210,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
     @Override
     public void onCompleteOrderToOffline(Order order) {
         // Status 10 pairs with server status "finish".
-        order.setStatus(10);
+        order.setStatus(ISIConstants.OrderStatus.COMPLETE);
 
         OfflineModeLogic.getInstance().insertToRoom(
                 "update_by_driver",
@@ -230,7 +231,7 @@ public class OfflineModePresenterImpl implements OfflineModePresenter {
     public void onCompleteOrderToOffline(OrderRequest orderRequest) {
         Order order = OrdersSingleton.getInstance().findOrderById(orderRequest.getOrder());
         if (order != null) {
-            order.setStatus(10);
+            order.setStatus(ISIConstants.OrderStatus.COMPLETE);
         }
 
         orderRequest.setAction_time(ISIHelper.getCurrentDateTime());

@@ -34,6 +34,7 @@ import isi.technology.navigator.API.WebSocketManager;
 import isi.technology.navigator.DataLogic.NextPointLogic;
 import isi.technology.navigator.DataLogic.NextPointManager;
 import isi.technology.navigator.DataLogic.OrdersLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.ISITimer;
@@ -256,7 +257,7 @@ public class LocationService extends Service implements LocationListener {
                             Log.w("ISI_Status_Location", "" + order.getStatus());
                             // Status 5 runs the pickup checks, unless the order is set to keep
                             // waiting.
-                            if (order.getStatus() == 5 && !order.isKeep_waiting()) {
+                            if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE && !order.isKeep_waiting()) {
                                 Log.w("ISI_Status_Order", "IN ROUTE");
 
                                 OrdersLogic.checkSecondCircle(NextPointSingleton.getInstance().getLastNextPoint().getEnd_point(), location, order, order.isDialogShowPickUp());
@@ -265,7 +266,7 @@ public class LocationService extends Service implements LocationListener {
                             }
                             // A fake status of 5 runs the same pickup checks; if both status and
                             // fake status are 5, the checks run twice.
-                            if (order.getFake_status() != null && !order.isKeep_waiting() && order.getFake_status() == 5) {
+                            if (order.getFake_status() != null && !order.isKeep_waiting() && order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE) {
                                 Log.w("ISI_Fake_Order_Status", "IN ROUTE");
 
                                 OrdersLogic.checkSecondCircle(NextPointSingleton.getInstance().getLastNextPoint().getEnd_point(), location, order, order.isDialogShowPickUp());
@@ -274,7 +275,7 @@ public class LocationService extends Service implements LocationListener {
                             }
                             // Status 6 runs the drop-off checks with the drop-off diameter, and
                             // keep_waiting does not block them.
-                            if (order.getStatus() == 6) {
+                            if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                                 Log.w("ISI_Status_Order", "LOADED");
 
                                 OrdersLogic.checkSecondCircle(NextPointSingleton.getInstance().getLastNextPoint().getEnd_point(), location, order, order.isDialogShowDropOff());

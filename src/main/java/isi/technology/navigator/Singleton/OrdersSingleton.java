@@ -1,5 +1,6 @@
 package isi.technology.navigator.Singleton;
 
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Order.Order;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class OrdersSingleton {
      */
     public synchronized boolean getActiveOrder() {
         for (Order order : orders) {
-            if (order.getStatus() == 5 || order.getStatus() == 6) return true;
+            if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE || order.getStatus() == ISIConstants.OrderStatus.LOADED) return true;
         }
         return false;
     }
@@ -63,7 +64,7 @@ public class OrdersSingleton {
      */
     public synchronized boolean isOrderInRoute(Order order) {
         Order held = findOrder(order);
-        return held != null && (held.getStatus() == 5 || held.getStatus() == 6);
+        return held != null && (held.getStatus() == ISIConstants.OrderStatus.IN_ROUTE || held.getStatus() == ISIConstants.OrderStatus.LOADED);
     }
 
     /**
