@@ -6,6 +6,7 @@ import isi.technology.navigator.API.ApiRequest;
 import isi.technology.navigator.API.Interface.ILogoutPersonal;
 import isi.technology.navigator.API.Interface.IPersonalLogin;
 import isi.technology.navigator.DataLogic.Interface.IAuthorizationLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Login.LoginAssistant;
 import isi.technology.navigator.Model.Login.LoginAttendant;
 import isi.technology.navigator.Model.Login.LoginRequest;
@@ -51,15 +52,15 @@ public class AuthorizationLogic extends BaseLogic
      * value sends no request.
      */
     public void requestLogout(Logout logout, int userType) {
-        if (userType == 0) {
+        if (userType == ISIConstants.User.DRIVER) {
             apiRequest.setLogout(SharedPreferencesManager.getInstance().getToken(), logout);
         }
 
-        if (userType == 1) {
+        if (userType == ISIConstants.User.ASSISTANT) {
             apiRequest.setAssistantLogout(SharedPreferencesManager.getInstance().getAssistantToken(), logout);
         }
 
-        if (userType == 2) {
+        if (userType == ISIConstants.User.ATTENDANT) {
             apiRequest.setAttendantLogout(SharedPreferencesManager.getInstance().getAttendantToken(), logout);
         }
     }

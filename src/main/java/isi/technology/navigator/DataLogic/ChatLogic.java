@@ -9,6 +9,7 @@ import isi.technology.navigator.API.ApiRequest;
 import isi.technology.navigator.Adapter.Interface.IChatRoom;
 import isi.technology.navigator.Adapter.Interface.IMessage;
 import isi.technology.navigator.DataLogic.Interface.IChatLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Message.ChatRoom;
 import isi.technology.navigator.Model.Message.ChatRoomResponse;
 import isi.technology.navigator.Model.Message.ClientThread;
@@ -134,7 +135,7 @@ public class ChatLogic extends BaseLogic implements IChatRoom, IMessage {
         if (iChatLogic != null) {
             // Code 1 is treated as no internet connection; onMessageError still follows with the
             // same error.
-            if (responseCode == 1) {
+            if (responseCode == ISIConstants.ErrorCode.INTERNET_ERROR) {
                 iChatLogic.onNoInternetConnection();
             }
 

@@ -10,6 +10,7 @@ import isi.technology.navigator.API.Interface.IMaintenance;
 import isi.technology.navigator.API.Interface.IMileage;
 import isi.technology.navigator.API.Interface.IOdometer;
 import isi.technology.navigator.DataLogic.Interface.IMaintenanceLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Maintenance.CheckListRequest;
 import isi.technology.navigator.Model.Maintenance.CheckListResponse;
 import isi.technology.navigator.Model.Maintenance.MaintenanceResponse;
@@ -140,11 +141,11 @@ public class MaintenanceLogic extends BaseLogic implements IMaintenance,IMileage
     }
 
     @Override
-    public void onResponseFail(int type, String message) {
+    public void onResponseFail(int code, String message) {
         if(iMaintenanceLogic != null) {
-            // Type 1 is routed to the no-internet callback; every other type goes to the generic
+            // Code 1 is routed to the no-internet callback; every other code goes to the generic
             // failure callback.
-            if(type == 1) {
+            if(code == ISIConstants.ErrorCode.INTERNET_ERROR) {
                 iMaintenanceLogic.onRequestFailNoInternet(message);
             }else{
                 iMaintenanceLogic.onRequestFail(message);

@@ -2,6 +2,7 @@ package isi.technology.navigator.DataLogic;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -169,7 +170,7 @@ public class MultiLoadLogic implements IMultiLoad, IMultiUpdateOrderStatus {
         }
         EventBus.getDefault().post("update_processes");
         // The toast is shown last, after listeners run and the processes-update event is posted.
-        ISIUtils.showToast(context, msg, 1);
+        ISIUtils.showToast(context, msg, Toast.LENGTH_LONG);
     }
 
     /**
@@ -242,7 +243,7 @@ public class MultiLoadLogic implements IMultiLoad, IMultiUpdateOrderStatus {
                         for (int i = 0; i < multiLoads.size(); i++) {
                             if (!multiLoads.get(i).getOrders().isEmpty()) {
                                 EventOrder eventOrder = new EventOrder();
-                                eventOrder.setEvent(10);
+                                eventOrder.setEvent(ISIConstants.EventOrder.MULTI_VIEW);
                                 eventOrder.setMultiLoad(multiLoads.get(i));
                                 return eventOrder;
                             }

@@ -3,6 +3,7 @@ package isi.technology.navigator.DataLogic;
 import android.content.Context;
 import android.location.Location;
 import android.util.Log;
+import android.widget.Toast;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -366,7 +367,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
         }
 
         EventBus.getDefault().post("update_processes");
-        ISIUtils.showToast(context, info, 1);
+        ISIUtils.showToast(context, info, Toast.LENGTH_LONG);
     }
 
     /**
@@ -514,14 +515,14 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
     }
 
     @Override
-    public void responseFail(int message, String detail) {
+    public void responseFail(int code, String detail) {
 
         if (iOrdersImplementation != null) {
             iOrdersImplementation.onGetAllOrdersFail(detail);
             iOrdersImplementation.onChatReady();
             // Code 1 falls back to the locally loaded orders and still reports navigation as
             // ready. Any other code only reports the failure.
-            if (message == 1) {
+            if (code == ISIConstants.ErrorCode.INTERNET_ERROR) {
                 OrdersSingleton.getInstance().loadOrders();
                 iOrdersImplementation.onNavigationReady();
                 iOrdersImplementation.onGetAllOrdersFailNoInternet();

@@ -69,7 +69,7 @@ public class PickUpDropOffUILogic {
         for(int i = 0; i<eventOrders.size(); i++){
             event_type = eventOrders.get(i).getEvent();
             // pick-up (3) or drop-off (7) events
-            if(event_type == 3 || event_type == 7){
+            if(event_type == ISIConstants.EventOrder.PICK_UP || event_type == ISIConstants.EventOrder.DROP_OFF){
                 is_show = true;
                 break;
             }

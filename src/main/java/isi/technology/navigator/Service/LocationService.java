@@ -128,7 +128,7 @@ public class LocationService extends Service implements LocationListener {
 
         // API 26 is Android O, where a service started with startForegroundService must call
         // startForeground soon after starting.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             Intent intentPlay = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intentPlay.setData(Uri.fromParts("package", getPackageName(), null));
             intentPlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -29,6 +29,7 @@ import isi.technology.navigator.API.WebSocketManager;
 import isi.technology.navigator.DataLogic.Interface.IOrdersImplementation;
 import isi.technology.navigator.DataLogic.OrdersLogic;
 import isi.technology.navigator.DataLogic.UpdateAppLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISITimer;
 import isi.technology.navigator.Model.InternetConnection;
 import isi.technology.navigator.Model.Login.LoginResponse;
@@ -220,7 +221,7 @@ public class MainAppService extends Service {
 
                             // Offline mode switches on exactly at the third consecutive failure;
                             // later failures keep counting but do not toggle it again.
-                            if(timer.getTick() == 3){
+                            if(timer.getTick() == ISIConstants.TIME_TO_OFFLINE){
                                 OfflineModeLogic.getInstance().setOfflineMode(true);
                                 if(OfflineModeLogic.getInstance().isOfflineMode()) {
                                     Log.w("ISI_WebSocket", "Offline Mode turn!");
