@@ -11,6 +11,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import isi.technology.navigator.DataLogic.Interface.INextPointLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.NextPoint.NextPoint;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.Singleton.NextPointSingleton;
@@ -107,11 +108,11 @@ public class NextPointLogic {
         }
         // Points next to the depot and the depot itself get an empty order so they pass the
         // non-null filter.
-        if ((nextPoint.getKind() == 0 || nextPoint.getKind() == 1) && nextPoint.isNext_to_depot()) {
+        if ((nextPoint.getKind() == ISIConstants.NextPointStatus.INIT || nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT) && nextPoint.isNext_to_depot()) {
             //It is a point is next to depot, does not have order
             order = new Order();
         }
-        if (nextPoint.getKind() == 7) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.TO_DEPOT) {
             //Is depot, does not have order
             order = new Order();
         }
@@ -124,78 +125,78 @@ public class NextPointLogic {
      */
     private void getNextPointAct(NextPoint nextPoint, Order nextOrder) {
         //Kind 0 and not next to the depot: wait for instructions from the server
-        if (nextPoint.getKind() == 0 && !nextPoint.isNext_to_depot()) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.INIT && !nextPoint.isNext_to_depot()) {
             iNextPointLogic.onWaitInstructionsFromServer(nextPoint, nextOrder);
         }
         //Kind 1 without wait orders and without end_after: wait for instructions from the server
-        if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() == null) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() == null) {
             iNextPointLogic.onWaitInstructionsFromServer(nextPoint, nextOrder);
         }
 
         //Kind 1 without wait orders but with end_after: wait for instructions from the server
-        if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() != null && nextPoint.getWait_orders() == null) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT && nextPoint.getEnd_after() != null && nextPoint.getWait_orders() == null) {
             iNextPointLogic.onWaitInstructionsFromServer(nextPoint, nextOrder);
         }
 
         // Kinds 3, 4 and 5 always start navigation, whatever their other fields hold.
-        if (nextPoint.getKind() == 3 || nextPoint.getKind() == 4 || nextPoint.getKind() == 5) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAY || nextPoint.getKind() == ISIConstants.NextPointStatus.PROGRESS || nextPoint.getKind() == ISIConstants.NextPointStatus.ON_WAY_PROGRESS) {
 
             iNextPointLogic.onStartNavigator(nextPoint, nextOrder);
         }
 
         //Kind 1 with wait orders and no end_after
-        if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && !nextPoint.isIs_multiload()) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && !nextPoint.isIs_multiload()) {
 
             iNextPointLogic.onInRoute(nextPoint, 0, nextOrder);
         }
 
-        if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() != null
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT && nextPoint.getEnd_after() != null
                 && nextPoint.getWait_orders() != null && !nextPoint.isIs_multiload()) {
             //Wait for wait_orders waiting time, before to continue with the next point
             iNextPointLogic.onInRoute(nextPoint, Integer.valueOf(nextPoint.getEnd_after()), nextOrder);
         }
 
-        if (nextPoint.getKind() == 6 && nextPoint.getEnd_after() != null
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT_PROGRESS && nextPoint.getEnd_after() != null
                 && nextPoint.getWait_orders() != null && !nextPoint.isIs_multiload()) {
             //Wait for wait_orders waiting time, before to continue with the next point
             iNextPointLogic.onInRoute(nextPoint, Integer.valueOf(nextPoint.getEnd_after()), nextOrder);
         }
 
-        if (nextPoint.getKind() == 6 && nextPoint.getEnd_after() == null
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT_PROGRESS && nextPoint.getEnd_after() == null
                 && nextPoint.getWait_orders() != null && !nextPoint.isIs_multiload()) {
             //You should wait undetermined time
             iNextPointLogic.onInRoute(nextPoint, 0, nextOrder);
         }
 
         // Seconds are converted to milliseconds here, for example 90 becomes 90000.
-        if ((nextPoint.getKind() == 1 || nextPoint.getKind() == 0) && nextPoint.isNext_to_depot()) {
+        if ((nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT || nextPoint.getKind() == ISIConstants.NextPointStatus.INIT) && nextPoint.isNext_to_depot()) {
             //This point is next to depot
             iNextPointLogic.onPreToDepot(nextPoint, nextPoint.getCurrent_time_seconds() * 1000);
         }
 
-        if (nextPoint.getKind() == 7) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.TO_DEPOT) {
             //This point is the depot
             iNextPointLogic.onToDepot(nextPoint);
         }
 
         // Multi-load points take the same four kind and end_after cases as above but report
         // through onMultiInRoute.
-        if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
             //You should wait undetermined time
             iNextPointLogic.onMultiInRoute(nextPoint, 0, nextOrder);
         }
 
-        if (nextPoint.getKind() == 1 && nextPoint.getEnd_after() != null
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT && nextPoint.getEnd_after() != null
                 && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
             //Wait for wait_orders waiting time, before to continue with the next point
             iNextPointLogic.onMultiInRoute(nextPoint, Integer.valueOf(nextPoint.getEnd_after()), nextOrder);
         }
 
-        if (nextPoint.getKind() == 6 && nextPoint.getEnd_after() != null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT_PROGRESS && nextPoint.getEnd_after() != null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
             iNextPointLogic.onMultiInRoute(nextPoint, Integer.valueOf(nextPoint.getEnd_after()), nextOrder);
         }
 
-        if (nextPoint.getKind() == 6 && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
+        if (nextPoint.getKind() == ISIConstants.NextPointStatus.WAIT_PROGRESS && nextPoint.getEnd_after() == null && nextPoint.getWait_orders() != null && nextPoint.isIs_multiload()) {
             //You should wait undetermined time
             iNextPointLogic.onMultiInRoute(nextPoint, 0, nextOrder);
         }

@@ -401,7 +401,7 @@ public class LocationService extends Service implements LocationListener {
      */
     private void checkDepotCircle(){
         try {
-            if (NextPointSingleton.getInstance().getLastNextPoint().getKind() == 7) {
+            if (NextPointSingleton.getInstance().getLastNextPoint().getKind() == ISIConstants.NextPointStatus.TO_DEPOT) {
                 if (ISIHelper.isInLocation(NextPointSingleton.getInstance().getLastNextPoint().getEnd_point().getLat(),
                         NextPointSingleton.getInstance().getLastNextPoint().getEnd_point().getLng(),
                         LocationSingleton.getInstance().getLastCoordinates().latitude,
