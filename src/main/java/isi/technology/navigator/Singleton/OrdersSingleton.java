@@ -52,7 +52,7 @@ public class OrdersSingleton {
     /**
      * True when some order is under way: in route (5) or loaded (6).
      */
-    public synchronized boolean getActiveOrder() {
+    public synchronized boolean hasActiveOrder() {
         for (Order order : orders) {
             if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE || order.getStatus() == ISIConstants.OrderStatus.LOADED) return true;
         }

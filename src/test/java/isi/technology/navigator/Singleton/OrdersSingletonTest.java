@@ -27,14 +27,14 @@ public class OrdersSingletonTest {
         orders.setOrders(Arrays.asList(order(101, 3), order(102, 2)));
         assertEquals(2, orders.findOrderById(102).getStatus());
         assertNull(orders.findOrderById(999));
-        assertFalse(orders.getActiveOrder());
+        assertFalse(orders.hasActiveOrder());
 
         Order inRoute = order(101, 5);
         assertFalse(orders.isOrderInRoute(inRoute));
         orders.setOrder(inRoute);
         assertSame(inRoute, orders.getActiveOrders().get(0));
         assertTrue(orders.isOrderInRoute(order(101, 3)));
-        assertTrue(orders.getActiveOrder());
+        assertTrue(orders.hasActiveOrder());
 
         orders.setOrder(order(103, 6));
         orders.removeOrder(order(101, 0));

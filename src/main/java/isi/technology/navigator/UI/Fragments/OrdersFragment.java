@@ -195,7 +195,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                 // blocked with an info dialog. Nothing is sent.
                 if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
                         SharedPreferencesManager.getInstance().getUserProfile().getProfile().isSingle_load_only() &&
-                        OrdersSingleton.getInstance().getActiveOrder()) {
+                        OrdersSingleton.getInstance().hasActiveOrder()) {
                     new InfoDialog(getContext(), getString(R.string.covid19)).show();
                 } else {
                     // In offline mode the cached order's status is set locally to 5 so the list
@@ -229,7 +229,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                         LocationSingleton.getInstance().getLastCoordinates().longitude, ISISettings.getInstance().getSECOND_PU_DIAMETER())) {
                     if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
                             SharedPreferencesManager.getInstance().getUserProfile().getProfile().isSingle_load_only() &&
-                            OrdersSingleton.getInstance().getActiveOrder() &&
+                            OrdersSingleton.getInstance().hasActiveOrder() &&
                             !OrdersSingleton.getInstance().isOrderInRoute(order)) {
                         new InfoDialog(getContext(), getString(R.string.covid19)).show();
                     } else {
@@ -260,7 +260,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                         LocationSingleton.getInstance().getLastCoordinates().longitude, ISISettings.getInstance().getSECOND_PU_DIAMETER())) {
                     if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
                             SharedPreferencesManager.getInstance().getUserProfile().getProfile().isSingle_load_only() &&
-                            OrdersSingleton.getInstance().getActiveOrder() &&
+                            OrdersSingleton.getInstance().hasActiveOrder() &&
                             !OrdersSingleton.getInstance().isOrderInRoute(order)) {
                         new InfoDialog(getContext(), getString(R.string.covid19)).show();
                     } else {
@@ -387,7 +387,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                     } else {
                         if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
                                 SharedPreferencesManager.getInstance().getUserProfile().getProfile().isSingle_load_only() &&
-                                OrdersSingleton.getInstance().getActiveOrder()) {
+                                OrdersSingleton.getInstance().hasActiveOrder()) {
                             new InfoDialog(getContext(), getString(R.string.covid19)).show();
                         } else {
                             iOrdersFragment.onNavigateToOrder(0, order);
@@ -404,7 +404,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                     } else {
                         if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
                                 SharedPreferencesManager.getInstance().getUserProfile().getProfile().isSingle_load_only() &&
-                                OrdersSingleton.getInstance().getActiveOrder()) {
+                                OrdersSingleton.getInstance().hasActiveOrder()) {
                             new InfoDialog(getContext(), getString(R.string.covid19)).show();
                         } else {
                             iOrdersFragment.onNavigateToGoogleOrder(order);
