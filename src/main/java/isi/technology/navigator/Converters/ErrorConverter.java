@@ -20,32 +20,32 @@ public class ErrorConverter
     public String getError(HttpException httpException, String response)
     {
         ErrorResponse errorResponse;
-        String temp = null;
+        String message = null;
         try
         {
             Gson gson = new GsonBuilder().create();
             errorResponse = gson.fromJson(response, ErrorResponse.class);
 
-            // Each check that follows overwrites temp, so order has the highest priority and the
+            // Each check that follows overwrites message, so order has the highest priority and the
             // non-field errors the lowest.
             if (errorResponse.getNonFieldsErrors() != null && !errorResponse.getNonFieldsErrors().isEmpty())
             {
-                temp = errorResponse.getNonFieldsErrors().get(0);
+                message = errorResponse.getNonFieldsErrors().get(0);
             }
 
             if (errorResponse.getDriver() != null && !errorResponse.getDriver().isEmpty())
             {
-                temp = errorResponse.getDriver().get(0);
+                message = errorResponse.getDriver().get(0);
             }
 
             if (errorResponse.getUsername() != null && !errorResponse.getUsername().isEmpty())
             {
-                temp = errorResponse.getUsername().get(0);
+                message = errorResponse.getUsername().get(0);
             }
 
             if (errorResponse.getOrder() != null && !errorResponse.getOrder().isEmpty())
             {
-                temp = errorResponse.getOrder().get(0);
+                message = errorResponse.getOrder().get(0);
             }
         }
         catch (NullPointerException e)
@@ -62,11 +62,11 @@ public class ErrorConverter
         }
 
         // Fallback when the body has no usable field or could not be parsed.
-        if (temp == null)
+        if (message == null)
         {
-            temp = httpException.response().message();
+            message = httpException.response().message();
         }
 
-        return temp;
+        return message;
     }
 }

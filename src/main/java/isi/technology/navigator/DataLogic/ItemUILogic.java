@@ -41,22 +41,22 @@ public class ItemUILogic {
         }
     }
 
-    private void addItems(LinearLayout ml, OrderItem item) {
+    private void addItems(LinearLayout linearLayout, OrderItem item) {
         // Inflated with a null parent so the row is added to the layout only once, by addView
         // below.
         View child = View.inflate(context, R.layout.item_info_item, null);
 
-        TextView ct = child.findViewById(R.id.tv_item_count);
+        TextView tv_item_count = child.findViewById(R.id.tv_item_count);
         TextView name = child.findViewById(R.id.tv_item);
         // A missing item detail or name is swallowed here; the row is still added, keeping the
         // layout's default texts.
         try {
             name.setText(item.getItem_detail().getName());
-            ct.setText("X" + item.getCount());
+            tv_item_count.setText("X" + item.getCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ml.addView(child);
+        linearLayout.addView(child);
 
     }
 

@@ -20,8 +20,8 @@ import isi.technology.navigator.API.Interface.IOrders;
 import isi.technology.navigator.DataLogic.Interface.IOrdersImplementation;
 import isi.technology.navigator.DataLogic.Interface.IOrdersLogic;
 import isi.technology.navigator.DataLogic.Interface.IUpdateOrderLogic;
-import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.ISIConstants;
+import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.Model.Order.CancelOrderResponse;
 import isi.technology.navigator.Model.Order.FutureOrderRequest;
@@ -373,9 +373,9 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
     /**
      * update order offline
      */
-    public void updateStatusOrderOffline(int event, Order order) {
+    public void updateStatusOrderOffline(int status, Order order) {
         // Only the local copy is changed; nothing is sent to the server here.
-        order.setStatus(event);
+        order.setStatus(status);
         OrdersSingleton.getInstance().setOrder(order);
     }
 
@@ -535,7 +535,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
     }
 
     @Override
-    public void responseUpdateOrderFail(int message, String detail) {
+    public void responseUpdateOrderFail(int code, String detail) {
         if (iOrdersLogic != null) {
             iOrdersLogic.onHideProgress();
             iOrdersLogic.getOnRequestFail(detail);
@@ -556,7 +556,7 @@ public class OrdersLogic extends BaseLogic implements IOrders, IOrderUpdateStatu
     }
 
     @Override
-    public void onResponseFutureOrdersFail(int message, String detail) {
+    public void onResponseFutureOrdersFail(int code, String detail) {
         if (iOrdersLogic != null) {
             iOrdersLogic.onHideProgress();
             iOrdersLogic.getOnRequestFail(detail);

@@ -299,7 +299,7 @@ public class OfflineModeLogic implements IApiRequestBase {
      * the batch was read stay for the next call.
      */
     @Override
-    public void onResponseSuccessTemplate(String string) {
+    public void onResponseSuccessTemplate(String responseString) {
         repository
                 .deleteRequestRoom(batchRequestRooms.toArray(new RequestRoom[0]))
                 .subscribe(new SingleObserver<Integer>() {
@@ -326,7 +326,7 @@ public class OfflineModeLogic implements IApiRequestBase {
      * A failed batch leaves the rows in place to be retried.
      */
     @Override
-    public void onResponseFailTemplate(int response_code, String string) {
+    public void onResponseFailTemplate(int code, String message) {
 
     }
 

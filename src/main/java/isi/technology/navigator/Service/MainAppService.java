@@ -97,7 +97,7 @@ public class MainAppService extends Service {
         ordersLogic = new OrdersLogic(this);
         ordersLogic.setOnOrdersImplementationListener(new IOrdersImplementation() {
             @Override
-            public void onGetAllOrdersFail(String status) {
+            public void onGetAllOrdersFail(String message) {
 
             }
 

@@ -292,8 +292,8 @@ public class SharedPreferencesManager {
     public boolean getIsInspection() {
         return mPref.getBoolean(IS_INSPECTION, false);
     }
-    public void setIsInspection(boolean is_issue) {
-        mPref.edit().putBoolean(IS_INSPECTION, is_issue).commit();
+    public void setIsInspection(boolean is_inspection) {
+        mPref.edit().putBoolean(IS_INSPECTION, is_inspection).commit();
     }
 
     public boolean getIsSignatureMaintenance() {
@@ -513,8 +513,8 @@ public class SharedPreferencesManager {
     /**
      * Takes the raw key name. Only the public key constants can be passed from outside this class.
      */
-    public void remove(String KEY) {
-        mPref.edit().remove(KEY).commit();
+    public void remove(String key) {
+        mPref.edit().remove(key).commit();
     }
     /**
      * Removes only the keys listed here, so COMPANY, DV_SERIAL_NUMBER, DV_IMEI, DV_PHONE and

@@ -18,11 +18,11 @@ public interface IAuthorizationLogic {
     void onAttendantLogin(LoginAttendant data);
     void onAssistantLogin(LoginAssistant data);
     void onDriverLogin(LoginDriver data);
-    void onLogoutAttendant(LogoutResponse object);
-    void onLogoutAssistant(LogoutResponse object);
-    void onLogoutDriver(LogoutResponse object);
+    void onLogoutAttendant(LogoutResponse logoutResponse);
+    void onLogoutAssistant(LogoutResponse logoutResponse);
+    void onLogoutDriver(LogoutResponse logoutResponse);
     /**
      * One error callback is shared by all three logout roles.
      */
-    void onLogoutError(String object);
+    void onLogoutError(String error);
 }

@@ -6,6 +6,6 @@ import isi.technology.navigator.Model.Break.BreakResponse;
  * Receives the server's reply when a break starts or stops.
  */
 public interface IBreakLogic {
-    void onStartBreak(BreakResponse bReturn);
-    void onStopBreak(BreakResponse bReturn);
+    void onStartBreak(BreakResponse breakResponse);
+    void onStopBreak(BreakResponse breakResponse);
 }

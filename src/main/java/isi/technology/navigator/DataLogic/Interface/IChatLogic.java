@@ -15,7 +15,7 @@ public interface IChatLogic {
     void onThreads(List<ClientThread> clientThreads);
     void onMessages(List<Message> messages);
     void onThreads(ChatRoomResponse clientRooms);
-    void onMessages(MessageResponse messeageResponse);
+    void onMessages(MessageResponse messageResponse);
     void onThread(ChatRoom chatRoom);
     void onSendMessage(Message message);
     void onMessageError(String error);

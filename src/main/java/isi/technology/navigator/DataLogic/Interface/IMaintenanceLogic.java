@@ -9,14 +9,14 @@ import isi.technology.navigator.Model.Vehicle.Odometer;
  * Maintenance callbacks for mileage, odometer and checklist requests.
  */
 public interface IMaintenanceLogic {
-    void onAddMileage(Mileage object);
-    void onAddOdometer(Odometer object);
+    void onAddMileage(Mileage mileage);
+    void onAddOdometer(Odometer odometer);
     void onShowProgress();
     void onHideProgress();
-    void onGetCheckList(CheckListResponse value);
-    void onGetMaintenance(MaintenanceResponse value);
-    void onUpdateCheckList(CheckListResponse value);
-    void onAddCheckList(CheckListResponse object);
+    void onGetCheckList(CheckListResponse checkListResponse);
+    void onGetMaintenance(MaintenanceResponse maintenanceResponse);
+    void onUpdateCheckList(CheckListResponse checkListResponse);
+    void onAddCheckList(CheckListResponse checkListResponse);
     /**
      * Generic failure, kept apart from the no-internet failure below.
      */

@@ -10,8 +10,8 @@ import java.util.List;
  */
 public interface IRunLegLogic {
     void onRungLegs(RunLegResponse runLegResponse);
-    void onRungLeg(RunLeg runLegResponse);
-    void onRungLegAccepted(RunLeg runLegResponse);
+    void onRungLeg(RunLeg runLeg);
+    void onRungLegAccepted(RunLeg runLeg);
 
     void onRungLegs(List<RunLeg> runLegs);
 }

@@ -252,7 +252,7 @@ public class ChatFragment extends BaseFragment implements ILogic, IChatLogic {
     }
 
     @Override
-    public void onMessages(MessageResponse messeageResponse) {
+    public void onMessages(MessageResponse messageResponse) {
 
     }
 

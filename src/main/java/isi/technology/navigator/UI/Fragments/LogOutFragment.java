@@ -246,8 +246,8 @@ public class LogOutFragment extends BaseFragment implements IAuthorizationLogic,
     }
 
     @Override
-    public void onLogoutError(String object) {
-        showError(object);
+    public void onLogoutError(String error) {
+        showError(error);
     }
 
     /*
