@@ -485,29 +485,29 @@ public class LoginActivity extends BaseActivity implements
         // Authorization, assistant and forgot-password views start hidden. Authorization appears
         // on socket connect, forgot-password after two failures, and the assistant section on
         // toggle.
-        btn_change_vehicle = (Button) findViewById(R.id.btn_change_vehicle);
-        btn_assistant = (Button) findViewById(R.id.btn_assistant);
+        btn_change_vehicle = findViewById(R.id.btn_change_vehicle);
+        btn_assistant = findViewById(R.id.btn_assistant);
         btn_assistant.setText("+ " + getResources().getText(R.string.assistant_for_office_drivers));
-        tv_vehicle_name = (TextView) findViewById(R.id.tv_vehicle_name);
-        authorization_layout = (LinearLayout) findViewById(R.id.authorization_layout);
+        tv_vehicle_name = findViewById(R.id.tv_vehicle_name);
+        authorization_layout = findViewById(R.id.authorization_layout);
         authorization_layout.setVisibility(View.GONE);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        btn_login = findViewById(R.id.btn_login);
         btn_forget_password = findViewById(R.id.btn_forget_password);
         btn_forget_password.setVisibility(View.GONE);
-        edt_driver_id = (EditText) findViewById(R.id.edt_driver_id);
-        edt_driver_password = (EditText) findViewById(R.id.edt_driver_password);
-        edt_assistant_id = (EditText) findViewById(R.id.edt_assistant_id);
-        edt_assistant_password = (EditText) findViewById(R.id.edt_assistant_password);
-        driver_id_input_layout = (TextInputLayout) findViewById(R.id.driver_id_input_layout);
-        assistant_id_input_layout = (TextInputLayout) findViewById(R.id.assistant_id_input_layout);
-        check_force_login = (CheckBox) findViewById(R.id.check_force_login);
-        assistant_content = (LinearLayout) findViewById(R.id.assistant_content);
+        edt_driver_id = findViewById(R.id.edt_driver_id);
+        edt_driver_password = findViewById(R.id.edt_driver_password);
+        edt_assistant_id = findViewById(R.id.edt_assistant_id);
+        edt_assistant_password = findViewById(R.id.edt_assistant_password);
+        driver_id_input_layout = findViewById(R.id.driver_id_input_layout);
+        assistant_id_input_layout = findViewById(R.id.assistant_id_input_layout);
+        check_force_login = findViewById(R.id.check_force_login);
+        assistant_content = findViewById(R.id.assistant_content);
         assistant_content.setVisibility(View.GONE);
-        img_gps = (ImageView) findViewById(R.id.img_gps);
-        img_info = (ImageView) findViewById(R.id.img_info);
-        error_websocket_content = (LinearLayout) findViewById(R.id.error_websocket_content);
-        tv_websocket_error = (TextView) findViewById(R.id.tv_websocket_error);
-        btn_reconnect = (Button) findViewById(R.id.btn_reconnect);
+        img_gps = findViewById(R.id.img_gps);
+        img_info = findViewById(R.id.img_info);
+        error_websocket_content = findViewById(R.id.error_websocket_content);
+        tv_websocket_error = findViewById(R.id.tv_websocket_error);
+        btn_reconnect = findViewById(R.id.btn_reconnect);
     }
 
     /**

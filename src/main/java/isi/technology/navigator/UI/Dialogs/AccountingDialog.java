@@ -94,9 +94,9 @@ public class AccountingDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View view) {
-        tv_order_info = (TextView) view.findViewById(R.id.tv_order_info);
-        edt_comment = (EditText) view.findViewById(R.id.edt_comment);
-        btn_complete_or_signature = (Button) view.findViewById(R.id.btn_complete_or_signature);
+        tv_order_info = view.findViewById(R.id.tv_order_info);
+        edt_comment = view.findViewById(R.id.edt_comment);
+        btn_complete_or_signature = view.findViewById(R.id.btn_complete_or_signature);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 

@@ -150,16 +150,16 @@ public class AppInfoDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View view) {
-        tv_imei = (TextView) view.findViewById(R.id.tv_imei);
-        tv_sn = (TextView) view.findViewById(R.id.tv_sn);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        tv_version = (TextView) view.findViewById(R.id.tv_version);
-        tv_company = (TextView) view.findViewById(R.id.tv_company);
-        btn_update_app = (Button) view.findViewById(R.id.btn_update_app);
+        tv_imei = view.findViewById(R.id.tv_imei);
+        tv_sn = view.findViewById(R.id.tv_sn);
+        tv_address = view.findViewById(R.id.tv_address);
+        tv_version = view.findViewById(R.id.tv_version);
+        tv_company = view.findViewById(R.id.tv_company);
+        btn_update_app = view.findViewById(R.id.btn_update_app);
         // The update button starts hidden and appears only on an "update_app" event or
         // isBtnUpdate(true).
         btn_update_app.setVisibility(View.GONE);
-        btn_change_company = (Button) view.findViewById(R.id.btn_change_company);
+        btn_change_company = view.findViewById(R.id.btn_change_company);
         // Changing company is turned off for this one package name.
         if (getContext().getPackageName().equals("isi.technology.buffalotransportation")) {
             btn_change_company.setVisibility(View.GONE);

@@ -109,11 +109,11 @@ public class AttentionMessageDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View view) {
-        img_doc = (ImageView) view.findViewById(R.id.img_doc);
-        tv_text = (TextView) view.findViewById(R.id.tv_text);
-        btn_view = (Button) view.findViewById(R.id.btn_view);
-        btn_sing = (Button) view.findViewById(R.id.btn_sing);
-        web_doc = (WebView) view.findViewById(R.id.web_doc);
+        img_doc = view.findViewById(R.id.img_doc);
+        tv_text = view.findViewById(R.id.tv_text);
+        btn_view = view.findViewById(R.id.btn_view);
+        btn_sing = view.findViewById(R.id.btn_sing);
+        web_doc = view.findViewById(R.id.web_doc);
         // The document viewer needs JavaScript and a chrome client to render.
         web_doc.getSettings().setAllowContentAccess(true);
         web_doc.getSettings().setAllowUniversalAccessFromFileURLs(true);

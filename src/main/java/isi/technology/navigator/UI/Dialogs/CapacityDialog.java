@@ -101,14 +101,14 @@ public class CapacityDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View view) {
-        btn_got_it = (Button) view.findViewById(R.id.btn_got_it);
-        tv_info = (TextView) view.findViewById(R.id.tv_info);
-        tv_regular_value = (TextView) view.findViewById(R.id.tv_regular_value);
-        btn_add_regular = (Button) view.findViewById(R.id.btn_add_regular);
-        btn_remove_regular = (Button) view.findViewById(R.id.btn_remove_regular);
-        tv_extra_value = (TextView) view.findViewById(R.id.tv_extra_value);
-        btn_add_extra = (Button) view.findViewById(R.id.btn_add_extra);
-        btn_remove_extra = (Button) view.findViewById(R.id.btn_remove_extra);
+        btn_got_it = view.findViewById(R.id.btn_got_it);
+        tv_info = view.findViewById(R.id.tv_info);
+        tv_regular_value = view.findViewById(R.id.tv_regular_value);
+        btn_add_regular = view.findViewById(R.id.btn_add_regular);
+        btn_remove_regular = view.findViewById(R.id.btn_remove_regular);
+        tv_extra_value = view.findViewById(R.id.tv_extra_value);
+        btn_add_extra = view.findViewById(R.id.btn_add_extra);
+        btn_remove_extra = view.findViewById(R.id.btn_remove_extra);
     }
 
     public void setOnCapacityListener(ICapacityDialog iCapacityDialog) {

@@ -84,11 +84,11 @@ public class ChangePasswordDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View view) {
-        new_pass_input_layout = (TextInputLayout) view.findViewById(R.id.new_pass_input_layout);
-        edt_new_pass = (EditText) view.findViewById(R.id.edt_new_pass);
-        confirm_pass_input_layout = (TextInputLayout) view.findViewById(R.id.confirm_pass_input_layout);
-        edt_confirm_pass = (EditText) view.findViewById(R.id.edt_confirm_pass);
-        btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
+        new_pass_input_layout = view.findViewById(R.id.new_pass_input_layout);
+        edt_new_pass = view.findViewById(R.id.edt_new_pass);
+        confirm_pass_input_layout = view.findViewById(R.id.confirm_pass_input_layout);
+        edt_confirm_pass = view.findViewById(R.id.edt_confirm_pass);
+        btn_confirm = view.findViewById(R.id.btn_confirm);
     }
 
     /**

@@ -67,10 +67,10 @@ public class ConfirmDialog extends BaseDialog {
     @Override
     public void setUIContent(View view) {
 
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_text = (TextView) view.findViewById(R.id.tv_text);
-        btn_no = (Button) view.findViewById(R.id.btn_no);
-        btn_yes = (Button) view.findViewById(R.id.btn_yes);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_text = view.findViewById(R.id.tv_text);
+        btn_no = view.findViewById(R.id.btn_no);
+        btn_yes = view.findViewById(R.id.btn_yes);
     }
 
     public void setOnConfirmDialogListener(IConfirmDialog iConfirmDialog) {

@@ -91,8 +91,8 @@ public class InfoDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View view) {
-        btn_got_it = (Button) view.findViewById(R.id.btn_got_it);
-        tv_info  = (TextView) view.findViewById(R.id.tv_info);
+        btn_got_it = view.findViewById(R.id.btn_got_it);
+        tv_info  = view.findViewById(R.id.tv_info);
     }
 
 }

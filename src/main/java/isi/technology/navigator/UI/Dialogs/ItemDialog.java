@@ -95,13 +95,13 @@ public class ItemDialog extends BaseDialog implements IItemLogic {
     @Override
     public void setUIContent(View view) {
         mLayoutManager = new LinearLayoutManager(getContext());
-        recycler_items = (RecyclerView) view.findViewById(R.id.recycler_items);
+        recycler_items = view.findViewById(R.id.recycler_items);
         recycler_items.setHasFixedSize(false);
         recycler_items.setNestedScrollingEnabled(false);
         recycler_items.setLayoutManager(mLayoutManager);
 
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        tv_title = view.findViewById(R.id.tv_title);
     }
 
     public void setOnItemDialogListener(IItemDialog iItemDialog) {

@@ -93,11 +93,11 @@ public class LoginDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View view) {
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        btn_login = (Button) view.findViewById(R.id.btn_login);
-        edt_login = (EditText) view.findViewById(R.id.edt_login);
-        edt_password = (EditText) view.findViewById(R.id.edt_password);
+        tv_title = view.findViewById(R.id.tv_title);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        btn_login = view.findViewById(R.id.btn_login);
+        edt_login = view.findViewById(R.id.edt_login);
+        edt_password = view.findViewById(R.id.edt_password);
     }
 
     /**

@@ -456,59 +456,59 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
     public void setUIContent(View mView) {
 
 
-        img_back = (ImageView)mView.findViewById(R.id.img_back);
-        tv_client_name = (TextView)mView.findViewById(R.id.tv_client_name);
-        btn_collect = (Button)mView.findViewById(R.id.btn_collect);
-        tv_summery = (TextView) mView.findViewById(R.id.tv_summery);
-        btn_hide = (Button)mView.findViewById(R.id.btn_hide);
+        img_back = mView.findViewById(R.id.img_back);
+        tv_client_name = mView.findViewById(R.id.tv_client_name);
+        btn_collect = mView.findViewById(R.id.btn_collect);
+        tv_summery = mView.findViewById(R.id.tv_summery);
+        btn_hide = mView.findViewById(R.id.btn_hide);
         // All method choices start hidden, and paymentPermission reveals the ones the order
         // allows.
         btn_hide.setVisibility(View.GONE);
-        radio_cash = (RadioButton)mView.findViewById(R.id.radio_cash);
+        radio_cash = mView.findViewById(R.id.radio_cash);
         radio_cash.setVisibility(View.GONE);
-        radio_check = (RadioButton)mView.findViewById(R.id.radio_check);
+        radio_check = mView.findViewById(R.id.radio_check);
         radio_check.setVisibility(View.GONE);
-        radio_voucher = (RadioButton)mView.findViewById(R.id.radio_voucher);
+        radio_voucher = mView.findViewById(R.id.radio_voucher);
         radio_voucher.setVisibility(View.GONE);
 
-        radio_credit_card = (RadioButton)mView.findViewById(R.id.radio_credit_card);
+        radio_credit_card = mView.findViewById(R.id.radio_credit_card);
         radio_credit_card.setVisibility(View.GONE);
 
-        card_info_content =(LinearLayout) mView.findViewById(R.id.card_info_content);
+        card_info_content = mView.findViewById(R.id.card_info_content);
         card_info_content.setVisibility(View.GONE);
 
-        til_card = (TextInputLayout)mView.findViewById(R.id.til_card);
-        edt_card = (EditText)mView.findViewById(R.id.edt_card);
+        til_card = mView.findViewById(R.id.til_card);
+        edt_card = mView.findViewById(R.id.edt_card);
 
-        til_month = (TextInputLayout)mView.findViewById(R.id.til_month);
-        edt_month = (EditText)mView.findViewById(R.id.edt_month);
+        til_month = mView.findViewById(R.id.til_month);
+        edt_month = mView.findViewById(R.id.edt_month);
 
-        til_year = (TextInputLayout)mView.findViewById(R.id.til_year);
-        edt_year = (EditText)mView.findViewById(R.id.edt_year);
+        til_year = mView.findViewById(R.id.til_year);
+        edt_year = mView.findViewById(R.id.edt_year);
 
-        til_cvv = (TextInputLayout)mView.findViewById(R.id.til_cvv);
-        edt_cvv = (EditText)mView.findViewById(R.id.edt_cvv);
+        til_cvv = mView.findViewById(R.id.til_cvv);
+        edt_cvv = mView.findViewById(R.id.edt_cvv);
 
-        til_email = (TextInputLayout)mView.findViewById(R.id.til_email);
-        edt_email = (EditText)mView.findViewById(R.id.edt_email);
+        til_email = mView.findViewById(R.id.til_email);
+        edt_email = mView.findViewById(R.id.edt_email);
 
-        check_info_content = (LinearLayout) mView.findViewById(R.id.check_info_content);
+        check_info_content = mView.findViewById(R.id.check_info_content);
         check_info_content.setVisibility(View.GONE);
 
-        til_check_number = (TextInputLayout)mView.findViewById(R.id.til_check_number);
-        edt_check_number = (EditText)mView.findViewById(R.id.edt_check_number);
+        til_check_number = mView.findViewById(R.id.til_check_number);
+        edt_check_number = mView.findViewById(R.id.edt_check_number);
 
-        voucher_info_content = (LinearLayout) mView.findViewById(R.id.voucher_info_content);
+        voucher_info_content = mView.findViewById(R.id.voucher_info_content);
         voucher_info_content.setVisibility(View.GONE);
 
 
 
-        pg_bar = (ProgressBar)mView.findViewById(R.id.pg_bar);
+        pg_bar = mView.findViewById(R.id.pg_bar);
         pg_bar.setVisibility(View.GONE);
 
 
         linearLayoutManager = new LinearLayoutManager(getContext());
-        recycler_trip = (RecyclerView)mView.findViewById(R.id.recycler_trip);
+        recycler_trip = mView.findViewById(R.id.recycler_trip);
         recycler_trip.setHasFixedSize(false);
         recycler_trip.setNestedScrollingEnabled(false);
         recycler_trip.setLayoutManager(linearLayoutManager);

@@ -152,9 +152,9 @@ public class OfflineMapsDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View mView) {
-        btn_close = (Button) mView.findViewById(R.id.btn_close);
+        btn_close = mView.findViewById(R.id.btn_close);
         mLayoutManager = new LinearLayoutManager(getContext());
-        recycler_map = (RecyclerView) mView.findViewById(R.id.recycler_map);
+        recycler_map = mView.findViewById(R.id.recycler_map);
         recycler_map.setHasFixedSize(true);
         recycler_map.setLayoutManager(mLayoutManager);
     }

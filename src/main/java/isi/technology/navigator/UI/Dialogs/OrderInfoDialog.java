@@ -107,12 +107,12 @@ public class OrderInfoDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View mView) {
-        img_close = (ImageView) mView.findViewById(R.id.img_close);
+        img_close = mView.findViewById(R.id.img_close);
         ISIHelper.imageIconColor(img_close, activity.getResources().getColor(android.R.color.darker_gray));
 
-        tv_order_title = (TextView) mView.findViewById(R.id.tv_order_title);
+        tv_order_title = mView.findViewById(R.id.tv_order_title);
         mLayoutManager = new LinearLayoutManager(activity);
-        recycler_orders = (RecyclerView) mView.findViewById(R.id.recycler_orders);
+        recycler_orders = mView.findViewById(R.id.recycler_orders);
         recycler_orders.setHasFixedSize(true);
         recycler_orders.setLayoutManager(mLayoutManager);
     }

@@ -112,10 +112,10 @@ public class ReasonDialog extends BaseDialog implements IReasonLogic {
 
     @Override
     public void setUIContent(View mView) {
-        radio_g_reasons = (RadioGroup) mView.findViewById(R.id.radio_g_reasons);
-        btn_submit = (Button) mView.findViewById(R.id.btn_submit);
-        tv_title = (TextView) mView.findViewById(R.id.tv_title);
-        img_cancel = (ImageView) mView.findViewById(R.id.img_cancel);
+        radio_g_reasons = mView.findViewById(R.id.radio_g_reasons);
+        btn_submit = mView.findViewById(R.id.btn_submit);
+        tv_title = mView.findViewById(R.id.tv_title);
+        img_cancel = mView.findViewById(R.id.img_cancel);
     }
 
     public void setTitleText(String text) {

@@ -100,7 +100,7 @@ public class RedispatchOrderDialog extends BaseDialog {
 
     @Override
     public void setUIContent(View mView) {
-        btn_got_it = (Button) mView.findViewById(R.id.btn_got_it);
-        tv_order_info = (TextView) mView.findViewById(R.id.tv_order_info);
+        btn_got_it = mView.findViewById(R.id.btn_got_it);
+        tv_order_info = mView.findViewById(R.id.tv_order_info);
     }
 }

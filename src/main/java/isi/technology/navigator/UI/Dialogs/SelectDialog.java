@@ -54,9 +54,9 @@ public class SelectDialog extends BaseDialog implements IMenuAdapter {
 
     @Override
     public void setUIContent(View mView) {
-        tv_title = (TextView) mView.findViewById(R.id.tv_title);
+        tv_title = mView.findViewById(R.id.tv_title);
         linearLayoutManager = new LinearLayoutManager(getContext());
-        recycler_menu = (RecyclerView) mView.findViewById(R.id.recycler_menu);
+        recycler_menu = mView.findViewById(R.id.recycler_menu);
         recycler_menu.setHasFixedSize(true);
         recycler_menu.setLayoutManager(linearLayoutManager);
     }

@@ -250,7 +250,7 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
     public void setUIContent(View view) {
 
         mLayoutManager = new LinearLayoutManager(getActivity());
-        recycler_chat_rooms = (RecyclerView)view.findViewById(R.id.recycler_chat_rooms);
+        recycler_chat_rooms = view.findViewById(R.id.recycler_chat_rooms);
         recycler_chat_rooms.setHasFixedSize(true);
         recycler_chat_rooms.setLayoutManager(mLayoutManager);
     }

@@ -216,13 +216,13 @@ public class DispatchOrdersFragment extends BaseFragment implements IOrders, IOr
     @Override
     public void setUIContent(View view) {
 
-        img_back = (ImageView)view.findViewById(R.id.img_back);
+        img_back = view.findViewById(R.id.img_back);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        recycler_orders = (RecyclerView)view.findViewById(R.id.recycler_orders);
+        recycler_orders = view.findViewById(R.id.recycler_orders);
         recycler_orders.setHasFixedSize(true);
         recycler_orders.setLayoutManager(linearLayoutManager);
-        pg_bar = (ProgressBar)view.findViewById(R.id.pg_bar);
+        pg_bar = view.findViewById(R.id.pg_bar);
     }
 
     /**

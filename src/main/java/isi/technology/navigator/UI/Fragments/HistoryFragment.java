@@ -156,13 +156,13 @@ public class HistoryFragment extends BaseFragment implements IOrdersLogic {
         // The layout manager must be created here, because the scroll listener reads it.
         mLayoutManager = new LinearLayoutManager(getActivity());
 
-        recycler_orders = (RecyclerView) view.findViewById(R.id.recycler_orders);
+        recycler_orders = view.findViewById(R.id.recycler_orders);
         recycler_orders.setHasFixedSize(true);
         recycler_orders.setLayoutManager(mLayoutManager);
 
-        tv_total_trips = (TextView) view.findViewById(R.id.tv_total_trips);
-        tv_total_mileage = (TextView) view.findViewById(R.id.tv_total_mileage);
-        tv_total_price = (TextView) view.findViewById(R.id.tv_total_price);
+        tv_total_trips = view.findViewById(R.id.tv_total_trips);
+        tv_total_mileage = view.findViewById(R.id.tv_total_mileage);
+        tv_total_price = view.findViewById(R.id.tv_total_price);
     }
 
     @Subscribe

@@ -139,8 +139,8 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
     }
 
     @Override public void setUIContent(View view) {
-        google_content = (FrameLayout) view.findViewById(R.id.google_content);
-        fab_google = (FloatingActionButton) view.findViewById(R.id.fab_google);
+        google_content = view.findViewById(R.id.google_content);
+        fab_google = view.findViewById(R.id.fab_google);
         // The shortcut starts hidden and only becomes visible through startNavigator when the
         // settings allow Google Maps.
         google_content.setVisibility(View.GONE);
