@@ -95,6 +95,7 @@ import isi.technology.navigator.DataLogic.RunLegLogic;
 import isi.technology.navigator.DataLogic.SettingsLogic;
 import isi.technology.navigator.DataLogic.SignatureLogic;
 import isi.technology.navigator.DataLogic.TaxiUILogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.ISIRingtone;
 import isi.technology.navigator.ISISettings;
@@ -377,13 +378,13 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
             @Override
             public void onGoNowYes(Order order) {
-                eventAdapter.removeEventByEvent(9);
+                eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
                 ordersLogic.requestUpdateStatusOrder(order, "in_route");
             }
 
             @Override
             public void onGoNowNo(Order order) {
-                eventAdapter.removeEventByEvent(9);
+                eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
                 EventBus.getDefault().post("update_processes");
             }
 
@@ -505,20 +506,20 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                         // Pick-up UI is shown again for status 5, fake status 5, or status 3 when
                         // segments are off.
                         if (OrdersSingleton.getInstance().findOrder(order).getStatus() == 5) {
-                            eventAdapter.addNewData(order, 3);
+                            eventAdapter.addNewData(order, ISIConstants.EventOrder.PICK_UP);
                             pickUpDropOffUILogic.showUIPU(order);
                         }
                         // Fake_status is checked for null first so comparing it with 5 cannot
                         // unbox null.
                         if (OrdersSingleton.getInstance().findOrder(order).getFake_status() != null &&
                                 OrdersSingleton.getInstance().findOrder(order).getFake_status() == 5) {
-                            eventAdapter.addNewData(order, 3);
+                            eventAdapter.addNewData(order, ISIConstants.EventOrder.PICK_UP);
                             pickUpDropOffUILogic.showUIPU(order);
                         }
                         if (OrdersSingleton.getInstance().findOrder(order).getStatus() == 3) {
                             if (!SharedPreferencesManager.getInstance().getWithSegments()) {
                                 OrdersSingleton.getInstance().findOrder(order).setDialogShowPickUp(true);
-                                eventAdapter.addNewData(order, 3);
+                                eventAdapter.addNewData(order, ISIConstants.EventOrder.PICK_UP);
                                 pickUpDropOffUILogic.showUIPU(order);
                             }
                         }
@@ -585,15 +586,15 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
             @Override
             public void responseSuccess(RouteResponse routeResponse, Order order) {
-                eventAdapter.removeEventByEvent(2);
-                eventAdapter.removeEventByEvent(11);
-                eventAdapter.removeEventByEvent(9);
+                eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+                eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+                eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
                 if (routeResponse.getOrders().isEmpty()) {
                     ordersLogic.requestUpdateStatusOrder(order, "in_route");
                 } else {
                     EventOrder eventOrder = new EventOrder();
                     eventOrder.setOrder(order);
-                    eventOrder.setEvent(9);
+                    eventOrder.setEvent(ISIConstants.EventOrder.GO_NOW);
                     eventOrder.setRouteResponse(routeResponse);
                     eventAdapter.addData(eventOrder);
                 }
@@ -636,7 +637,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
             @Override
             public void responseToDepotSuccess() {
-                eventAdapter.removeEventByEvent(8);
+                eventAdapter.removeEventByEvent(ISIConstants.EventOrder.TO_DEPOT);
                 EventBus.getDefault().post("update_processes");
                 stopProgress();
             }
@@ -713,7 +714,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
         loadService();
         // While a force or delay logout is pending, event 5 is shown with a blank Order.
         if (SharedPreferencesManager.getInstance().getIsForce() || SharedPreferencesManager.getInstance().getIsDelay()) {
-            eventAdapter.addNewData(new Order(), 5);
+            eventAdapter.addNewData(new Order(), ISIConstants.EventOrder.WAITING);
         }
         signatureLogic.startLogic();
         initUnconfirmedRoutes();
@@ -977,14 +978,14 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
     @Override
     public void onGetMultiLoads(EventOrder eventOrder) {
-        eventAdapter.removeEventByEvent(10);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_VIEW);
         eventAdapter.addData(eventOrder);
         stopProgress();
     }
 
     @Override
     public void onAcceptMultiLoad() {
-        eventAdapter.removeEventByEvent(10);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_VIEW);
         EventBus.getDefault().post("update_processes");
         stopProgress();
     }
@@ -1031,10 +1032,10 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     public void onInRoute(NextPoint nextPoint, int totalMinutes, Order order) {
         recycler_event.setVisibility(View.VISIBLE);
         ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
-        eventAdapter.removeEventByEvent(2);
-        eventAdapter.removeEventByEvent(9);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
         EventOrder eventOrder = new EventOrder();
-        eventOrder.setEvent(2);
+        eventOrder.setEvent(ISIConstants.EventOrder.IN_ROUTE);
         // Converts minutes to milliseconds, e.g. 7 min gives 7 * 1000 * 60 = 420000 ms. This is
         // int arithmetic, so it overflows above about 35791 minutes.
         eventOrder.setTime_to_order(totalMinutes * 1000 * 60);
@@ -1047,10 +1048,10 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
         if (order.getFake_status() == null) {
             recycler_event.setVisibility(View.VISIBLE);
             ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
-            eventAdapter.removeEventByEvent(11);
-            eventAdapter.removeEventByEvent(9);
+            eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+            eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
             EventOrder eventOrder = new EventOrder();
-            eventOrder.setEvent(11);
+            eventOrder.setEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
             // This uses the same minutes-to-ms conversion as the single-order in-route event.
             eventOrder.setTime_to_order(totalMinutes * 1000 * 60);
             eventOrder.setOrder(order);
@@ -1062,9 +1063,9 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     @Override
     public void onRungLeg(RunLeg runLeg) {
         EventOrder eventOrder = new EventOrder();
-        eventOrder.setEvent(12);
+        eventOrder.setEvent(ISIConstants.EventOrder.RUN_LEG);
         eventOrder.setRunLeg(runLeg);
-        eventAdapter.removeEventByEvent(8);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.TO_DEPOT);
         eventAdapter.addData(eventOrder);
     }
 
@@ -1099,9 +1100,9 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     public void onPreToDepot(NextPoint nextPoint, long time) {
         recycler_event.setVisibility(View.VISIBLE);
         ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
-        eventAdapter.removeEventByEvent(8);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.TO_DEPOT);
         EventOrder eventOrder = new EventOrder();
-        eventOrder.setEvent(8);
+        eventOrder.setEvent(ISIConstants.EventOrder.TO_DEPOT);
         eventOrder.setNextPoint(nextPoint);
         // A negative time is clamped to 1000 ms, so the depot event still counts down and ends at
         // once instead of getting a negative duration.
@@ -1157,7 +1158,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
     @Override
     public void onShowPickUp(Order order) {
-        eventAdapter.addNewDataAndCheckEvent(order, 3);
+        eventAdapter.addNewDataAndCheckEvent(order, ISIConstants.EventOrder.PICK_UP);
         pickUpDropOffUILogic.showUIPU(order);
     }
 
@@ -1170,7 +1171,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
     @Override
     public void onShowDropOff(Order order) {
-        eventAdapter.addNewData(order, 7);
+        eventAdapter.addNewData(order, ISIConstants.EventOrder.DROP_OFF);
         pickUpDropOffUILogic.showUIDO(order);
     }
 
@@ -1664,13 +1665,13 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                     public void run() {
                         // checkEvent decides whether the event is added, so a repeated "new_order"
                         // message does not ring or add again when it returns false.
-                        if (eventAdapter.checkEvent(order, 1)) {
+                        if (eventAdapter.checkEvent(order, ISIConstants.EventOrder.VIEW)) {
                             recycler_event.setVisibility(View.VISIBLE);
                             ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
                             tabHost.getTabWidget().setEnabled(true);
-                            eventAdapter.removeEventByEvent(8);
+                            eventAdapter.removeEventByEvent(ISIConstants.EventOrder.TO_DEPOT);
                             ringtone.playRingtone(R.raw.order, 10);
-                            eventAdapter.addNewData(order, 1);
+                            eventAdapter.addNewData(order, ISIConstants.EventOrder.VIEW);
                             EventBus.getDefault().post("close_chat");
                         }
                     }
@@ -1683,12 +1684,12 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (eventAdapter.checkEvent(order, 4)) {
+                        if (eventAdapter.checkEvent(order, ISIConstants.EventOrder.INDEPENDENT)) {
                             recycler_event.setVisibility(View.VISIBLE);
                             ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
-                            eventAdapter.removeEventByEvent(8);
+                            eventAdapter.removeEventByEvent(ISIConstants.EventOrder.TO_DEPOT);
                             ringtone.playRingtone(R.raw.order, 10);
-                            eventAdapter.addNewData(order, 4);
+                            eventAdapter.addNewData(order, ISIConstants.EventOrder.INDEPENDENT);
                             EventBus.getDefault().post("close_chat");
                         }
                     }
@@ -1708,9 +1709,9 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                     public void run() {
                         recycler_event.setVisibility(View.VISIBLE);
                         ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
-                        eventAdapter.removeEventByEvent(2);
-                        eventAdapter.removeEventByEvent(11);
-                        eventAdapter.removeEventByEvent(9);
+                        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+                        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+                        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
                         eventAdapter.removeEventByOrder(order);
                         openUpdateOrderStatusDialog(order);
                         closeWhereToPayDialog(order);
@@ -1730,9 +1731,9 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                         recycler_event.setVisibility(View.VISIBLE);
                         ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
                         OrdersSingleton.getInstance().removeOrder(order);
-                        eventAdapter.removeEventByEvent(2);
-                        eventAdapter.removeEventByEvent(11);
-                        eventAdapter.removeEventByEvent(9);
+                        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+                        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+                        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
                         eventAdapter.removeEventByOrder(order);
                         openUpdateOrderStatusDialog(order);
                         closeWhereToPayDialog(order);
@@ -1792,7 +1793,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                 @Override
                 public EventOrder apply(MultiLoad multiLoad) throws Exception {
                     EventOrder eventOrder = new EventOrder();
-                    eventOrder.setEvent(10);
+                    eventOrder.setEvent(ISIConstants.EventOrder.MULTI_VIEW);
                     eventOrder.setMultiLoad(multiLoad);
                     return eventOrder;
                 }
@@ -1804,7 +1805,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
                 @Override
                 public void onNext(EventOrder eventOrder) {
-                    eventAdapter.removeEventByEvent(8);
+                    eventAdapter.removeEventByEvent(ISIConstants.EventOrder.TO_DEPOT);
                     ringtone.playRingtone(R.raw.order, 10);
                     eventAdapter.addData(eventOrder);
                 }
@@ -1824,7 +1825,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             Observable.just(multiLoad).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MultiLoad>() {
                 @Override
                 public void accept(MultiLoad multiLoad) throws Exception {
-                    eventAdapter.removeEventByEvent(10);
+                    eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_VIEW);
                     EventBus.getDefault().post("update_processes");
                 }
             });
@@ -1838,14 +1839,14 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                 @Override
                 public EventOrder apply(RunLeg runLeg) throws Exception {
                     EventOrder eventOrder = new EventOrder();
-                    eventOrder.setEvent(12);
+                    eventOrder.setEvent(ISIConstants.EventOrder.RUN_LEG);
                     eventOrder.setRunLeg(runLeg);
                     return eventOrder;
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<EventOrder>() {
                 @Override
                 public void accept(EventOrder eventOrder) throws Exception {
-                    eventAdapter.removeEventByEvent(8);
+                    eventAdapter.removeEventByEvent(ISIConstants.EventOrder.TO_DEPOT);
                     ringtone.playRingtone(R.raw.order, 10);
                     eventAdapter.addData(eventOrder);
                     recycler_event.setVisibility(View.VISIBLE);
@@ -2095,10 +2096,10 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                         recycler_event.setVisibility(View.VISIBLE);
                         ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
                         eventAdapter.removeEventById(webSocketResponseData.getData().getId());
-                        eventAdapter.removeEventByEvent(5);
+                        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.WAITING);
                         // The wait time arrives in minutes, e.g. 3 gives 180000 ms for the
                         // keep-waiting event.
-                        eventAdapter.addNewData(order1, 6, webSocketResponseData.getData().getWaitTime() * 1000 * 60);
+                        eventAdapter.addNewData(order1, ISIConstants.EventOrder.KEEP_WAITING, webSocketResponseData.getData().getWaitTime() * 1000 * 60);
                     }
                 });
             }
@@ -2259,7 +2260,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             public void onNext(Boolean aBoolean) {
                 if (aBoolean) {
                     showWaitingDialogResult(true);
-                    eventAdapter.removeEventByEvent(5);
+                    eventAdapter.removeEventByEvent(ISIConstants.EventOrder.WAITING);
                     if (SharedPreferencesManager.getInstance().getUserProfile() != null) {
                         routePopUpLogic();
                     }
@@ -2514,17 +2515,17 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
     @Override
     public void onOrderUNASSIGNED(Order order) {
-        eventAdapter.removeEventByEvent(2);
-        eventAdapter.removeEventByEvent(11);
-        eventAdapter.removeEventByEvent(9);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
         eventAdapter.removeEventByOrder(order);
     }
 
     @Override
     public void onOrderASSIGNED(Order order) {
-        eventAdapter.removeEventByEvent(2);
-        eventAdapter.removeEventByEvent(11);
-        eventAdapter.removeEventByEvent(9);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
         eventAdapter.removeEventByOrder(order);
     }
 
@@ -2536,14 +2537,14 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     @Override
     public void onOrderASSIGNEDAndWithOutSegmentsAndNoSHow(Order order) {
         eventAdapter.removeEventByOrder(order);
-        eventAdapter.addNewData(order, 5);
+        eventAdapter.addNewData(order, ISIConstants.EventOrder.WAITING);
     }
 
     @Override
     public void onOrderFakeIN_ROUTEAndNoCallOut(Order order) {
-        eventAdapter.removeEventByEvent(2);
-        eventAdapter.removeEventByEvent(11);
-        eventAdapter.removeEventByEvent(9);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
         eventAdapter.removeEventByOrder(order);
     }
 
@@ -2555,14 +2556,14 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     @Override
     public void onOrderFakeIN_ROUTEAndNoShowAndNoKeepWaiting(Order order) {
         eventAdapter.removeEventByOrder(order);
-        eventAdapter.addNewData(order, 5);
+        eventAdapter.addNewData(order, ISIConstants.EventOrder.WAITING);
     }
 
     @Override
     public void onOrderIN_ROUTEAndNoCallOut(Order order) {
-        eventAdapter.removeEventByEvent(2);
-        eventAdapter.removeEventByEvent(11);
-        eventAdapter.removeEventByEvent(9);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
     }
 
     @Override
@@ -2573,7 +2574,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     @Override
     public void onOrderIN_ROUTEAndNoShowAndNoKeepWaiting(Order order) {
         eventAdapter.removeEventByOrder(order);
-        eventAdapter.addNewData(order, 5);
+        eventAdapter.addNewData(order, ISIConstants.EventOrder.WAITING);
     }
 
     @Override
@@ -2611,15 +2612,15 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
     @Override
     public void onMultiOrderASSIGNEDFakeIN_ROUTEandNoCallOut(Order order) {
-        eventAdapter.removeEventByEvent(2);
-        eventAdapter.removeEventByEvent(11);
-        eventAdapter.removeEventByEvent(9);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.MULTI_IN_ROUTE);
+        eventAdapter.removeEventByEvent(ISIConstants.EventOrder.GO_NOW);
     }
 
     @Override
     public void onMultiOrderASSIGNEDFakeIN_ROUTEandNoShowAndNoKeepWaiting(Order order) {
         eventAdapter.removeEventByOrder(order);
-        eventAdapter.addNewData(order, 5);
+        eventAdapter.addNewData(order, ISIConstants.EventOrder.WAITING);
     }
 
     @Override
@@ -2668,7 +2669,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     public void onKeepWaitingOrder(Order order) {
         // Converts the seconds left to ms and adds a one-second margin, e.g. 90 s left gives 91000
         // ms.
-        eventAdapter.addNewData(order, 6, order.getKeep_waiting_left() * 1000 + (1000));
+        eventAdapter.addNewData(order, ISIConstants.EventOrder.KEEP_WAITING, order.getKeep_waiting_left() * 1000 + (1000));
     }
 
     @Override
@@ -2806,7 +2807,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     public void onKeepWaitingOrderOfflineModeView(Order order) {
         eventAdapter.removeEventByOrder(order);
         // With no server wait time available offline, a fixed 5 minutes (300000 ms) is used.
-        eventAdapter.addNewData(order, 6, (5 * 60 * 1000));
+        eventAdapter.addNewData(order, ISIConstants.EventOrder.KEEP_WAITING, (5 * 60 * 1000));
     }
 
     @Override
