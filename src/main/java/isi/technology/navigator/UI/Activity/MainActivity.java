@@ -505,18 +505,18 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                     public void onNext(Order order) {
                         // Pick-up UI is shown again for status 5, fake status 5, or status 3 when
                         // segments are off.
-                        if (OrdersSingleton.getInstance().findOrder(order).getStatus() == 5) {
+                        if (OrdersSingleton.getInstance().findOrder(order).getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                             eventAdapter.addNewData(order, ISIConstants.EventOrder.PICK_UP);
                             pickUpDropOffUILogic.showUIPU(order);
                         }
                         // Fake_status is checked for null first so comparing it with 5 cannot
                         // unbox null.
                         if (OrdersSingleton.getInstance().findOrder(order).getFake_status() != null &&
-                                OrdersSingleton.getInstance().findOrder(order).getFake_status() == 5) {
+                                OrdersSingleton.getInstance().findOrder(order).getFake_status() == ISIConstants.OrderStatus.IN_ROUTE) {
                             eventAdapter.addNewData(order, ISIConstants.EventOrder.PICK_UP);
                             pickUpDropOffUILogic.showUIPU(order);
                         }
-                        if (OrdersSingleton.getInstance().findOrder(order).getStatus() == 3) {
+                        if (OrdersSingleton.getInstance().findOrder(order).getStatus() == ISIConstants.OrderStatus.ASSIGNED) {
                             if (!SharedPreferencesManager.getInstance().getWithSegments()) {
                                 OrdersSingleton.getInstance().findOrder(order).setDialogShowPickUp(true);
                                 eventAdapter.addNewData(order, ISIConstants.EventOrder.PICK_UP);
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     }
 
     private void onSignatureLoadedOrder(Order order) {
-        if (order.getStatus() == 6 &&
+        if (order.getStatus() == ISIConstants.OrderStatus.LOADED &&
                 order.isCollect_signature_at_pu() &&
                 !order.isHas_client_signature_pu() &&
                 order.isSignature_need()) {
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     }
 
     private void manualCompleteOrderLogic(Order order) {
-        if (order.getStatus() == 10 &&
+        if (order.getStatus() == ISIConstants.OrderStatus.COMPLETE &&
                 order.isCollect_signature_at_do() &&
                 !order.isHas_client_signature_do() &&
                 order.isSignature_need()) {
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     public void onNavigateToOrder(int tab, Order order) {
         tabHost.setCurrentTab(tab);
         // Orders with status 5 or 6 are not sent "in_route" again.
-        if (order.getStatus() != 5 && order.getStatus() != 6) {
+        if (order.getStatus() != ISIConstants.OrderStatus.IN_ROUTE && order.getStatus() != ISIConstants.OrderStatus.LOADED) {
             if (OfflineModeLogic.getInstance().isOfflineMode()) {
                 offlineModePresenter.onNavigateToOrderToOffline(order);
             } else {
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
         LatLng latLng = null;
         // Statuses other than 5 and 6 are marked in route and aimed at pick-up. Status 5 also aims
         // at pick-up, and status 6 aims at drop-off.
-        if (order.getStatus() != 5 && order.getStatus() != 6) {
+        if (order.getStatus() != ISIConstants.OrderStatus.IN_ROUTE && order.getStatus() != ISIConstants.OrderStatus.LOADED) {
             if (OfflineModeLogic.getInstance().isOfflineMode()) {
                 offlineModePresenter.onNavigateToOrderToOffline(order);
             } else {
@@ -850,10 +850,10 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             }
             latLng = new LatLng(order.getPick_up_point().getLat(), order.getPick_up_point().getLng());
         }
-        if (order.getStatus() == 5) {
+        if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
             latLng = new LatLng(order.getPick_up_point().getLat(), order.getPick_up_point().getLng());
         }
-        if (order.getStatus() == 6) {
+        if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
             latLng = new LatLng(order.getDrop_off_point().getLat(), order.getDrop_off_point().getLng());
         }
         if (latLng != null) {
@@ -1657,7 +1657,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     @Subscribe
     public void onEvent(final Order order) {
         if (order.getWebSocketMessage().equals("new_order")) {
-            if (order.getStatus() == 1) {
+            if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNING) {
                 // Adapter and view work is posted to the main handler because EventBus events may
                 // arrive on other threads. The observeOn(mainThread) chains below do the same.
                 handler.post(new Runnable() {
@@ -1679,7 +1679,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             }
             // Status 2 orders raise event 4 only for driver type 1. The profile chain is not
             // null-checked here.
-            if (order.getStatus() == 2 &&
+            if (order.getStatus() == ISIConstants.OrderStatus.OFFERED &&
                     SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 1) {
                 handler.post(new Runnable() {
                     @Override
@@ -1753,8 +1753,8 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                         recycler_event.setVisibility(View.VISIBLE);
                         ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
                         Order o = OrdersSingleton.getInstance().findOrder(order);
-                        if (order.getStatus() == 5 || order.getStatus() == 6
-                                || order.getStatus() == 10) {
+                        if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE || order.getStatus() == ISIConstants.OrderStatus.LOADED
+                                || order.getStatus() == ISIConstants.OrderStatus.COMPLETE) {
                             if (o != null) {
                                 // The back timer and accounting dialog close unless both the
                                 // pick-up and drop-off dialogs were already shown for the stored
@@ -1767,14 +1767,14 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                             }
                         }
                         manualCompleteOrderLogic(order);
-                        if (order.getStatus() == 5) {
+                        if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                             closeWhereToPayDialog(order);
                             closePaymentDialog(order);
                         }
-                        if (order.getStatus() == 6) {
+                        if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                             onSignatureLoadedOrder(order);
                         }
-                        if (order.getStatus() == 10) {
+                        if (order.getStatus() == ISIConstants.OrderStatus.COMPLETE) {
                             closeWhereToPayDialog(order);
                             closePaymentDialog(order);
                         }
@@ -2022,13 +2022,13 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                 // The pulse is blue for status 3 or 5 and green for status 6. The click handler
                 // starts pick-up or drop-off to match.
                 if (order != null) {
-                    if (order.getStatus() == 3 || order.getStatus() == 5) {
+                    if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED || order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                         pulsator_content.addView(ISIHelper.getPulsar(MainActivity.this, Color.rgb(0, 153, 204)));
                         fab_show_pop.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(android.R.color.holo_blue_dark)));
                     }
                 }
                 if (order != null) {
-                    if (order.getStatus() == 6) {
+                    if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                         pulsator_content.addView(ISIHelper.getPulsar(MainActivity.this, Color.rgb(56, 204, 95)));
                         fab_show_pop.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.green1)));
                     }
@@ -2041,12 +2041,12 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                         ISIHelper.imageIconColor(img_expand, getResources().getColor(android.R.color.darker_gray));
                         closeBackTime();
                         if (order != null) {
-                            if (order.getStatus() == 3 || order.getStatus() == 5) {
+                            if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED || order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                                 pickUpLogic.startLogic(order);
                             }
                         }
                         if (order != null) {
-                            if (order.getStatus() == 6) {
+                            if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                                 // The drop-off dialog flag is set before starting, which the
                                 // "manual_order_update" check reads.
                                 order.setDialogShowDropOff(true);
@@ -2948,13 +2948,13 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             return;
         }
         if (order.getWebSocketMessage().equals("pick_up")) {
-            if (order.getStatus() == 3 || order.getStatus() == 5) {
+            if (order.getStatus() == ISIConstants.OrderStatus.ASSIGNED || order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                 ringtone.playRingtone(R.raw.order, 10);
                 pickUpLogic.startLogic(order);
             }
         }
         if (order.getWebSocketMessage().equals("drop_off")) {
-            if (order.getStatus() == 6) {
+            if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                 ringtone.playRingtone(R.raw.order, 10);
                 dropOffLogic.startLogic(order);
             }

@@ -15,6 +15,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import io.reactivex.functions.Consumer;
 
 import isi.technology.navigator.Adapter.OrderInfoAdapter;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.R;
@@ -75,7 +76,7 @@ public class OrderInfoDialog extends BaseDialog {
 
             // Status 5 shows the pickup line, status 6 the drop-off line; any other status shows
             // only the count.
-            if (initialOrder.getStatus() == 5) {
+            if (initialOrder.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                 tv_order_title.append(" to Pick Up");
                 tv_order_title.append("\n");
                 // Uses the perfect pickup time when present, otherwise the initial time.
@@ -87,7 +88,7 @@ public class OrderInfoDialog extends BaseDialog {
                         + pu_route + "</b>"));
             }
 
-            if (initialOrder.getStatus() == 6) {
+            if (initialOrder.getStatus() == ISIConstants.OrderStatus.LOADED) {
                 tv_order_title.append(" to Drop Off");
                 tv_order_title.append("\n");
                 // The drop-off time comes from the last next point held by NextPointSingleton, not

@@ -15,6 +15,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.Model.Order.Order;
@@ -126,7 +127,7 @@ public class WhereToPayDialog extends BaseDialog {
     private boolean checkDropOff(Order order) {
         return ISIHelper.isInLocation(order.getDrop_off_point().getLat(), order.getDrop_off_point().getLng(),
                 LocationSingleton.getInstance().getLastCoordinates().latitude, LocationSingleton.getInstance().getLastCoordinates().longitude,
-                ISISettings.getInstance().getSECOND_DO_DIAMETER()) && order.getStatus() == 6 ? true : false;
+                ISISettings.getInstance().getSECOND_DO_DIAMETER()) && order.getStatus() == ISIConstants.OrderStatus.LOADED ? true : false;
     }
 
     public Order getOrder() {

@@ -25,6 +25,7 @@ import isi.technology.navigator.Adapter.Interface.IChatsAdapter;
 import isi.technology.navigator.DataLogic.ChatLogic;
 import isi.technology.navigator.DataLogic.Interface.IChatLogic;
 import isi.technology.navigator.DataLogic.Interface.ILogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Message.ChatRoom;
 import isi.technology.navigator.Model.Message.ChatRoomResponse;
 import isi.technology.navigator.Model.Message.ClientThread;
@@ -198,8 +199,8 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
     @Subscribe
     public void onEvent(Order order){
 
-        if (order.getStatus() == 10 || order.getStatus() == 9
-                || order.getStatus() == 8 || order.getStatus() == 0) {
+        if (order.getStatus() == ISIConstants.OrderStatus.COMPLETE || order.getStatus() == ISIConstants.OrderStatus.NO_SHOW
+                || order.getStatus() == ISIConstants.OrderStatus.CANCEL || order.getStatus() == ISIConstants.OrderStatus.UNASSIGNED) {
 
             offset = "0";
             requestChatRooms();

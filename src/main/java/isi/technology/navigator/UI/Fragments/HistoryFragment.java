@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import isi.technology.navigator.Adapter.HistoryOrdersAdapter;
 import isi.technology.navigator.DataLogic.Interface.IOrdersLogic;
 import isi.technology.navigator.DataLogic.OrdersLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.Order.CancelOrderResponse;
 import isi.technology.navigator.Model.Order.Order;
@@ -229,7 +230,7 @@ public class HistoryFragment extends BaseFragment implements IOrdersLogic {
                             // Orders with status 8 count toward the trip total but add no mileage
                             // or price. For example, three orders where one has status 8 show 3
                             // trips and the summed distance and driver price of the other two.
-                            if (orders.get(i).getStatus() != 8) {
+                            if (orders.get(i).getStatus() != ISIConstants.OrderStatus.CANCEL) {
                                 mileage = mileage + orders.get(i).getDistance();
                                 price = price + orders.get(i).getDriver_price();
                             }

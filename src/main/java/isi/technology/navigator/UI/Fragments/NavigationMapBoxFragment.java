@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 import isi.technology.navigator.DataLogic.Interface.INextPointLogic;
 import isi.technology.navigator.DataLogic.NextPointLogic;
 import isi.technology.navigator.DataLogic.OrdersLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.Model.Error.ErrorResponse;
 import isi.technology.navigator.Model.NextPoint.NextPoint;
@@ -104,13 +105,13 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
                     // Status 5 and any status other than 6 both lead to the pick-up point; only
                     // status 6 leads to the drop-off point. With no order, or no matching order
                     // for orderId, nothing is opened.
-                    if (currentOrder.getStatus() != 5 && currentOrder.getStatus() != 6) {
+                    if (currentOrder.getStatus() != ISIConstants.OrderStatus.IN_ROUTE && currentOrder.getStatus() != ISIConstants.OrderStatus.LOADED) {
                         clatLng = new LatLng(currentOrder.getPick_up_point().getLat(), currentOrder.getPick_up_point().getLng());
                     }
-                    if (currentOrder.getStatus() == 5) {
+                    if (currentOrder.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                         clatLng = new LatLng(currentOrder.getPick_up_point().getLat(), currentOrder.getPick_up_point().getLng());
                     }
-                    if (currentOrder.getStatus() == 6) {
+                    if (currentOrder.getStatus() == ISIConstants.OrderStatus.LOADED) {
                         clatLng = new LatLng(currentOrder.getDrop_off_point().getLat(), currentOrder.getDrop_off_point().getLng());
                     }
                     if (clatLng != null) {
@@ -328,7 +329,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
                             LatLng endPoint = null;
                             // Any status other than 6 routes to the pick-up point; status 6 routes
                             // to the drop-off point.
-                            if (order.getStatus() != 6)
+                            if (order.getStatus() != ISIConstants.OrderStatus.LOADED)
                                 endPoint = new LatLng(order.getPick_up_point().getLat(), order.getPick_up_point().getLng());
                             else
                                 endPoint = new LatLng(order.getDrop_off_point().getLat(), order.getDrop_off_point().getLng());
@@ -357,7 +358,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
                     Order _order = OrdersSingleton.getInstance().findOrder(order);
 
                     //Se verifica que en ningún caso el pedido ya tuviera uno de los 3 estados
-                    if (_order.getStatus() == 10 || _order.getStatus() == 9 || _order.getStatus() == 8) {
+                    if (_order.getStatus() == ISIConstants.OrderStatus.COMPLETE || _order.getStatus() == ISIConstants.OrderStatus.NO_SHOW || _order.getStatus() == ISIConstants.OrderStatus.CANCEL) {
                         order = null;
                         google_content.setVisibility(View.GONE);
                     } else {

@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 import isi.technology.navigator.DataLogic.Interface.INextPointLogic;
 import isi.technology.navigator.DataLogic.NextPointLogic;
 import isi.technology.navigator.DataLogic.OrdersLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Error.ErrorResponse;
 import isi.technology.navigator.Model.NextPoint.NextPoint;
 import isi.technology.navigator.Model.Order.Order;
@@ -139,7 +140,7 @@ public class NavigationZentatecMapFragment extends BaseFragment implements INext
         if (nextPoint != null && nextPoint.getKind_value() != null)
             nextPointLogic.setNextPoint(nextPoint);
         if (!SharedPreferencesManager.getInstance().getWithSegments() && order != null) {
-            startNavigator(order.getStatus() != 6 ? order.getPick_up_point() : order.getDrop_off_point());
+            startNavigator(order.getStatus() != ISIConstants.OrderStatus.LOADED ? order.getPick_up_point() : order.getDrop_off_point());
         }
     }
 
@@ -155,7 +156,7 @@ public class NavigationZentatecMapFragment extends BaseFragment implements INext
     private void stopOrStartNavigation() {
         if (SharedPreferencesManager.getInstance().getWithSegments() || order == null) return;
         Order stored = OrdersSingleton.getInstance().findOrder(order);
-        if (stored == null || stored.getStatus() == 10 || stored.getStatus() == 9 || stored.getStatus() == 8) {
+        if (stored == null || stored.getStatus() == ISIConstants.OrderStatus.COMPLETE || stored.getStatus() == ISIConstants.OrderStatus.NO_SHOW || stored.getStatus() == ISIConstants.OrderStatus.CANCEL) {
             order = null;
             map_surface_view.stopNavigation();
         } else {

@@ -24,6 +24,7 @@ import isi.technology.navigator.API.ApiRequest;
 import isi.technology.navigator.API.Interface.INotes;
 import isi.technology.navigator.DataLogic.ItemUILogic;
 import isi.technology.navigator.DataLogic.NoteUILogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.Notes.Note;
 import isi.technology.navigator.Model.Notes.Notes;
@@ -202,12 +203,12 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
                 time = ISIHelper.get12hTime(order.getInitial_time());
             }
             //Depend of status
-            if (order.getStatus() == 5) {
+            if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                 toolbar.setCardBackgroundColor(getResources().getColor(android.R.color.holo_blue_dark));
                 tv_client_name.setTextColor(getResources().getColor(android.R.color.white));
                 ISIHelper.imageIconColor(img_back, getResources().getColor(android.R.color.white));
             }
-            if (order.getStatus() == 6) {
+            if (order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                 toolbar.setCardBackgroundColor(getResources().getColor(R.color.green1));
                 tv_client_name.setTextColor(getResources().getColor(android.R.color.white));
                 ISIHelper.imageIconColor(img_back, getResources().getColor(android.R.color.white));
@@ -218,12 +219,12 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             // A non-null fake status is applied after the real status, so for 5 or 6 its colours
             // and time win over the real status.
             if (order.getFake_status() != null) {
-                if (order.getFake_status() == 5) {
+                if (order.getFake_status() == ISIConstants.OrderStatus.IN_ROUTE) {
                     toolbar.setCardBackgroundColor(getResources().getColor(android.R.color.holo_blue_dark));
                     tv_client_name.setTextColor(getResources().getColor(android.R.color.white));
                     ISIHelper.imageIconColor(img_back, getResources().getColor(android.R.color.white));
                 }
-                if (order.getFake_status() == 6) {
+                if (order.getFake_status() == ISIConstants.OrderStatus.LOADED) {
                     toolbar.setCardBackgroundColor(getResources().getColor(R.color.green1));
                     tv_client_name.setTextColor(getResources().getColor(android.R.color.white));
                     ISIHelper.imageIconColor(img_back, getResources().getColor(android.R.color.white));

@@ -33,6 +33,7 @@ import isi.technology.navigator.Adapter.Interface.IOrdersAdapter;
 import isi.technology.navigator.Adapter.ScheduleOrdersAdapter;
 import isi.technology.navigator.DataLogic.Interface.IOrdersLogic;
 import isi.technology.navigator.DataLogic.OrdersLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.ISISettings;
 import isi.technology.navigator.Model.Order.CancelOrderResponse;
@@ -202,7 +203,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                     // updates at once. The request is still passed on to the host activity below.
                     if (OfflineModeLogic.getInstance().isOfflineMode()) {
                         if (OrdersSingleton.getInstance().findOrder(order) != null) {
-                            OrdersSingleton.getInstance().findOrder(order).setStatus(5);
+                            OrdersSingleton.getInstance().findOrder(order).setStatus(ISIConstants.OrderStatus.IN_ROUTE);
                             scheduleOrdersAdapter.notifyDataSetChanged();
                         }
                     }
@@ -237,7 +238,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                             if (OrdersSingleton.getInstance().findOrder(order) != null) {
                                 // The offline counterpart of "start" is status 6. Status 5 and 6
                                 // are also treated as the current-trip states in onNavigateTo.
-                                OrdersSingleton.getInstance().findOrder(order).setStatus(6);
+                                OrdersSingleton.getInstance().findOrder(order).setStatus(ISIConstants.OrderStatus.LOADED);
                                 scheduleOrdersAdapter.notifyDataSetChanged();
                             }
                         }
@@ -286,7 +287,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
 
                     if (OfflineModeLogic.getInstance().isOfflineMode()) {
                         if (OrdersSingleton.getInstance().findOrder(order) != null) {
-                            OrdersSingleton.getInstance().findOrder(order).setStatus(10);
+                            OrdersSingleton.getInstance().findOrder(order).setStatus(ISIConstants.OrderStatus.COMPLETE);
                             // In offline mode the order is set to status 10 and the active orders
                             // are reloaded, rather than just refreshing the adapter.
                             ordersLogic.getActiveOrders();
@@ -382,7 +383,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
                 if (iOrdersFragment != null) {
                     // Orders already in status 5 or 6 can always be navigated to. Any other order
                     // is subject to the single-load check.
-                    if (order.getStatus() == 5 || order.getStatus() == 6) {
+                    if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE || order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                         iOrdersFragment.onNavigateToOrder(0, order);
                     } else {
                         if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
@@ -399,7 +400,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
             @Override
             public void onNavigateToGoogle(Order order) {
                 if (iOrdersFragment != null) {
-                    if (order.getStatus() == 5 || order.getStatus() == 6) {
+                    if (order.getStatus() == ISIConstants.OrderStatus.IN_ROUTE || order.getStatus() == ISIConstants.OrderStatus.LOADED) {
                         iOrdersFragment.onNavigateToGoogleOrder(order);
                     } else {
                         if (SharedPreferencesManager.getInstance().getUserProfile() != null &&
@@ -572,7 +573,7 @@ public class OrdersFragment extends BaseFragment implements IOrdersLogic {
 
                         List<Order> orders_temp = new ArrayList<>();
                         for (int i = 0; i < orders.size(); i++) {
-                            if (orders.get(i).getStatus() == 5) {
+                            if (orders.get(i).getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
                                 orders_temp.add(0, orders.get(i));
                             } else {
                                 orders_temp.add(orders.get(i));
