@@ -45,6 +45,7 @@ import isi.technology.navigator.DataLogic.AuthorizationLogic;
 import isi.technology.navigator.DataLogic.Interface.IPasswordLogic;
 import isi.technology.navigator.DataLogic.NextPointManager;
 import isi.technology.navigator.DataLogic.PasswordLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.InternetConnection;
 import isi.technology.navigator.Model.Login.LoginRequest;
 import isi.technology.navigator.Model.Login.LoginResponse;
@@ -203,7 +204,7 @@ public class LoginActivity extends BaseActivity implements
             @Override
             public void responseFail(int code, String msg) {
 
-                if (code == 1) {
+                if (code == ISIConstants.ErrorCode.INTERNET_ERROR) {
                     if (SharedPreferencesManager.getInstance().getUserProfile() == null)
                         getProfile();
                     else {

@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             public void responseFail(int failCode, String response) {
                 // Fail code 1 reopens the dialog so the request can be retried; any other code
                 // closes it.
-                if (failCode == 1) {
+                if (failCode == ISIConstants.ErrorCode.INTERNET_ERROR) {
                     openTakeVehicleHomeDialog();
                 } else {
                     closeTakeVehicleHomeDialog();
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     @Override
     public void responseWheelchairsFail(int failCode, String response) {
         // Fail code 1 keeps the capacity dialog open for another choice.
-        if (failCode != 1) {
+        if (failCode != ISIConstants.ErrorCode.INTERNET_ERROR) {
             closeCapacityDialog();
         }
         stopProgress();
@@ -1629,7 +1629,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
         img_dispatch = findViewById(R.id.img_dispatch);
         if (SharedPreferencesManager.getInstance().getUserProfile() != null
                 && SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null
-                && SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 1
+                && SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.INDEPENDENT
                 && !SharedPreferencesManager.getInstance().getWithSegments() && SharedPreferencesManager.getInstance().getUserProfile().getProfile().isManage_will_calls()) {
             img_dispatch.setVisibility(View.VISIBLE);
         } else {
@@ -1680,7 +1680,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             // Status 2 orders raise event 4 only for driver type 1. The profile chain is not
             // null-checked here.
             if (order.getStatus() == ISIConstants.OrderStatus.OFFERED &&
-                    SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 1) {
+                    SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.INDEPENDENT) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2350,7 +2350,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             public boolean test(AvailableOrder availableOrder) throws Exception {
                 return SharedPreferencesManager.getInstance().getUserProfile() != null &&
                         SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null &&
-                        SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 1 &&
+                        SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.INDEPENDENT &&
                         SharedPreferencesManager.getInstance().getUserProfile().getProfile().isCan_see_available_orders();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AvailableOrder>() {
@@ -2445,14 +2445,14 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             // the rest and is only logged.
             if (!SharedPreferencesManager.getInstance().getSetupComplete()) {
                 if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().isVehicle_home() &&
-                        SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == 0 &&
+                        SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.OFFICE &&
                         !SharedPreferencesManager.getInstance().getIsForce() &&
                         !SharedPreferencesManager.getInstance().getIsDelay() &&
                         !SharedPreferencesManager.getInstance().getVehicleHomeDialog()) {
                     openTakeVehicleHomeDialog();
                 }
-                if ((SharedPreferencesManager.getInstance().getUserProfile().getProfile().getVehicle_detail().getVehicle_type() == 2 ||
-                        SharedPreferencesManager.getInstance().getUserProfile().getProfile().getVehicle_detail().getVehicle_type() == 1)
+                if ((SharedPreferencesManager.getInstance().getUserProfile().getProfile().getVehicle_detail().getVehicle_type() == ISIConstants.VehicleType.STRETCHER ||
+                        SharedPreferencesManager.getInstance().getUserProfile().getProfile().getVehicle_detail().getVehicle_type() == ISIConstants.VehicleType.WHEELCHAIR)
                         && !SharedPreferencesManager.getInstance().getIsForce() && !SharedPreferencesManager.getInstance().getIsDelay()
                         && !SharedPreferencesManager.getInstance().getCapacityDialog()) {
                     openCapacityDialog();
@@ -2460,8 +2460,8 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                 if (!isFinishing()) {
                     if (!SharedPreferencesManager.getInstance().getIsInspection() && !SharedPreferencesManager.getInstance().getIsForce() && !SharedPreferencesManager.getInstance().getIsDelay()) {
                         // The check list is shown at start only when the ask-at setting is 0 or 2.
-                        if (ISISettings.getInstance().getCheck_list_ask_at() == 0 || ISISettings.getInstance().getCheck_list_ask_at() == 2) {
-                            showMaintenanceDialog(0, false);
+                        if (ISISettings.getInstance().getCheck_list_ask_at() == ISIConstants.CheckList.START_SHIFT || ISISettings.getInstance().getCheck_list_ask_at() == ISIConstants.CheckList.START_AND_END) {
+                            showMaintenanceDialog(ISIConstants.CheckList.START_SHIFT, false);
                         }
                     }
                 }

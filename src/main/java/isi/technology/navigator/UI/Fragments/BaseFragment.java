@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
 
         // Shared element and fade transitions are only set from API 21, where these transitions
         // are supported.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             fragment.setSharedElementEnterTransition(new DetailsTransition());
             fragment.setEnterTransition(new Fade());

@@ -267,7 +267,7 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             } else {
                 tv_need_wheelchairs_value.setText(getActivity().getResources().getString(R.string.No));
             }
-            if (order.getCustom_trip_type_base() == 2) {
+            if (order.getCustom_trip_type_base() == ISIConstants.CustomTripType.WHEELCHAIR) {
                 need_wheelchairs_content.setVisibility(View.VISIBLE);
             } else {
                 need_wheelchairs_content.setVisibility(View.GONE);
