@@ -394,7 +394,7 @@ public class MainAppService extends Service {
      */
     @Subscribe
     public void onEvent(MessageWebSocketResponse messageWebSocketResponse){
-        new ISINotification(this).createStaNotification(messageWebSocketResponse.getMessage());
+        new ISINotification(this).createMessageNotification(messageWebSocketResponse.getMessage());
     }
 
     @Override

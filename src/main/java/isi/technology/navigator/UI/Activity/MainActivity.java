@@ -1954,7 +1954,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                 }
                 tv_new_message_value.setText(message.getMessage_text());
                 Animation top_to_bottom_animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.new_message_top_to_bottom);
-                final Animation right_to_left_animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.new_message_bottom_to_top);
+                final Animation bottom_to_top_animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.new_message_bottom_to_top);
                 new_message_content.startAnimation(top_to_bottom_animation);
                 top_to_bottom_animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -1969,7 +1969,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
                         Observable.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
-                                new_message_content.startAnimation(right_to_left_animation);
+                                new_message_content.startAnimation(bottom_to_top_animation);
                             }
                         });
                     }
@@ -1979,7 +1979,7 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
                     }
                 });
-                right_to_left_animation.setAnimationListener(new Animation.AnimationListener() {
+                bottom_to_top_animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -2488,8 +2488,8 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
         }
     }
 
-    private void showMaintenanceDialog(int type, boolean isEndShift) {
-        maintenanceDialog = new MaintenanceDialog(this, type, isEndShift);
+    private void showMaintenanceDialog(int type, boolean isUpdate) {
+        maintenanceDialog = new MaintenanceDialog(this, type, isUpdate);
         maintenanceDialog.setOnInspectionDialogListener(MainActivity.this);
         maintenanceDialog.show();
     }
@@ -2826,8 +2826,8 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
     }
 
     @Override
-    public void onShowMaintenanceDialogBeforeLogout(int type, boolean isEndShift) {
-        showMaintenanceDialog(type, isEndShift);
+    public void onShowMaintenanceDialogBeforeLogout(int type, boolean isUpdate) {
+        showMaintenanceDialog(type, isUpdate);
     }
 
     @Override

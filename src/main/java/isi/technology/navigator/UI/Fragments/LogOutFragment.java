@@ -52,7 +52,7 @@ public class LogOutFragment extends BaseFragment implements IAuthorizationLogic,
      * The host shows the check list, which this fragment cannot open itself.
      */
     public interface ILogOutFragment {
-        void onShowMaintenanceDialogBeforeLogout(int type, boolean isEndShift);
+        void onShowMaintenanceDialogBeforeLogout(int type, boolean isUpdate);
     }
 
     private TextView tv_user_name,

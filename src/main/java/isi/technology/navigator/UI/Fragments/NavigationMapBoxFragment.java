@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
  * by next-point callbacks and EventBus events.
  */
 public class NavigationMapBoxFragment extends BaseFragment implements INextPointLogic {
-    private final String TAG_NavigationSKMapFragment = "ISI_NavigationMapBox";
+    private final String TAG = "ISI_NavigationMapBox";
     private static NavigationMapBoxFragment navigationMapBoxFragment = null;
     private NextPointLogic nextPointLogic;
     private FloatingActionButton fab_google;
@@ -79,7 +79,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Log.w(TAG_NavigationSKMapFragment, "onViewCreated");
+        Log.w(TAG, "onViewCreated");
         setUIContent(view);
 
         // Registration is guarded because the view can be recreated while the same instance stays
@@ -170,7 +170,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
     @Override
     public void onResume() {
         super.onResume();
-        Log.w(TAG_NavigationSKMapFragment, "onResume");
+        Log.w(TAG, "onResume");
     }
 
     @Override public void onLowMemory() {
@@ -179,7 +179,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
 
     @Override public void onPause() {
         super.onPause();
-        Log.w(TAG_NavigationSKMapFragment, "onPause");
+        Log.w(TAG, "onPause");
     }
 
     @Override public void onStop() {
@@ -187,7 +187,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
     }
 
     @Override public void onDestroyView() {
-        Log.w(TAG_NavigationSKMapFragment, "onDestroyView");
+        Log.w(TAG, "onDestroyView");
         // Unregistering with the view keeps event handlers from touching google_content after it
         // belongs to a destroyed view.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -198,7 +198,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
 
     @Override public void onDetach() {
         super.onDetach();
-        Log.w(TAG_NavigationSKMapFragment, "onDetach");
+        Log.w(TAG, "onDetach");
     }
 
     @Override public void onAttach(Context context) {
@@ -207,7 +207,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
 
     @Override
     public void onDestroy() {
-        Log.w(TAG_NavigationSKMapFragment, "onDestroy");
+        Log.w(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -348,7 +348,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
         }
     }
 
-    private void stopOrStarNavigationSolution() {
+    private void stopOrStartNavigation() {
         // The shortcut is hidden first and only shown again if a still-active order is found.
         finishNavigation();
         //Solo si es independiente y se está navegando Up or Do
@@ -419,7 +419,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
 
     @Subscribe
     public void onEvent(final String toastMessage) {
-        Log.w(TAG_NavigationSKMapFragment, toastMessage);
+        Log.w(TAG, toastMessage);
         Observable.just(toastMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -439,7 +439,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
                                     finishNavigation();
                                     break;
                                 case "update_processes":
-                                    stopOrStarNavigationSolution();
+                                    stopOrStartNavigation();
                                     break;
                                 default:
                                     showSnackbar(toastMessage);

@@ -23,7 +23,7 @@ public class ISINotification {
         id_notification = 1;
     }
 
-    public void createStaNotification(Message message) {
+    public void createMessageNotification(Message message) {
 
         // The message id becomes the notification id, so it must parse as an int or this throws
         // NumberFormatException; a repeated id replaces the earlier notification.
