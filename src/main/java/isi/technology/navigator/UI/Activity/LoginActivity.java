@@ -705,17 +705,17 @@ public class LoginActivity extends BaseActivity implements
                 .map(new Function<WebSocketRemoteLogout, Boolean>() {
                     @Override
                     public Boolean apply(WebSocketRemoteLogout webSocketRemoteLogout) throws Exception {
-                        boolean is = false;
+                        boolean isAccepted = false;
 
                         // A null kind would throw inside map and end up in onError, so the waiting
                         // dialog would not be shown.
                         if (webSocketRemoteLogout.getRemoteLogout().getKind().equals("delay"))
-                            is = webSocketRemoteLogout.getRemoteLogout().isAccepted();
+                            isAccepted = webSocketRemoteLogout.getRemoteLogout().isAccepted();
 
                         if (webSocketRemoteLogout.getRemoteLogout().getKind().equals("force"))
-                            is = webSocketRemoteLogout.getRemoteLogout().isAccepted();
+                            isAccepted = webSocketRemoteLogout.getRemoteLogout().isAccepted();
 
-                        return is;
+                        return isAccepted;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -426,9 +426,9 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
 
             @Override
             public void onGoNow(Order order) {
-                RouteRequest request1 = new RouteRequest();
-                request1.setRoute(SharedPreferencesManager.getInstance().getRouteId());
-                apiRequest.setRequestGoNow(SharedPreferencesManager.getInstance().getToken(), request1, order);
+                RouteRequest routeRequest = new RouteRequest();
+                routeRequest.setRoute(SharedPreferencesManager.getInstance().getRouteId());
+                apiRequest.setRequestGoNow(SharedPreferencesManager.getInstance().getToken(), routeRequest, order);
             }
         });
         eventAdapter.setOnOrderActionOfflineModeAdapterListener(new IOrderActionOfflineMode() {

@@ -295,12 +295,12 @@ public class ClientChatFragment extends BaseFragment implements ILogic, IChatLog
      * after them.
      */
     @Override
-    public void onThreads(List<ClientThread> clientsThread) {
+    public void onThreads(List<ClientThread> clientThreads) {
 
         if (offset.equals("0"))
-            clientChatsAdapter.AddAllData(clientsThread);
+            clientChatsAdapter.AddAllData(clientThreads);
         else
-            clientChatsAdapter.AddData(clientsThread);
+            clientChatsAdapter.AddData(clientThreads);
     }
 
     @Override

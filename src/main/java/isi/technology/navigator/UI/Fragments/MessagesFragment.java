@@ -89,7 +89,7 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
     private ChatLogic chatLogic;
     private boolean isMicInput = false;
     private Timer mTimer;
-    private ISITimer mTSSTimer;
+    private ISITimer mTypingTask;
     private int client_id = 0;
 
     @Override
@@ -180,13 +180,13 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                     synchronized (iTimer){
                         if (mTimer == null){
                             mTimer = new Timer();
-                            mTSSTimer = new ISITimer();
-                            mTSSTimer.setDelay_typing(2);
-                            mTSSTimer.setOnTickListener(iTimer);
+                            mTypingTask = new ISITimer();
+                            mTypingTask.setDelay_typing(2);
+                            mTypingTask.setOnTickListener(iTimer);
                             // The first tick runs at once and each later tick follows 1000 ms after
                             // the previous one. The delay of 2 is compared with the tick count in
                             // onTick.
-                            mTimer.schedule(mTSSTimer, 0, 1000);
+                            mTimer.schedule(mTypingTask, 0, 1000);
                             TypingOrStopTypingRequest typingOrStopTypingRequest = new TypingOrStopTypingRequest();
                             typingOrStopTypingRequest.setType("typing");
                             typingOrStopTypingRequest.setThread_id(chatRoom.getId());
@@ -195,7 +195,7 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                                 WebSocketManager.getWebSocket().sendText(new Gson().toJson(typingOrStopTypingRequest));
                             }
                         }else {
-                            mTSSTimer.setTick(0);
+                            mTypingTask.setTick(0);
                         }
                     }
                 }
@@ -341,7 +341,7 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
     ISITimer.ITimer iTimer = new ISITimer.ITimer() {
         @Override
         public synchronized void onTick() {
-            if (mTSSTimer.getTick() == mTSSTimer.getDelay_typing()){
+            if (mTypingTask.getTick() == mTypingTask.getDelay_typing()){
                 TypingOrStopTypingRequest typingOrStopTypingRequest = new TypingOrStopTypingRequest();
                 typingOrStopTypingRequest.setType("end_typing");
                 typingOrStopTypingRequest.setThread_id(chatRoom.getId());
@@ -361,7 +361,7 @@ public class MessagesFragment extends BaseFragment implements ILogic,IChatLogic 
                 }
             }
             // The tick still advances after cancellation, which happens on the same run.
-            mTSSTimer.Tick();
+            mTypingTask.Tick();
         }
     };
 

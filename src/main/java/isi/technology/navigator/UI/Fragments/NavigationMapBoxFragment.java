@@ -90,7 +90,7 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
 
         RxView.clicks(fab_google).subscribe(new Consumer<Object>() {
             @Override public void accept(Object o) throws Exception {
-                LatLng clatLng = null;
+                LatLng latLng = null;
                 Order currentOrder = null;
                 // A known orderId is only the fallback; an order set through setOrder wins because
                 // it is checked after and overwrites currentOrder.
@@ -106,18 +106,18 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
                     // status 6 leads to the drop-off point. With no order, or no matching order
                     // for orderId, nothing is opened.
                     if (currentOrder.getStatus() != ISIConstants.OrderStatus.IN_ROUTE && currentOrder.getStatus() != ISIConstants.OrderStatus.LOADED) {
-                        clatLng = new LatLng(currentOrder.getPick_up_point().getLat(), currentOrder.getPick_up_point().getLng());
+                        latLng = new LatLng(currentOrder.getPick_up_point().getLat(), currentOrder.getPick_up_point().getLng());
                     }
                     if (currentOrder.getStatus() == ISIConstants.OrderStatus.IN_ROUTE) {
-                        clatLng = new LatLng(currentOrder.getPick_up_point().getLat(), currentOrder.getPick_up_point().getLng());
+                        latLng = new LatLng(currentOrder.getPick_up_point().getLat(), currentOrder.getPick_up_point().getLng());
                     }
                     if (currentOrder.getStatus() == ISIConstants.OrderStatus.LOADED) {
-                        clatLng = new LatLng(currentOrder.getDrop_off_point().getLat(), currentOrder.getDrop_off_point().getLng());
+                        latLng = new LatLng(currentOrder.getDrop_off_point().getLat(), currentOrder.getDrop_off_point().getLng());
                     }
-                    if (clatLng != null) {
+                    if (latLng != null) {
                         // Coordinates go into the navigation URI as plain decimal text, e.g.
                         // 40.4168,-3.7038 gives q=40.4168,-3.7038.
-                        Uri gmmIntentUri = Uri.parse("google.navigation:q=" + clatLng.latitude + "," + clatLng.longitude);
+                        Uri gmmIntentUri = Uri.parse("google.navigation:q=" + latLng.latitude + "," + latLng.longitude);
                         try {
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             // Binding to the Google Maps package makes a missing app raise
@@ -355,16 +355,16 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
         if (!SharedPreferencesManager.getInstance().getWithSegments()) {
             if (order != null) {
                 if (OrdersSingleton.getInstance().findOrder(order) != null) {
-                    Order _order = OrdersSingleton.getInstance().findOrder(order);
+                    Order stored = OrdersSingleton.getInstance().findOrder(order);
 
                     //Se verifica que en ningún caso el pedido ya tuviera uno de los 3 estados
-                    if (_order.getStatus() == ISIConstants.OrderStatus.COMPLETE || _order.getStatus() == ISIConstants.OrderStatus.NO_SHOW || _order.getStatus() == ISIConstants.OrderStatus.CANCEL) {
+                    if (stored.getStatus() == ISIConstants.OrderStatus.COMPLETE || stored.getStatus() == ISIConstants.OrderStatus.NO_SHOW || stored.getStatus() == ISIConstants.OrderStatus.CANCEL) {
                         order = null;
                         google_content.setVisibility(View.GONE);
                     } else {
                         // The stored copy replaces the local one so the route uses its latest
                         // status and points.
-                        order = _order;
+                        order = stored;
                         createRouteToPUorDO();
                     }
                 } else {
@@ -385,8 +385,8 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
 
     // region EVENT BUS SECTION
     @Subscribe
-    public void onEvent(Order orderFromResource) {
-        Observable.just(orderFromResource)
+    public void onEvent(Order orderFromServer) {
+        Observable.just(orderFromServer)
                 .filter(new Predicate<Order>() {
                     @Override public boolean test(Order order) throws Exception {
                         // Events are ignored when no order is being tracked, which also keeps the
@@ -460,13 +460,13 @@ public class NavigationMapBoxFragment extends BaseFragment implements INextPoint
     }
 
     @Subscribe
-    public void onEvent(Location mLocation) {
+    public void onEvent(Location location) {
         if (isAdded()) {
-            Log.w("ISI_Map_Location", mLocation.getLatitude() + " " + mLocation.getLongitude());
+            Log.w("ISI_Map_Location", location.getLatitude() + " " + location.getLongitude());
             if (!SharedPreferencesManager.getInstance().getWithSegments()) {
                 // In independent mode each location update is handed on with the current order,
                 // which may be null.
-                OrdersLogic.orderLogicForIndependent(mLocation, order);
+                OrdersLogic.orderLogicForIndependent(location, order);
             }
         }
     }

@@ -33,12 +33,12 @@ public class ISINotification {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, refreshed on each call.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification.Builder(context).setTicker("New message!").setContentTitle(message.getSender().getName())
-                .setContentText(message.getMessage_text()).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(intent).build();
+                .setContentText(message.getMessage_text()).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent).build();
 
-        notification.contentIntent = intent;
+        notification.contentIntent = pendingIntent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // The bell sound is addressed as an android.resource URI built from the package name and
