@@ -429,9 +429,6 @@ public class LoginActivity extends BaseActivity implements
 
     private void loginLogic() {
 
-        String imei = SharedPreferencesManager.getInstance().getDvImei();
-        String sn = SERIAL_NUMBER;
-
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.setDriver(edt_driver_id.getText().toString());
         loginRequest.setDriver_password(edt_driver_password.getText().toString());
@@ -446,8 +443,8 @@ public class LoginActivity extends BaseActivity implements
         // The force flag is read from the checkbox, as the driver sees it: the stored flag can
         // outlive the screen, while the checkbox starts unticked.
         loginRequest.setForce(check_force_login.isChecked());
-        loginRequest.setDevice_imei(imei);
-        loginRequest.setDevice_sn(sn);
+        loginRequest.setDevice_imei(SharedPreferencesManager.getInstance().getDvImei());
+        loginRequest.setDevice_sn(SERIAL_NUMBER);
 
         loginRequest.setQr_code(SharedPreferencesManager.getInstance().getQrCode());
         loginRequest.setPlate(SharedPreferencesManager.getInstance().getPlate());
@@ -933,10 +930,7 @@ public class LoginActivity extends BaseActivity implements
                     .filter(new Predicate<WebSocketResponseData>() {
                         @Override
                         public boolean test(WebSocketResponseData webSocketResponseData) throws Exception {
-                            boolean is = false;
-                            if (webSocketResponseData.getMsg() != null)
-                                is = true;
-                            return is;
+                            return webSocketResponseData.getMsg() != null;
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

@@ -1643,11 +1643,10 @@ public class MainActivity extends BaseActivity implements NavigationZentatecMapF
             View layout = findViewById(R.id.navigate_panel);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int w = displaymetrics.widthPixels;
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) layout.getLayoutParams();
             // The drawer panel is set to the full screen width. This is recomputed on
             // configuration change.
-            params.width = w;
+            params.width = displaymetrics.widthPixels;
             layout.setLayoutParams(params);
         } catch (Exception e) {
             e.printStackTrace();

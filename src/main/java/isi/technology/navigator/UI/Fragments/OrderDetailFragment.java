@@ -279,7 +279,7 @@ public class OrderDetailFragment extends BaseFragment implements INotes {
             } else {
                 price_content.setVisibility(View.VISIBLE);
             }
-            tv_price_value.setText(String.valueOf(order.getDriver_price() + "$"));
+            tv_price_value.setText(order.getDriver_price() + "$");
             //Floor
             tv_floor_value.setText(order.getFloor());
             tv_room_value.setText(order.getRoom());
