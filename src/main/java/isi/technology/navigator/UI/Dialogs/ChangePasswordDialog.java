@@ -53,10 +53,8 @@ public class ChangePasswordDialog extends BaseDialog {
                 RxTextView.textChanges(edt_confirm_pass),
                 new BiFunction<CharSequence, CharSequence, Boolean>() {
                     @Override
-                    public Boolean apply(CharSequence username, CharSequence password) throws Exception {
-                        // The lambda parameters are named username and password but carry the new
-                        // and confirm password texts.
-                        return isCheckPassword(username.toString(), password.toString());
+                    public Boolean apply(CharSequence newPassword, CharSequence confirmPassword) throws Exception {
+                        return isCheckPassword(newPassword.toString(), confirmPassword.toString());
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Boolean>() {

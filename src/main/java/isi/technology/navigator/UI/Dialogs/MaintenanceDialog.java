@@ -148,7 +148,7 @@ public class MaintenanceDialog extends BaseDialog implements IMaintenanceLogic {
      * Merges one page of maintenance questions into the adapter and requests the next page from
      * the offset of its "next" link.
      */
-    public void maintenanceLogic(MaintenanceResponse maintenanceResponse) {
+    public void addMaintenancePage(MaintenanceResponse maintenanceResponse) {
         if (!maintenanceResponse.getMaintenance().isEmpty()) {
             btn_save.setVisibility(View.VISIBLE);
 
@@ -194,7 +194,7 @@ public class MaintenanceDialog extends BaseDialog implements IMaintenanceLogic {
 
     @Override
     public void onGetMaintenance(MaintenanceResponse mMaintenance) {
-        maintenanceLogic(mMaintenance);
+        addMaintenancePage(mMaintenance);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import isi.technology.navigator.Adapter.Interface.IMenuAdapter;
 import isi.technology.navigator.Adapter.MenuAdapter;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Profile.UserProfile;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
@@ -55,10 +56,9 @@ public class MenuDialog extends BaseDialog implements IMenuAdapter {
 
         if (userProfile != null) {
             if (SharedPreferencesManager.getInstance().getUserProfile().getProfile() != null) {
-                int noDriver = 1;
                 // isAnalyst is cleared only for driver_type 1 without segments; only then is the
                 // third entry shown.
-                if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == noDriver && !SharedPreferencesManager.getInstance().getWithSegments()) {
+                if (SharedPreferencesManager.getInstance().getUserProfile().getProfile().getDriver_type() == ISIConstants.DriverType.INDEPENDENT && !SharedPreferencesManager.getInstance().getWithSegments()) {
                     isAnalyst = false;
                 }
             }

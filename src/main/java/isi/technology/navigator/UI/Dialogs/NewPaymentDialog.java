@@ -346,12 +346,12 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
                 int cursorPosition = edt_card.getSelectionStart();
                 String withSpaces = formatText(editable);
                 edt_card.setText(withSpaces);
-                int a = withSpaces.length() > 20 ? withSpaces.length() - 1 : withSpaces.length();
+                int formattedLength = withSpaces.length() > 20 ? withSpaces.length() - 1 : withSpaces.length();
 
                 // Moves the cursor by the number of characters the reformat added or removed, so
                 // typing in the middle of the number keeps the caret next to the digit just
                 // entered.
-                edt_card.setSelection(cursorPosition + (a - editable.length()));
+                edt_card.setSelection(cursorPosition + (formattedLength - editable.length()));
                 // Re-attached last so that only user edits, not this method's own setText, trigger
                 // the next reformat.
                 edt_card.addTextChangedListener(this);
@@ -590,14 +590,14 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
             // Reads the last four characters of the formatted text, which after formatText are the
             // last four digits. If the field holds fewer than four characters, the exception is
             // caught and the request is sent without them.
-            String last_for = edt_card.getText().toString().substring(
+            String last_four = edt_card.getText().toString().substring(
                     edt_card.getText().length() - 4,
                     edt_card.getText().length()
             );
 
-            Log.w("ISI_last_four", last_for);
+            Log.w("ISI_last_four", last_four);
 
-            paymentRequest.setLast_four(last_for);
+            paymentRequest.setLast_four(last_four);
             paymentRequest.setOpaque_data(encryptTransactionResponse.getDataValue());
         }catch (Exception e){
             e.printStackTrace();

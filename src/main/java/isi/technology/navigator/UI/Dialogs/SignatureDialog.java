@@ -200,8 +200,8 @@ public class SignatureDialog extends BaseDialog {
         initSignatureCanvas();
     }
 
-    public void setUITitle(String ui_tile) {
-        tv_signature.setText(ui_tile);
+    public void setUITitle(String title) {
+        tv_signature.setText(title);
     }
 
     public void setButtonBack(boolean is_visible) {
