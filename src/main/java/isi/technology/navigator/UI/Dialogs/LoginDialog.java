@@ -12,6 +12,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.functions.Consumer;
 
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Login.LoginRequest;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.LocationSingleton;
@@ -69,13 +70,13 @@ public class LoginDialog extends BaseDialog {
 
                     // Any user_type other than 1 or 2 sends no callback, but the dialog is still
                     // dismissed.
-                    if (user_type == 2) {
+                    if (user_type == ISIConstants.User.ATTENDANT) {
                         loginRequest.setAttendant(edt_login.getText().toString());
                         loginRequest.setAttendant_password(edt_password.getText().toString());
                         if (iLoginDialog != null)
                             iLoginDialog.onLoginAttendantDialog(loginRequest);
                     }
-                    if (user_type == 1) {
+                    if (user_type == ISIConstants.User.ASSISTANT) {
                         loginRequest.setAssistant(edt_login.getText().toString());
                         loginRequest.setAssistant_password(edt_password.getText().toString());
                         if (iLoginDialog != null)
@@ -104,10 +105,10 @@ public class LoginDialog extends BaseDialog {
      * Any type other than 1 or 2 leaves the title unchanged from the layout.
      */
     private void setUITitle(int type) {
-        if(type == 1)
+        if(type == ISIConstants.User.ASSISTANT)
             tv_title.setText(getContext().getResources().getText(R.string.assistant) + " " +
                              getContext().getResources().getText(R.string.login));
-        if(type == 2)
+        if(type == ISIConstants.User.ATTENDANT)
             tv_title.setText(getContext().getResources().getText(R.string.attendant) + " " +
                              getContext().getResources().getText(R.string.login));
     }

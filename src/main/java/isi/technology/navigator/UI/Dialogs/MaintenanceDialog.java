@@ -21,6 +21,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import isi.technology.navigator.Adapter.MaintenanceAdapter;
 import isi.technology.navigator.DataLogic.Interface.IMaintenanceLogic;
 import isi.technology.navigator.DataLogic.MaintenanceLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.Model.Maintenance.CheckListRequest;
 import isi.technology.navigator.Model.Maintenance.CheckListResponse;
 import isi.technology.navigator.Model.Maintenance.Maintenance;
@@ -225,9 +226,9 @@ public class MaintenanceDialog extends BaseDialog implements IMaintenanceLogic {
             maintenance.setQuestion_type(mCheckList.getAnswers().get(i).getAnswer_type());
             maintenance.setResolved(mCheckList.getAnswers().get(i).isResolved());
             // A major answer maps to status 1, any other to 0.
-            maintenance.setStatus(mCheckList.getAnswers().get(i).isIs_major() ? 1 : 0);
+            maintenance.setStatus(mCheckList.getAnswers().get(i).isIs_major() ? ISIConstants.MaintenanceStatus.MAJOR : ISIConstants.MaintenanceStatus.MINOR);
             // Scale_to is copied only for answer type 2.
-            if (mCheckList.getAnswers().get(i).getAnswer_type() == 2)
+            if (mCheckList.getAnswers().get(i).getAnswer_type() == ISIConstants.QuestionType.SCALE)
                 maintenance.setScale_to(mCheckList.getAnswers().get(i).getScale_to());
             arrayList.add(maintenance);
         }

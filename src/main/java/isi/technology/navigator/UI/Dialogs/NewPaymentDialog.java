@@ -40,6 +40,7 @@ import isi.technology.navigator.Adapter.Interface.IPaymentTripAdapter;
 import isi.technology.navigator.Adapter.PaymentTripAdapter;
 import isi.technology.navigator.DataLogic.Interface.IOrdersLogic;
 import isi.technology.navigator.DataLogic.OrdersLogic;
+import isi.technology.navigator.ISIConstants;
 import isi.technology.navigator.ISIHelper;
 import isi.technology.navigator.Model.InternetConnection;
 import isi.technology.navigator.Model.Order.CancelOrderResponse;
@@ -213,7 +214,7 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
 
                     // Radio codes: 1 is card, 2 is cash, 3 is check, 4 is voucher. The same codes
                     // appear in paymentLogic, paymentPermission and createRequest.
-                    paymentLogic(2);
+                    paymentLogic(ISIConstants.PaymentMethod.CASH);
 
                     checkPayment();
                     setPrice(paymentRequest.getPayment_method());
@@ -226,7 +227,7 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (compoundButton.isChecked()){
 
-                    paymentLogic(3);
+                    paymentLogic(ISIConstants.PaymentMethod.CHECK);
 
                     checkPayment();
                     setPrice(paymentRequest.getPayment_method());
@@ -239,7 +240,7 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (compoundButton.isChecked()){
 
-                    paymentLogic(4);
+                    paymentLogic(ISIConstants.PaymentMethod.VOUCHER);
 
                     checkPayment();
                     setPrice(paymentRequest.getPayment_method());
@@ -252,7 +253,7 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (compoundButton.isChecked()){
 
-                    paymentLogic(1);
+                    paymentLogic(ISIConstants.PaymentMethod.CREDIT_CARD);
 
                     checkPayment();
                     setPrice(paymentRequest.getPayment_method());
@@ -774,8 +775,8 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
             check_info_content.setVisibility(View.GONE);
         }
 
-        if (payment_method == 2){
-            paymentRequest.setPayment_method(2);
+        if (payment_method == ISIConstants.PaymentMethod.CASH){
+            paymentRequest.setPayment_method(ISIConstants.PaymentMethod.CASH);
 
             card_info_content.setVisibility(View.GONE);
             voucher_info_content.setVisibility(View.GONE);
@@ -783,16 +784,16 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
 
         }
 
-        if (payment_method == 3){
-            paymentRequest.setPayment_method(3);
+        if (payment_method == ISIConstants.PaymentMethod.CHECK){
+            paymentRequest.setPayment_method(ISIConstants.PaymentMethod.CHECK);
 
             card_info_content.setVisibility(View.GONE);
             voucher_info_content.setVisibility(View.GONE);
             check_info_content.setVisibility(View.VISIBLE);
         }
 
-        if (payment_method == 1){
-            paymentRequest.setPayment_method(1);
+        if (payment_method == ISIConstants.PaymentMethod.CREDIT_CARD){
+            paymentRequest.setPayment_method(ISIConstants.PaymentMethod.CREDIT_CARD);
 
 
             card_info_content.setVisibility(View.VISIBLE);
@@ -800,8 +801,8 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
             check_info_content.setVisibility(View.GONE);
         }
 
-        if (payment_method == 4){
-            paymentRequest.setPayment_method(4);
+        if (payment_method == ISIConstants.PaymentMethod.VOUCHER){
+            paymentRequest.setPayment_method(ISIConstants.PaymentMethod.VOUCHER);
 
             card_info_content.setVisibility(View.GONE);
             voucher_info_content.setVisibility(View.VISIBLE);
@@ -812,7 +813,7 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
     private void createRequest(){
 
 
-        if (paymentRequest.getPayment_method() == 1){
+        if (paymentRequest.getPayment_method() == ISIConstants.PaymentMethod.CREDIT_CARD){
             try {
                 String card_number = edt_card.getText().toString();
                 // The grouping spaces added by formatText are stripped so the card data holds
@@ -845,11 +846,11 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
                 e.printStackTrace();
             }
         } else {
-            if (paymentRequest.getPayment_method() == 2){
+            if (paymentRequest.getPayment_method() == ISIConstants.PaymentMethod.CASH){
                 apiRequest.setRequestPaymentOrder(SharedPreferencesManager.getInstance().getToken(), paymentRequest);
             }
 
-            if (paymentRequest.getPayment_method() == 3) {
+            if (paymentRequest.getPayment_method() == ISIConstants.PaymentMethod.CHECK) {
                 // Calling isCheck sets the field error, so an empty check number is shown to the
                 // user as well as blocking the request.
                 if (isCheckCheckNumber(edt_check_number.getText().toString())){
@@ -862,7 +863,7 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
 
             }
 
-            if (paymentRequest.getPayment_method() == 4) {
+            if (paymentRequest.getPayment_method() == ISIConstants.PaymentMethod.VOUCHER) {
                 if (isCheckAllVouchers()){
 
                     paymentRequest.setVoucher_number(createVoucherString());
@@ -885,12 +886,12 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
         try{
             tv_summery.setText(getContext().getResources().getString(R.string.summary));
 
-            if (payment_type != 4 && total_amount > 0){
+            if (payment_type != ISIConstants.PaymentMethod.VOUCHER && total_amount > 0){
                 tv_summery.append("$");
                 tv_summery.append(String.valueOf(ISIHelper.DoubleRound(total_amount)));
             }
 
-            if (payment_type == 4){
+            if (payment_type == ISIConstants.PaymentMethod.VOUCHER){
                 tv_summery.append(" ");
                 // The number of voucher input fields always follows the selected voucher count, so
                 // setPrice must run after every change to total_voucher.
@@ -919,19 +920,19 @@ public class NewPaymentDialog extends BaseDialog implements  EncryptTransactionC
 
         for (int i=0; i<order.getPayment_methods().size(); i++){
 
-            if (order.getPayment_methods().get(i) == 2){
+            if (order.getPayment_methods().get(i) == ISIConstants.PaymentMethod.CASH){
                 radio_cash.setVisibility(View.VISIBLE);
             }
 
-            if (order.getPayment_methods().get(i) == 3){
+            if (order.getPayment_methods().get(i) == ISIConstants.PaymentMethod.CHECK){
                 radio_check.setVisibility(View.VISIBLE);
             }
 
-            if (order.getPayment_methods().get(i) == 1){
+            if (order.getPayment_methods().get(i) == ISIConstants.PaymentMethod.CREDIT_CARD){
                 radio_credit_card.setVisibility(View.VISIBLE);
             }
 
-            if (order.getPayment_methods().get(i) == 4){
+            if (order.getPayment_methods().get(i) == ISIConstants.PaymentMethod.VOUCHER){
                 radio_voucher.setVisibility(View.VISIBLE);
             }
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
@@ -97,7 +98,7 @@ public class SignatureDialog extends BaseDialog {
                     dismiss();
                 } else {
                     Log.w("signature", "is Empty");
-                    ISIUtils.showToast(getContext(), getContext().getResources().getString(R.string.signature_is_empty), 0);
+                    ISIUtils.showToast(getContext(), getContext().getResources().getString(R.string.signature_is_empty), Toast.LENGTH_SHORT);
                 }
             }
         });
