@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
-
 import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.Observable;
@@ -25,6 +21,7 @@ import isi.technology.navigator.Model.Order.Order;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.OrdersSingleton;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
+import isi.technology.navigator.Utils.ISIUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +51,7 @@ public class MultiOrderView extends BaseMultiOrderView {
             EventBus.getDefault().register(this);
         // The bus holds the view and its context strongly, so it lets go of them when the screen
         // is destroyed. An off-screen card stays registered until then and still hears unassigns.
-        if (context instanceof LifecycleOwner)
-            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
-                @Override
-                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                    if (event == Lifecycle.Event.ON_DESTROY && EventBus.getDefault().isRegistered(MultiOrderView.this))
-                        EventBus.getDefault().unregister(MultiOrderView.this);
-                }
-            });
+        ISIUtils.unregisterWhenDestroyed(context, this);
 
         this.multi_load = multi_load;
         accept_orders = new ArrayList<>();

@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +25,7 @@ import isi.technology.navigator.Model.Order.RunLegRequest;
 import isi.technology.navigator.R;
 import isi.technology.navigator.Singleton.SharedPreferencesManager;
 import isi.technology.navigator.UI.CustomeView.RunLegView.Interface.IRunLegView;
+import isi.technology.navigator.Utils.ISIUtils;
 
 import java.util.ArrayList;
 
@@ -77,16 +75,7 @@ public class RunLegView extends LinearLayout {
         }
         // The bus holds the card, its adapter and the activity strongly, so it lets go of them when
         // the screen is destroyed. An off-screen card stays registered until then.
-        if (context instanceof LifecycleOwner) {
-            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
-                @Override
-                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                    if (event == Lifecycle.Event.ON_DESTROY && EventBus.getDefault().isRegistered(RunLegView.this)) {
-                        EventBus.getDefault().unregister(RunLegView.this);
-                    }
-                }
-            });
-        }
+        ISIUtils.unregisterWhenDestroyed(context, this);
 
         // The view button sends confirm=true through onRunLegView, not onRunLegAccept, so the host
         // can tell viewing apart from accepting.
